@@ -49,16 +49,7 @@ public final class AesCipher {
    * using 192 bits block size and the 192 bits default key
    */
     public AesCipher(){
-          blockSize=24;//192 bit
-          expandedKeyLength=4*blockSize;
-          expandedKey=new long[expandedKeyLength];
-          roundKeys=new long[expandedKeyLength];
-
-          keyLength=24;
-          keyBytes=new int[keyLength];
-          System.arraycopy(defaultKey,0,keyBytes,0,keyLength);
-          columnCount=blockSize/4;
-             
+          this(defaultKey,24);
     }
 /**
  *@param keyData byte array for the aes key, a 1-d integer array, the length must be 16 , 24 or 32 (128, 192 or 256 bits )
@@ -442,7 +433,7 @@ private void mixColumns(long[] words, long[] newWords)  {
              addRoundKey(newState,state,rKey);
               toUnsigned32(state);
               toUnsigned32(newState);            
-              addRoundKey(newState,newState,rKey+columnCount);
+              addRoundKey(state,newState,rKey+columnCount);
               rKey+=2*columnCount; 
             toUnsigned32(state);
             toUnsigned32(newState);      

@@ -10,7 +10,7 @@ public class PathTokenizer extends TextScanner {
      * POW10[i] holds 10^i built by repeated float multiplication; from about i = 39 on, the
      * entries overflow to infinity.
      */
-    private static final float POW10[] = new float[128];
+    private static final float POW10[] = new float[129];
     static {
         float p = 0.1f;
         for (int i = 0; i < POW10.length; i++) {
@@ -254,7 +254,7 @@ public class PathTokenizer extends TextScanner {
         return integer;
     }
 
-    public final float nextFloat() {
+    public final float readNumber() {
         return parseFloat(false);
     }
 

@@ -79,7 +79,7 @@ final class Rasterizer extends PathSink
         int val = 0;
         for (int i = 0; i < spanLength; i++)
         {
-            boolean inside = originX <= x + i && x + i <= originX + clipWidth && originY <= y && y <= originY + clipHeight;
+            boolean inside = originX <= x + i && x + i < originX + clipWidth && originY <= y && y < originY + clipHeight;
             int key = previousKey;
             if (inside)
             {
@@ -98,8 +98,8 @@ final class Rasterizer extends PathSink
                         color = (color & 0xffffff) | (((color >>> 24) * alpha >> 8) << 24);
                     }
                 }
-                // a solid paint over the same destination pixel gives the same result again
-                if (key != previousKey || !solid)
+                // a solid paint over the same destination pixel reuses val once it holds a result
+                if (key != previousKey || !solid || val == 0)
                 {
                     int offset = width * y + (x + i);
                     int destination = key;

@@ -54,7 +54,7 @@ public abstract class TextScanner
      *
      * @param text the text to be scanned
      */
-    protected final void setText(String text)
+    protected final void setInput(String text)
     {
         if (text == null)
         {
@@ -104,7 +104,7 @@ public abstract class TextScanner
     /**
      * Skips a comma character
      */
-    protected final void skipComma()
+    protected final void skipSeparator()
     {
         skipWhitespaceAndComma(',');
     }

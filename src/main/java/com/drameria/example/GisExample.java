@@ -1,0 +1,73 @@
+package com.drameria.example;
+
+import com.drameria.gisengine.AesCipher;
+import com.drameria.gisengine.Canvas;
+import com.drameria.gisengine.MapFileReader;
+import com.drameria.gisengine.PathBuilder;
+import com.drameria.gisengine.SolidShader;
+import com.drameria.gisengine.SvgPathParser;
+import com.drameria.gisengine.Transform;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.IOException;
+import javax.imageio.ImageIO;
+
+/**
+ * Runs the GIS library's jobs. Argument: the PNG to write (default gis-example.png).
+ */
+public final class GisExample {
+
+    public static void main(String[] args) throws IOException {
+        // SVG path with a hole, filled even-odd and then stroked with round joins
+        PathBuilder shape = new SvgPathParser().parse("M20 20 H108 V70 C108 120 20 120 20 70 Z M44 40 L84 40 L64 76 Z").toPathBuilder();
+        Canvas canvas = new Canvas(128, 128);
+        canvas.fill(0xffffffff);
+        canvas.setPaint(new SolidShader(0xff3080ff));
+        canvas.drawPath(shape);
+        Transform pen = canvas.getBuffer();
+        pen.paint = new SolidShader(0xff000000);
+        pen.width = 6 << 16;
+        pen.joinStyle = 2;
+        canvas.render(shape);
+        BufferedImage image = new BufferedImage(128, 128, BufferedImage.TYPE_INT_ARGB);
+        image.setRGB(0, 0, 128, 128, canvas.getPixels(), 0, 128);
+        File png = new File(args.length > 0 ? args[0] : "gis-example.png");
+        ImageIO.write(image, "png", png);
+        System.out.println("SVG path drawn to " + png);
+
+        // AES-128 decryption of the FIPS-197 C.1 block
+        int[] key = new int[16];
+        int[] block = new int[16];
+        String cipherText = "69c4e0d86a7b0430d8cdb78070b4c55a";
+        for (int i = 0; i < 16; i++) {
+            key[i] = i;
+            block[i] = Integer.parseInt(cipherText.substring(2 * i, 2 * i + 2), 16);
+        }
+        StringBuilder plain = new StringBuilder();
+        for (int b : new AesCipher(key, 16).processBlocks(block)) {
+            plain.append(String.format("%02x", b));
+        }
+        System.out.println("AES decrypted: " + plain);
+
+        // map-file header: strings at 0, 16 ("JAVA") and 32 (name), then ints from 48
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        String[] strings = {"MAP", "JAVA", "Hangzhou"};
+        for (int i = 0; i < 3; i++) {
+            out.write(new byte[16 * i - out.size()]);
+            out.writeUTF(strings[i]);
+        }
+        out.write(new byte[48 - out.size()]);
+        for (int v : new int[] {12, 1200000000, 300000000, 1203000000, 302500000, 10, 20, 30, 40, 0, 5, 0, 0, 0, 0, 0, 1, 0}) {
+            out.writeInt(v);
+        }
+        MapFileReader map = new MapFileReader(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())), 0, bytes.size());
+        System.out.println("map " + map.mapName + ", level " + map.level + ", lng " + map.bounds.x + " + " + map.bounds.width
+                + ", lat " + map.bounds.y + " + " + map.bounds.height + ", " + map.lineCount + " lines");
+    }
+}
