@@ -1,5 +1,16 @@
 package com.drameria.example;
 
+import com.drameria.gis.MapDirection;
+import com.drameria.gis.MapDirectionCommandType;
+import com.drameria.gis.MapPolyline;
+import com.drameria.gis.MapRoute;
+import com.drameria.gis.MapStep;
+import com.drameria.gis.geometry.GeoLatLng;
+import com.drameria.gis.location.GpsLocation;
+import com.drameria.gis.location.nmea.NMEACompatibleLocationProvider;
+import com.drameria.gis.navigation.NavigationEngine;
+import com.drameria.gis.navigation.SpeechDevice;
+import com.drameria.gis.navigation.VoiceCommandArg;
 import com.drameria.gisengine.AesCipher;
 import com.drameria.gisengine.Canvas;
 import com.drameria.gisengine.MapFileReader;
@@ -14,7 +25,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
-import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import javax.imageio.ImageIO;
 
 /**
@@ -22,7 +34,7 @@ import javax.imageio.ImageIO;
  */
 public final class GisExample {
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         // SVG path with a hole, filled even-odd and then stroked with round joins
         PathBuilder shape = new SvgPathParser().parse("M20 20 H108 V70 C108 120 20 120 20 70 Z M44 40 L84 40 L64 76 Z").toPathBuilder();
         Canvas canvas = new Canvas(128, 128);
@@ -69,5 +81,59 @@ public final class GisExample {
         MapFileReader map = new MapFileReader(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())), 0, bytes.size());
         System.out.println("map " + map.mapName + ", level " + map.level + ", lng " + map.bounds.x + " + " + map.bounds.width
                 + ", lat " + map.bounds.y + " + " + map.bounds.height + ", " + map.lineCount + " lines");
+
+        // NMEA sentences from a receiver's stream give the position
+        NMEACompatibleLocationProvider gps = new NMEACompatibleLocationProvider(new ByteArrayInputStream((
+                "$GPRMC,123519,A,4807.038,N,01131.000,E,022.4,084.4,230394,003.1,W*6A\r\n"
+                + "$GPGGA,123519,4807.038,N,01131.000,E,1,08,0.9,545.4,M,46.9,M,,*47\r\n").getBytes("US-ASCII")));
+        CountDownLatch located = new CountDownLatch(1);
+        gps.locationListener = location -> located.countDown();
+        gps.start();
+        located.await(5, TimeUnit.SECONDS);
+        gps.stop();
+        System.out.println("GPS " + gps.location.latitude + ", " + gps.location.longitude + ", fix " + gps.location.fix
+                + ", " + gps.location.satellitesInUse + " satellites");
+
+        // drive a short route (300 m north, right, 300 m east, left, 300 m north) and print the voice commands
+        double m = 180 / (Math.PI * 6371000);
+        GeoLatLng[] corners = new GeoLatLng[4];
+        for (int i = 0; i < 4; i++) {
+            corners[i] = new GeoLatLng();
+            corners[i].y = (i + 1) / 2 * 300 * m;
+            corners[i].x = i / 2 * 300 * m;
+        }
+        MapDirection direction = new MapDirection();
+        direction.polyline = new MapPolyline(corners, new int[4], 4);
+        direction.routes = new MapRoute[] {new MapRoute()};
+        direction.routes[0].steps = new MapStep[3];
+        for (int i = 0; i < 3; i++) {
+            MapStep step = direction.routes[0].steps[i] = new MapStep();
+            step.firstLocationIndex = i;
+            step.lastLocationIndex = i + 1;
+            step.distance = direction.polyline.getLength(i, i + 1);
+            step.currentRoadName = "road " + i;
+            step.calculatedDirectionType = new MapDirectionCommandType(new int[] {0, 5003, 5002}[i]);
+        }
+        SpeechDevice speech = new SpeechDevice();
+        NavigationEngine engine = new NavigationEngine(speech, null);
+        engine.start();
+        engine.navigate(direction);
+        GpsLocation car = new GpsLocation();
+        for (int i = 0; i < 3; i++) {
+            for (int k = 0; k <= 30; k++) {
+                car.latitude = corners[i].y + (corners[i + 1].y - corners[i].y) * k / 30;
+                car.longitude = corners[i].x + (corners[i + 1].x - corners[i].x) * k / 30;
+                engine.locationUpdated(car);
+                Thread.sleep(20);
+            }
+        }
+        for (Object group : speech.said.toArray()) {
+            StringBuilder say = new StringBuilder("say:");
+            for (VoiceCommandArg arg : (VoiceCommandArg[]) group) {
+                say.append(' ').append(arg.type).append("".equals(arg.arg) ? "" : " (" + arg.arg + ")");
+            }
+            System.out.println(say);
+        }
+        engine.stop();
     }
 }

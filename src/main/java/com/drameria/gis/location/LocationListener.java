@@ -1,0 +1,5 @@
+package com.drameria.gis.location;
+
+public interface LocationListener {
+	void locationUpdated(GpsLocation location);
+}
