@@ -485,7 +485,7 @@ public class IntegralCollarAwardActivity extends BaseActivity {
 							url += "?invite=" + applicationModel.getIdcode();
 						}
 					}
-					Intent intent = new Intent(mContext, NewWebViewActivity.class);
+					Intent intent = new Intent(mContext, WebViewActivity.class);
 					intent.putExtra("isVerification", false);
 					intent.putExtra("name", getString(R.string.particulars));
 					intent.putExtra("url", url);

@@ -453,7 +453,7 @@ public class MainActivity extends BaseActivity implements OnKeyBoardStateListene
 					url += "?invite=" + applicationModel.getIdcode();
 				}
 			}
-			Intent intent = new Intent(this, NewWebViewActivity.class);
+			Intent intent = new Intent(this, WebViewActivity.class);
 			intent.putExtra("isVerification", false);
 			intent.putExtra("name", getString(R.string.activities_details));
 			intent.putExtra("url", url);

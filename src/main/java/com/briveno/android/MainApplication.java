@@ -284,7 +284,7 @@ public class MainApplication extends Application {
     }
 
     public void startDetailsActivity(Context context, int type, int uid) {
-        Intent intent = new Intent(mContext, NewWebViewActivity.class);
+        Intent intent = new Intent(mContext, WebViewActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("isVerification", false);
         intent.putExtra("name", getString(R.string.details));

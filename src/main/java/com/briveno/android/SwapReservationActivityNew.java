@@ -1161,7 +1161,7 @@ public class SwapReservationActivityNew extends BaseActivity implements CustomRe
 				break;
 			//详细条款
 			case R.id.swap_reservation_detailed_terms_textview: {
-				Intent intent = new Intent(mContext, NewWebViewActivity.class);
+				Intent intent = new Intent(mContext, WebViewActivity.class);
 				intent.putExtra("isVerification", false);
 				intent.putExtra("name", getString(R.string.detailed_terms));
 				intent.putExtra("url", "http://www.tripswap.example/stipulation.html");

@@ -832,7 +832,7 @@ public class TravelsDetailActivity extends BaseActivity implements OnEmojiconCli
 		}
 		int numColumns = 0;
 		int vertical = 0;
-		Class gridViewClass = gridView.getClass();
+		Class gridViewClass = GridView.class;
 		try {
 			Field numColumnsField = gridViewClass.getDeclaredField("mRequestedNumColumns");
 			numColumnsField.setAccessible(true);

@@ -48,6 +48,8 @@ public class WebViewActivity extends BaseActivity {
 
 	private boolean updateScoreData = false;
 
+	private boolean inviteRequested = false;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -153,7 +155,13 @@ public class WebViewActivity extends BaseActivity {
 								//邀请好友
 							case 1005:
 								Logger.d("message-0->邀请朋友");
-								showSharePopupWindow(message);
+								if (getCallingActivity() != null) {// 304: RESULT_OK asks the caller to show its share popup
+									inviteRequested = true;
+									setResultHandler();
+									finish();
+								} else {
+									showSharePopupWindow(message);
+								}
 								break;
 							case 1001:
 								//关闭页面
@@ -244,7 +252,7 @@ public class WebViewActivity extends BaseActivity {
 	private void setResultHandler() {
 		Intent i = new Intent();
 		i.putExtra("updateScoreData", updateScoreData);
-		setResult(RESULT_OK, i);
+		setResult(inviteRequested ? RESULT_OK : RESULT_CANCELED, i);
 	}
 
 }

@@ -1051,7 +1051,7 @@ public class WithdrawalsActivity extends BaseActivity implements CustomRelLayout
                     case 0:
                         data = jsonObject.getJSONObject("data");
                         JSONObject payAccount = data.getJSONObject("PayAccount");
-                        // The account is rebuilt from the PayAccount fields of the response and
+                        // The account is rebuilt from the PayAccount fields of the response, plus uid, and
                         // stored under ALIPAY_MODEL. It becomes the selected account, isAlipay is
                         // set, and the panel switches from the bind prompt to the account row.
                         mQueryPayAccountModel = new QueryPayAccountModel();
@@ -1061,6 +1061,7 @@ public class WithdrawalsActivity extends BaseActivity implements CustomRelLayout
                         mQueryPayAccountModel.setPhone(payAccount.getString("Phone"));
                         mQueryPayAccountModel.setUserName(payAccount.getString("UserName"));
                         mQueryPayAccountModel.setDefaultAccount(payAccount.getInt("DefaultAccount"));
+                        mQueryPayAccountModel.setUid(uid);
                         FileHelper.saveMobilePhoneMemory(mContext, mQueryPayAccountModel, FileHelper.ALIPAY_MODEL);
                         Logger.d("WithdrawalsActivity-model->" + mQueryPayAccountModel);
                         isAlipay = true;

@@ -210,7 +210,7 @@ public class OrderDetailsAdapter extends BaseAdapter {
 		}
 		int columns = 0;
 		int horizontalBorderHeight = 0;
-		Class<?> clazz = gridView.getClass();
+		Class<?> clazz = GridView.class;
 		try {
 			Field column = clazz.getDeclaredField("mRequestedNumColumns");
 			column.setAccessible(true);

@@ -323,7 +323,7 @@ public class ServiceListAdapter extends BaseAdapter {
         int col = 0;// GridView的列数
         int verticalSpacing = 0;// item水平间距
         // 反射，获取GridView的mRequestedNumColumns
-        Class<?> clazz = gridView.getClass();
+        Class<?> clazz = GridView.class;
         Field field;
         try {
             field = clazz.getDeclaredField("mRequestedNumColumns");

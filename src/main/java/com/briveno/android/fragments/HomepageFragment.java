@@ -43,7 +43,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.briveno.android.FreeExchangeActivity;
 import com.briveno.android.LoginActivity;
 import com.briveno.android.MainApplication;
-import com.briveno.android.NewWebViewActivity;
+import com.briveno.android.WebViewActivity;
 import com.briveno.android.R;
 import com.briveno.android.RecommendReceiverActivity;
 import com.briveno.android.SearchResultsActivity;
@@ -267,7 +267,7 @@ public class HomepageFragment extends RoboFragment{
 						}
 					}
 				}
-				Intent intent = new Intent(mContext, NewWebViewActivity.class);
+				Intent intent = new Intent(mContext, WebViewActivity.class);
 				intent.putExtra("isVerification", false);
 				intent.putExtra("name", getString(R.string.activities_details));
 				intent.putExtra("url", url);

@@ -63,7 +63,7 @@ public class AppDownloadService extends RoboService{
 					
 					PendingIntent pendingIntent = PendingIntent.getActivity(AppDownloadService.this, 0, intent,0);
 					String text = getString(R.string.notification_success_download);
-					notification.setLatestEventInfo(AppDownloadService.this, getString(R.string.app_name), text, pendingIntent);
+					setLatestEventInfo(getString(R.string.app_name), text, pendingIntent);
 					notification.tickerText = text;
 					notification.flags = Notification.FLAG_AUTO_CANCEL;
 					notificationManager.notify(R.id.notify_app_download, notification);
@@ -86,7 +86,7 @@ public class AppDownloadService extends RoboService{
 						dialog.show();
 					}else{
 						notification.when = System.currentTimeMillis();
-						notification.setLatestEventInfo(AppDownloadService.this, getString(R.string.app_name), error, PendingIntent.getActivity(AppDownloadService.this, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT));
+						setLatestEventInfo(getString(R.string.app_name), error, PendingIntent.getActivity(AppDownloadService.this, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT));
 						notification.flags = Notification.FLAG_AUTO_CANCEL;
 						notification.tickerText = error;
 						notificationManager.notify(R.id.notify_app_download, notification); 
@@ -117,7 +117,7 @@ public class AppDownloadService extends RoboService{
 		// branches replace it under the same id.
 		notification.flags = Notification.FLAG_NO_CLEAR;
 		final String contentTitle = getString(R.string.app_name);
-		notification.setLatestEventInfo(this, contentTitle, text, PendingIntent.getActivity(this, 0, new Intent(), 0));
+		setLatestEventInfo(contentTitle, text, PendingIntent.getActivity(this, 0, new Intent(), 0));
 		notificationManager.notify(R.id.notify_app_download, notification);
 		
 		final String newestVersion = (String) intent.getSerializableExtra("newestVersion");
@@ -145,6 +145,13 @@ public class AppDownloadService extends RoboService{
 		// START_REDELIVER_INTENT has the system restart the service with the same intent if it is
 		// killed, so the extras read above are present again.
 		return START_REDELIVER_INTENT;
+	}
+
+	// Notification.setLatestEventInfo is gone since SDK 23: title, text and intent go on the notification directly.
+	private void setLatestEventInfo(CharSequence title, CharSequence text, PendingIntent intent) {
+		notification.extras.putCharSequence(Notification.EXTRA_TITLE, title);
+		notification.extras.putCharSequence(Notification.EXTRA_TEXT, text);
+		notification.contentIntent = intent;
 	}
 
 	private boolean isSignedAsThisApp(File file) {

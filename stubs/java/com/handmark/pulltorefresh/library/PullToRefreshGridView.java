@@ -1,0 +1,18 @@
+// Replacement for the pull-to-refresh library's grid view, which no registry serves.
+package com.handmark.pulltorefresh.library;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.GridView;
+
+public class PullToRefreshGridView extends PullToRefreshAdapterViewBase<GridView> {
+
+	public PullToRefreshGridView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected GridView createRefreshableView(Context context, AttributeSet attrs) {
+		return new GridView(context, attrs);
+	}
+}
