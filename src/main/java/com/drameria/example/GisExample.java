@@ -5,12 +5,15 @@ import com.drameria.gis.MapDirectionCommandType;
 import com.drameria.gis.MapPolyline;
 import com.drameria.gis.MapRoute;
 import com.drameria.gis.MapStep;
+import com.drameria.gis.drawing.CanvasImage;
 import com.drameria.gis.geometry.GeoLatLng;
 import com.drameria.gis.location.GpsLocation;
 import com.drameria.gis.location.nmea.NMEACompatibleLocationProvider;
 import com.drameria.gis.navigation.NavigationEngine;
 import com.drameria.gis.navigation.SpeechDevice;
 import com.drameria.gis.navigation.VoiceCommandArg;
+import com.drameria.gis.raster.MapTileDownloadManager;
+import com.drameria.gis.raster.RasterMap;
 import com.drameria.gisengine.AesCipher;
 import com.drameria.gisengine.Canvas;
 import com.drameria.gisengine.MapFileReader;
@@ -18,6 +21,7 @@ import com.drameria.gisengine.PathBuilder;
 import com.drameria.gisengine.SolidShader;
 import com.drameria.gisengine.SvgPathParser;
 import com.drameria.gisengine.Transform;
+import com.drameria.tileserver.TileServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -135,5 +139,25 @@ public final class GisExample {
             System.out.println(say);
         }
         engine.stop();
+
+        // map tiles around a point, fetched from the tile server stand-in and composed into the map's image
+        TileServer tileServer = TileServer.start(0);
+        System.setProperty("drameria.tileUrl", tileServer.getUrl());
+        MapTileDownloadManager downloads = new MapTileDownloadManager();
+        RasterMap rasterMap = new RasterMap(768, 576, 640, 480, 0, downloads);
+        GeoLatLng westLake = new GeoLatLng();
+        westLake.x = 120.15;
+        westLake.y = 30.25;
+        rasterMap.setCenter(westLake, 12);
+        for (int i = 0; i < 500 && downloads.isDownloading(); i++) {
+            Thread.sleep(20);
+        }
+        rasterMap.setCenter(westLake, 12); // all tiles are cached now
+        tileServer.stop();
+        BufferedImage tiles = new BufferedImage(640, 480, BufferedImage.TYPE_INT_ARGB);
+        tiles.setRGB(0, 0, 640, 480, ((CanvasImage) rasterMap.getScreen()).getPixels(), 0, 640);
+        File tilesPng = new File(png.getAbsoluteFile().getParentFile(), "gis-tiles.png");
+        ImageIO.write(tiles, "png", tilesPng);
+        System.out.println("map tiles composed to " + tilesPng);
     }
 }

@@ -1,0 +1,10 @@
+package com.drameria.gis.drawing;
+
+/** An off-screen image. */
+public interface IImage {
+	IGraphics getGraphics();
+
+	int getWidth();
+
+	int getHeight();
+}
