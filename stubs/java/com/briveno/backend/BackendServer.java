@@ -16,7 +16,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -45,6 +49,7 @@ public class BackendServer {
 	private static final ObjectMapper JSON = new ObjectMapper();
 	private final Map<String, User> usersByPhone = new ConcurrentHashMap<String, User>();
 	private final Map<String, User> sessions = new ConcurrentHashMap<String, User>();
+	private final Map<String, BlockingQueue<Map<String, Object>>> pushQueues = new ConcurrentHashMap<String, BlockingQueue<Map<String, Object>>>();
 	private final List<HttpServer> servers = new ArrayList<HttpServer>();
 	private volatile String newestVersion = "1.0", oldestSupportedVersion = "1.0", releaseNote = "", downloadUrl = "";
 
@@ -72,6 +77,8 @@ public class BackendServer {
 
 	private void serve(HttpServer server) {
 		server.createContext("/", this::handle);
+		// the IM push is a long poll: it must not hold up the other calls
+		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
 		servers.add(server);
 	}
@@ -138,12 +145,38 @@ public class BackendServer {
 			exchange.getResponseHeaders().set("Cookie", "sid=" + sid);
 			return ok(applicationModel(found));
 		}
-		boolean im = path.startsWith("/api/im/");
+		boolean im = path.startsWith("/api/im/") && !path.equals("/api/im/push");
 		if (user == null && (im || path.startsWith("/api/profile") || path.startsWith("/api/exchangetrav/"))) {
 			return im ? im(2, "not logged in", null) : error(2, "not logged in");
 		}
 		if (path.equals("/api/im/contacts")) {
 			return im(0, "", new ArrayList<Object>());
+		}
+		if (path.equals("/api/im/send")) {
+			Map<String, Object> message = new LinkedHashMap<String, Object>();
+			message.put("id", String.valueOf(System.nanoTime()));
+			message.put("from", String.valueOf(user.uid));
+			message.put("text", form.get("text"));
+			message.put("time", System.currentTimeMillis() / 1000);
+			message.put("type", "chat");
+			message.put("protocol", "chat");
+			message.put("nick", user.nick);
+			pushQueue("tripapp_" + form.get("uid2")).add(message);
+			return im(0, "", message);
+		}
+		if (path.equals("/api/im/push")) {
+			List<Map<String, Object>> messages = new ArrayList<Map<String, Object>>();
+			BlockingQueue<Map<String, Object>> queue = pushQueue(query.get("uname"));
+			try {
+				Map<String, Object> first = queue.poll(Long.getLong("backend.pushWaitMillis", 30000), TimeUnit.MILLISECONDS);
+				if (first != null) {
+					messages.add(first);
+					queue.drainTo(messages);
+				}
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			return im(0, "", messages);
 		}
 		if (path.equals("/api/profile/")) {
 			Map<String, Object> data = new LinkedHashMap<String, Object>();
@@ -167,6 +200,10 @@ public class BackendServer {
 			return ok(data);
 		}
 		return null;
+	}
+
+	private BlockingQueue<Map<String, Object>> pushQueue(String uname) {
+		return pushQueues.computeIfAbsent(String.valueOf(uname), k -> new LinkedBlockingQueue<Map<String, Object>>());
 	}
 
 	private Object upgrade(String version) {

@@ -12,9 +12,6 @@ import com.android.volley.toolbox.Volley;
 public class RequestManager {
 	private static RequestQueue mRequestQueue;
 
-	private RequestManager() {
-	}
-
 	public static void init(Context context) {
 		mRequestQueue = Volley.newRequestQueue(context);
 	}

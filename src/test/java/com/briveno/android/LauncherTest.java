@@ -1,0 +1,157 @@
+package com.briveno.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.allthelucky.common.view.AutoImageIndicatorView;
+import com.briveno.backend.BackendServer;
+
+/**
+ * The start as a user makes it: launcher, splash, advertising page, guide, main screen with the update check
+ * answered by the backend stand-in. Prints the texts of the screen it reaches and writes it to
+ * target/launcher-screen.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LauncherTest {
+	private static BackendServer backend;
+
+	@BeforeClass
+	public static void startBackend() throws Exception {
+		backend = BackendServer.start();
+	}
+
+	@AfterClass
+	public static void stopBackend() {
+		backend.stop();
+	}
+
+	@Test
+	public void startsFromTheLauncherToTheHomepageAndOffersTheNewerVersion() throws Exception {
+		backend.announceVersion("9.0", "0.1", "新功能", "http://www.server.example/briveno.apk");
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+		Intent advertising = await(() -> shadowOf(splash).getNextStartedActivity());
+		assertEquals(AdvertisingActivity.class.getName(), advertising.getComponent().getClassName());
+
+		AdvertisingActivity ad = Robolectric.buildActivity(AdvertisingActivity.class, advertising).setup().get();
+		ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+		Intent guide = shadowOf(ad).getNextStartedActivity();
+		assertEquals(SlidingScreenActivity.class.getName(), guide.getComponent().getClassName());
+		assertEquals("normal", guide.getStringExtra("type"));
+
+		SlidingScreenActivity sliding = Robolectric.buildActivity(SlidingScreenActivity.class, guide).setup().visible().get();
+		AutoImageIndicatorView pages = (AutoImageIndicatorView) sliding.findViewById(R.id.splash_indicate_view);
+		pages.setCurrentItem(3);
+		ShadowLooper.idleMainLooper();
+		ViewPager pager = find(pages, ViewPager.class);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			pager.getChildAt(i).performClick();
+		}
+		Intent main = shadowOf(sliding).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+		assertFalse(((MainApplication) RuntimeEnvironment.getApplication()).isFirstStartApp());
+
+		MainActivity mainActivity = Robolectric.buildActivity(MainActivity.class, main).setup().visible().get();
+		assertTrue(((RadioButton) mainActivity.findViewById(R.id.homepage)).isChecked());
+		assertTrue(mainActivity.getSupportFragmentManager().findFragmentByTag(MainActivity.HOMEPAGE_TAG).isVisible());
+
+		AlertDialog update = await(() -> ShadowAlertDialog.getLatestAlertDialog());
+		String dialogTexts = texts(update.getWindow().getDecorView());
+		assertTrue(dialogTexts, dialogTexts.contains("新功能"));
+		System.out.println("Screen: " + texts(mainActivity.getWindow().getDecorView()));
+		System.out.println("Dialog: " + dialogTexts);
+		screenshot(mainActivity.getWindow().getDecorView(), new File("target/launcher-screen.png"));
+		update.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals("9.0", download.getStringExtra("newestVersion"));
+		assertEquals("http://www.server.example/briveno.apk", download.getStringExtra("url"));
+
+		// a later start skips the guide
+		AdvertisingActivity again = Robolectric.buildActivity(AdvertisingActivity.class, advertising).setup().get();
+		again.findViewById(R.id.advertising_skip_textview).performClick();
+		assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	private static <T> T await(Callable<T> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		T value;
+		while ((value = condition.call()) == null && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertNotNull(value);
+		return value;
+	}
+
+	private static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static String texts(View view) {
+		StringBuilder out = new StringBuilder();
+		if (view.getVisibility() == View.VISIBLE && view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.append(" | ").append(((TextView) view).getText());
+		}
+		if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				out.append(texts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return out.toString();
+	}
+
+	private static void screenshot(View root, File file) throws Exception {
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		root.draw(new android.graphics.Canvas(bitmap));
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}
