@@ -29,15 +29,18 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.allthelucky.common.view.AutoImageIndicatorView;
+import com.briveno.android.helper.FileHelper;
+import com.briveno.android.model.ProfileModel;
 import com.briveno.backend.BackendServer;
 
 /**
  * The start as a user makes it: launcher, splash, advertising page, guide, main screen with the update check
- * answered by the backend stand-in. Prints the texts of the screen it reaches and writes it to
+ * answered by the backend stand-in; and a start after a login, which syncs the account. Prints the texts of the screen it reaches and writes it to
  * target/launcher-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +105,24 @@ public class LauncherTest {
 		AdvertisingActivity again = Robolectric.buildActivity(AdvertisingActivity.class, advertising).setup().get();
 		again.findViewById(R.id.advertising_skip_textview).performClick();
 		assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aLoggedInStartSyncsTheAccount() throws Exception {
+		BackendServer.User user = backend.addUser("13800138000", "secret1", "小明");
+		Intent common = new Intent().putExtra("type", "common");
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, common).setup().get();
+		((EditText) login.findViewById(R.id.login_phone_edittext)).setText(user.phone);
+		((EditText) login.findViewById(R.id.login_password_edittext)).setText(user.password);
+		login.findViewById(R.id.login_login_textview).performClick();
+		final MainApplication application = (MainApplication) RuntimeEnvironment.getApplication();
+		await(() -> application.getCookie().isEmpty() ? null : application.getCookie());
+
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ProfileModel profile = await(() -> (ProfileModel) FileHelper.readDataFromLocal(main, FileHelper.PROFILE));
+		assertEquals("小明", profile.getFullName());
+		Intent push = shadowOf(application).getNextStartedService();
+		assertEquals("tripapp_" + user.uid, push.getStringExtra("uname"));
 	}
 
 	private static <T> T await(Callable<T> condition) throws Exception {
