@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.ArrayList;
@@ -18,6 +19,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -49,6 +51,8 @@ public class BackendServer {
 	private static final ObjectMapper JSON = new ObjectMapper();
 	private final Map<String, User> usersByPhone = new ConcurrentHashMap<String, User>();
 	private final Map<String, User> sessions = new ConcurrentHashMap<String, User>();
+	// recipient uid -> sender uid -> contact row {uid, name, avatar, unread}
+	private final Map<String, Map<String, Map<String, Object>>> contacts = new ConcurrentHashMap<String, Map<String, Map<String, Object>>>();
 	private final Map<String, BlockingQueue<Map<String, Object>>> pushQueues = new ConcurrentHashMap<String, BlockingQueue<Map<String, Object>>>();
 	private final List<HttpServer> servers = new ArrayList<HttpServer>();
 	private volatile String newestVersion = "1.0", oldestSupportedVersion = "1.0", releaseNote = "", downloadUrl = "";
@@ -86,6 +90,7 @@ public class BackendServer {
 	public void stop() {
 		for (HttpServer server : servers) {
 			server.stop(0);
+			((ExecutorService) server.getExecutor()).shutdownNow();
 		}
 	}
 
@@ -150,7 +155,10 @@ public class BackendServer {
 			return im ? im(2, "not logged in", null) : error(2, "not logged in");
 		}
 		if (path.equals("/api/im/contacts")) {
-			return im(0, "", new ArrayList<Object>());
+			Map<String, Map<String, Object>> peers = contactsOf(String.valueOf(user.uid));
+			synchronized (peers) {
+				return im(0, "", new ArrayList<Object>(peers.values()));
+			}
 		}
 		if (path.equals("/api/im/send")) {
 			Map<String, Object> message = new LinkedHashMap<String, Object>();
@@ -159,8 +167,16 @@ public class BackendServer {
 			message.put("text", form.get("text"));
 			message.put("time", System.currentTimeMillis() / 1000);
 			message.put("type", "chat");
-			message.put("protocol", "chat");
+			message.put("protocol", "im");
 			message.put("nick", user.nick);
+			Map<String, Map<String, Object>> peers = contactsOf(form.get("uid2"));
+			synchronized (peers) {
+				Map<String, Object> contact = peers.computeIfAbsent(String.valueOf(user.uid), k -> new LinkedHashMap<String, Object>());
+				contact.put("uid", String.valueOf(user.uid));
+				contact.put("name", URLEncoder.encode(user.nick, StandardCharsets.UTF_8));
+				contact.put("avatar", user.avatar);
+				contact.put("unread", (Integer) contact.getOrDefault("unread", 0) + 1);
+			}
 			pushQueue("tripapp_" + form.get("uid2")).add(message);
 			return im(0, "", message);
 		}
@@ -200,6 +216,10 @@ public class BackendServer {
 			return ok(data);
 		}
 		return null;
+	}
+
+	private Map<String, Map<String, Object>> contactsOf(String uid) {
+		return contacts.computeIfAbsent(String.valueOf(uid), k -> new LinkedHashMap<String, Map<String, Object>>());
 	}
 
 	private BlockingQueue<Map<String, Object>> pushQueue(String uname) {
@@ -245,6 +265,10 @@ public class BackendServer {
 		data.put("nick", user.nick);
 		data.put("avatar", user.avatar);
 		data.put("memberFlag", user.memberFlag);
+		data.put("sCityId", 0);
+		data.put("pCityId", 0);
+		data.put("sCityName", null);
+		data.put("pCityName", null);
 		return data;
 	}
 

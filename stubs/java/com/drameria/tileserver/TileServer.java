@@ -20,8 +20,7 @@ import com.sun.net.httpserver.HttpServer;
 
 /**
  * Serves GET /mapType/zoom/x/y.png. Each tile is filled with colorOf(mapType, zoom, x, y) and
- * framed; map type 2 (labels over satellite) is transparent but for a square of its colour.
- * Tiles outside the world answer 404. The paths asked for are kept in requests, in order.
+ * framed. Tiles outside the world answer 404. The paths asked for are kept in requests, in order.
  */
 public class TileServer {
 	public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
@@ -72,11 +71,7 @@ public class TileServer {
 		BufferedImage img = new BufferedImage(256, 256, BufferedImage.TYPE_INT_ARGB);
 		Graphics2D g = img.createGraphics();
 		g.setColor(new Color(colorOf(t, z, x, y), true));
-		if (t == 2) {
-			g.fillRect(96, 96, 64, 64);
-		} else {
-			g.fillRect(0, 0, 256, 256);
-		}
+		g.fillRect(0, 0, 256, 256);
 		g.setColor(Color.DARK_GRAY);
 		g.drawRect(0, 0, 255, 255);
 		g.dispose();

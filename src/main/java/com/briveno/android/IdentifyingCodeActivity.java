@@ -175,7 +175,7 @@ public class IdentifyingCodeActivity extends BaseActivity {
 	/** 注册成功后登录，保存cookie与用户信息 */
 	private void login() {
 		LoadingStringRequest request = new LoadingStringRequest(Request.Method.POST,
-				"http://www.tourswap.example/api/auth/login", new Response.Listener<String>() {
+				"http://www.appserver.example/api/auth/login", new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						if (showError(response)) {

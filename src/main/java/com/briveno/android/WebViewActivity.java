@@ -48,8 +48,6 @@ public class WebViewActivity extends BaseActivity {
 
 	private boolean updateScoreData = false;
 
-	private boolean inviteRequested = false;
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -156,8 +154,7 @@ public class WebViewActivity extends BaseActivity {
 							case 1005:
 								Logger.d("message-0->邀请朋友");
 								if (getCallingActivity() != null) {// 304: RESULT_OK asks the caller to show its share popup
-									inviteRequested = true;
-									setResultHandler();
+									setResult(RESULT_OK);
 									finish();
 								} else {
 									showSharePopupWindow(message);
@@ -252,7 +249,7 @@ public class WebViewActivity extends BaseActivity {
 	private void setResultHandler() {
 		Intent i = new Intent();
 		i.putExtra("updateScoreData", updateScoreData);
-		setResult(inviteRequested ? RESULT_OK : RESULT_CANCELED, i);
+		setResult(RESULT_CANCELED, i);
 	}
 
 }

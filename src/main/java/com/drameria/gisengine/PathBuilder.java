@@ -30,7 +30,7 @@ public final class PathBuilder {
 
     /**
      * Op codes: 0 is ignored, 1 moveTo, 2 lineTo, 3 quadTo, 4 curveTo, 6 close. Each op uses 1, 1,
-     * 2, 3 or 0 entries of points, in order, and emit and toPath depend on that count.
+     * 2, 3 or 0 entries of points, in order, and replay and toPath depend on that count.
      */
     int[] ops = null;
     FixedPoint[] points = null;
@@ -101,7 +101,7 @@ public final class PathBuilder {
         int t = 0;
         for (int i = 1; i <= n; i++) {
             // The last segment ends at exactly 2*PI rather than at n*t1, so rounding in t1 cannot
-            // leave a gap before closePath().
+            // leave a gap before close().
             if (i == n) {
                 t = 411774;
             } else {
@@ -135,7 +135,7 @@ public final class PathBuilder {
     public final PathBuilder stroke(Transform m) {
         PathBuilder dst = new PathBuilder();
         PathSink s = new TransformSink(dst, m);
-        emit(s);
+        replay(s);
         return dst;
     }
 
@@ -228,7 +228,7 @@ public final class PathBuilder {
     /**
      * begin is always sent first. An unknown op code returns at once and end is never sent.
      */
-    final void emit(PathSink sink) {
+    final void replay(PathSink sink) {
         if(sink == null)
             return;
         int pi = 0;

@@ -1,7 +1,7 @@
 package com.drameria.gisengine;
 
 /**
- * Receives a path from PathBuilder.emit. Curves arrive here flattened into lineTo calls.
+ * Receives a path from PathBuilder.replay. Curves arrive here flattened into lineTo calls.
  */
 abstract class PathSink {
 

@@ -17,7 +17,7 @@ final class PathStage extends PathSink {
     PathStage(PathBuilder src, int[] dashArray, int dashOffset) {
         dashes = dashArray;
         this.dashOffset = dashOffset;
-        src.emit(this);
+        src.replay(this);
     }
 
     PathBuilder getResult() {

@@ -98,7 +98,7 @@ final class Rasterizer extends PathSink
                         color = (color & 0xffffff) | (((color >>> 24) * alpha >> 8) << 24);
                     }
                 }
-                // a solid paint over the same destination pixel reuses val once it holds a result
+                // a solid paint over the same destination pixel gives the same result again
                 if (key != previousKey || !solid || val == 0)
                 {
                     int offset = width * y + (x + i);
@@ -183,7 +183,7 @@ final class Rasterizer extends PathSink
         count = 0;
         mode = fillMode;
         // Emitting calls back moveTo/lineTo, which fill sortKeys and count.
-        pathBuilder.emit(this);
+        pathBuilder.replay(this);
         int[] keys = sortKeys;
         int[] scratch = sortScratch;
         int length = count;

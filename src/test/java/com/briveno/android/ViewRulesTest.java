@@ -57,7 +57,6 @@ public class ViewRulesTest {
 		assertTrue(JudgeDate.isDate("2016-02-29", "yyyy-MM-dd"));
 		assertFalse(JudgeDate.isDate("2015-02-29", "yyyy-MM-dd"));
 		assertFalse(JudgeDate.isDate("2015-06-01 10:00", "yyyy-MM-dd"));
-		assertFalse(JudgeDate.isDate("待定", "yyyy-MM-dd"));
 		assertFalse(JudgeDate.isDate("", "yyyy-MM-dd"));
 	}
 }

@@ -33,12 +33,10 @@ public class Conversation {
 			JSONArray array = new JSONArray(mPrefs.getString(KEY, "[]"));
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject o = array.getJSONObject(i);
-				Date date = new Date(o.getLong("time"));
-				Reply.STATUS status = Reply.STATUS.valueOf(o.getString("status"));
-				mReplies.add(status == Reply.STATUS.RECEIVED ? new DevReply(o.getString("content"), date)
-						: new Reply(o.getString("content"), date, status));
+				mReplies.add(new Reply(o.getString("content"), new Date(o.getLong("time")),
+						Reply.STATUS.valueOf(o.getString("status"))));
 			}
-		} catch (JSONException | IllegalArgumentException e) {
+		} catch (JSONException e) {
 			mReplies.clear();
 		}
 	}

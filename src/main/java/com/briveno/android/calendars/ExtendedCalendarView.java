@@ -77,10 +77,7 @@ public class ExtendedCalendarView extends LinearLayout {
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Day day = adapter.getItem(position);
-				if (day != null && dayClickListener != null) {
-					dayClickListener.onDayClicked(parent, view, position, id, day);
-				}
+				dayClickListener.onDayClicked(parent, view, position, id, adapter.getItem(position));
 			}
 		});
 		addView(gridView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));

@@ -58,9 +58,7 @@ public class EmojiFragment extends Fragment {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		if (activity instanceof OnEmojiconClickedListener) {
-			mOnEmojiconClickedListener = (OnEmojiconClickedListener) activity;
-		}
+		mOnEmojiconClickedListener = (OnEmojiconClickedListener) activity;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -90,9 +88,7 @@ public class EmojiFragment extends Fragment {
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-				if (mOnEmojiconClickedListener != null) {
-					mOnEmojiconClickedListener.onEmojiconClicked(emojicons.get(position));
-				}
+				mOnEmojiconClickedListener.onEmojiconClicked(emojicons.get(position));
 			}
 		});
 		return view;

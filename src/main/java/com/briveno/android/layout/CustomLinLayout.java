@@ -9,10 +9,6 @@ import android.widget.LinearLayout;
  */
 public class CustomLinLayout extends LinearLayout {
 
-	public CustomLinLayout(Context context) {
-		super(context);
-	}
-
 	public CustomLinLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

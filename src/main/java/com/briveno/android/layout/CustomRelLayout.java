@@ -16,10 +16,6 @@ public class CustomRelLayout extends RelativeLayout {
 
 	private OnKeyBoardStateListener mListener;
 
-	public CustomRelLayout(Context context) {
-		super(context);
-	}
-
 	public CustomRelLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

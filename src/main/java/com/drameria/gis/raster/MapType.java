@@ -4,12 +4,10 @@ import java.util.Hashtable;
 
 /** Map types and the tile layers each is stacked from, bottom to top. Layer 198 is the route overlay. */
 final class MapType {
-	/** 0 road map, 1 satellite, 2 satellite with the road and label layer 2 over it. */
+	/** 0 road map */
 	static final Hashtable MAP_SEQUENCES = new Hashtable();
 
 	static {
 		MAP_SEQUENCES.put(Integer.valueOf(0), new int[] {0});
-		MAP_SEQUENCES.put(Integer.valueOf(1), new int[] {1});
-		MAP_SEQUENCES.put(Integer.valueOf(2), new int[] {1, 2});
 	}
 }

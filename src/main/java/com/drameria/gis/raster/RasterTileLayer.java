@@ -70,10 +70,9 @@ final class RasterTileLayer extends TileLayerBase {
 		viewBounds = new GeoBounds(0, 0, 0, 0);
 		canvasBounds = new GeoBounds(0, 0, 0, 0);
 		// One slot for each tile that a view no larger than the layer can meet.
-		int slots = (width / 256 + 2) * (height / 256 + 2);
-		tileBounds = new GeoBounds[slots];
-		candidateBounds = new GeoBounds[slots];
-		for (int i = 0; i < slots; i++) {
+		tileBounds = new GeoBounds[(width / 256 + 2) * (height / 256 + 2)];
+		candidateBounds = new GeoBounds[tileBounds.length];
+		for (int i = 0; i < tileBounds.length; i++) {
 			tileBounds[i] = new GeoBounds(0, 0, 0, 0);
 			candidateBounds[i] = new GeoBounds(0, 0, 0, 0);
 		}
@@ -908,11 +907,9 @@ final class RasterTileLayer extends TileLayerBase {
 										this.tileBounds[ptr].getWidth(),
 										this.tileBounds[ptr].getHeight());
 						ptr = ptr - 1;
-						// compared next with the new predecessor
-						if (ptr >= 0) {
+						if (ptr >= 0)
 							refDist1 = Math.pow(this.tileBounds[ptr].getCenterX() - this.viewBounds.getCenterX(), 2)
 									+ Math.pow(this.tileBounds[ptr].getCenterY() - this.viewBounds.getCenterY(), 2);
-						}
 					}
 
 					this.tileBounds[ptr + 1].setRect(gb.getX(), gb.getY(), gb

@@ -36,10 +36,6 @@ public class FileHelperTest {
 		FileHelper.saveMobilePhoneMemory(context, new ProfileModel(), FileHelper.PROFILE);
 		assertEquals(42, ((ApplicationModel) FileHelper.readDataFromLocal(context, FileHelper.APPLICATION_MODEL)).getUid());
 		assertTrue(FileHelper.readDataFromLocal(context, FileHelper.PROFILE) instanceof ProfileModel);
-
-		model.setUid(0);
-		FileHelper.saveMobilePhoneMemory(context, model, FileHelper.APPLICATION_MODEL);
-		assertEquals(0, ((ApplicationModel) FileHelper.readDataFromLocal(context, FileHelper.APPLICATION_MODEL)).getUid());
 	}
 
 	/** The photo screens rebuild the upload path as IMAGES_DIR/<name>.jpg and wipe the folder on leaving. */

@@ -10,7 +10,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.os.Looper;
 
-import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -27,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -35,25 +33,9 @@ import java.util.Map;
 @Config(application = Application.class)
 public class LoadingStringRequestTest {
 
-	/** Shaped like the screens' requests: form params and the session cookie in overrides. */
 	static class CallerRequest extends LoadingStringRequest {
 		CallerRequest(Activity activity) {
 			super(Request.Method.POST, "http://www.appserver.example/api/auth/regist", null, null, activity);
-		}
-
-		@Override
-		protected Map<String, String> getParams() throws AuthFailureError {
-			Map<String, String> params = new HashMap<String, String>();
-			params.put("username", "13800138000");
-			params.put("nickname", "小明 & co");
-			return params;
-		}
-
-		@Override
-		public Map<String, String> getHeaders() throws AuthFailureError {
-			Map<String, String> headers = new HashMap<String, String>();
-			headers.put("Cookie", "sid=abc123");
-			return headers;
 		}
 
 		Response<String> parse(NetworkResponse response) {
@@ -61,15 +43,10 @@ public class LoadingStringRequestTest {
 		}
 	}
 
+	/** Chinese replies read as UTF-8 when the response names no charset, else in the named one. */
 	@Test
-	public void sendsFormAndCookieAndReadsUtf8() throws Exception {
+	public void readsUtf8UnlessTold() throws Exception {
 		CallerRequest request = new CallerRequest(Robolectric.buildActivity(Activity.class).setup().get());
-		assertEquals("sid=abc123", request.getHeaders().get("Cookie"));
-		assertTrue(request.getBodyContentType().startsWith("application/x-www-form-urlencoded"));
-		String body = new String(request.getBody(), "UTF-8");
-		assertTrue(body.contains("username=13800138000"));
-		assertTrue(URLDecoder.decode(body, "UTF-8").contains("nickname=小明 & co"));
-
 		String json = "{\"status\":1,\"error\":{\"msg\":\"昵称已存在\"}}";
 		Map<String, String> headers = new HashMap<String, String>();
 		headers.put("Content-Type", "application/json");

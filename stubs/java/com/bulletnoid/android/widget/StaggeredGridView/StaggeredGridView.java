@@ -34,11 +34,6 @@ public class StaggeredGridView extends ScrollView {
 		public void onChanged() {
 			fill();
 		}
-
-		@Override
-		public void onInvalidated() {
-			fill();
-		}
 	};
 
 	private final View.OnLongClickListener mLongClick = new View.OnLongClickListener() {
@@ -53,13 +48,7 @@ public class StaggeredGridView extends ScrollView {
 
 	public StaggeredGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		int columns = 2;
-		for (int i = 0; attrs != null && i < attrs.getAttributeCount(); i++) {
-			if ("numColumns".equals(attrs.getAttributeName(i))) {
-				columns = Math.max(1, attrs.getAttributeIntValue(i, columns));
-			}
-		}
-		mColumns = new Columns(context, columns);
+		mColumns = new Columns(context, 2);
 		addView(mColumns, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 	}
 

@@ -11,9 +11,6 @@ public class JudgeDate {
 
 	/** Strict: "2015-02-30", "2015-6-1x" and "" are not dates in "yyyy-MM-dd". */
 	public static boolean isDate(String value, String pattern) {
-		if (value == null || value.length() == 0) {
-			return false;
-		}
 		SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
 		format.setLenient(false);
 		ParsePosition position = new ParsePosition(0);

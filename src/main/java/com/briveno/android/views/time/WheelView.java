@@ -34,10 +34,6 @@ public class WheelView extends View {
 	private final GestureDetector gestureDetector;
 	private final List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
 
-	public WheelView(Context context) {
-		this(context, null);
-	}
-
 	public WheelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		scroller = new Scroller(context);
@@ -70,10 +66,6 @@ public class WheelView extends View {
 		scrollingOffset = 0;
 		requestLayout();
 		invalidate();
-	}
-
-	public WheelAdapter getAdapter() {
-		return adapter;
 	}
 
 	public void setCyclic(boolean cyclic) {

@@ -13,7 +13,7 @@ import java.util.Vector;
 public class NMEACompatibleLocationProvider {
 	volatile boolean stopRequested;
 	InputStream inputStream;
-	public NMEADataListener nmeaDataListener;
+	Object nmeaDataListener;
 	public LocationListener locationListener;
 	public final GpsLocation location = new GpsLocation();
 	private final NmeaParser nmeaParser = new NmeaParser();
@@ -39,11 +39,7 @@ public class NMEACompatibleLocationProvider {
 		boolean moved = false;
 		// the records of one feed are newest first, so the oldest is applied first
 		for (int i = nmeaParser.records.size() - 1; i >= 0; i--) {
-			Object record = nmeaParser.records.elementAt(i);
-			moved |= apply(record);
-			if (nmeaDataListener != null) {
-				nmeaDataListener.nmeaRecordReceived(record);
-			}
+			moved |= apply(nmeaParser.records.elementAt(i));
 		}
 		nmeaParser.records.removeAllElements();
 		if (moved && locationListener != null) {
