@@ -1,14 +1,12 @@
 // Stand-in for the app's backend server, which can't be had here: answers the app's calls on loopback.
 package com.briveno.backend;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.ArrayList;
@@ -17,12 +15,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -49,17 +43,30 @@ public class BackendServer {
 	}
 
 	private static final ObjectMapper JSON = new ObjectMapper();
+	/** the loopback address the stand-in listens on (system property backend.host) */
+	private static final String HOST = System.getProperty("backend.host", "127.0.0.1");
 	private final Map<String, User> usersByPhone = new ConcurrentHashMap<String, User>();
 	private final Map<String, User> sessions = new ConcurrentHashMap<String, User>();
-	// recipient uid -> sender uid -> contact row {uid, name, avatar, unread}
-	private final Map<String, Map<String, Map<String, Object>>> contacts = new ConcurrentHashMap<String, Map<String, Map<String, Object>>>();
-	private final Map<String, BlockingQueue<Map<String, Object>>> pushQueues = new ConcurrentHashMap<String, BlockingQueue<Map<String, Object>>>();
+	private final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
+	private final List<Map<String, Object>> cities = cityTable("北京-1", "上海-2", "广州-3", "深圳-4", "杭州-5", "成都-6", "西安-7",
+			"厦门-8", "南京-9", "苏州-10", "重庆-11", "三亚-12", "丽江-13", "拉萨-14");
+	private final List<Object[]> activities = new java.util.concurrent.CopyOnWriteArrayList<Object[]>();
+	private final Map<String, List<Map<String, Object>>> feeds = new ConcurrentHashMap<String, List<Map<String, Object>>>();
+	final MessageCalls messages = new MessageCalls(this);
+	private final List<Area> areas = java.util.Arrays.asList(new AccountCalls(this), new ProfileCalls(this), new DiscoverCalls(this),
+			new SwapCalls(this), new ServiceCalls(this), messages, new TrackCalls(this), new PointsCalls(this));
 	private final List<HttpServer> servers = new ArrayList<HttpServer>();
 	private volatile String newestVersion = "1.0", oldestSupportedVersion = "1.0", releaseNote = "", downloadUrl = "";
 
-	public static BackendServer start() throws Exception {
-		BackendServer backend = new BackendServer();
-		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("backend.httpPort", 80)), 0);
+	private static BackendServer running;
+
+	/** Starts the stand-in, or answers the one this process already runs. */
+	public static synchronized BackendServer start() throws Exception {
+		if (running != null) {
+			return running;
+		}
+		BackendServer backend = running = new BackendServer();
+		HttpServer http = HttpServer.create(new InetSocketAddress(HOST, Integer.getInteger("backend.httpPort", 80)), 0);
 		backend.serve(http);
 		String keystore = System.getProperty("backend.keystore");
 		if (keystore != null) {
@@ -72,7 +79,7 @@ public class BackendServer {
 			kmf.init(ks, password);
 			SSLContext ssl = SSLContext.getInstance("TLS");
 			ssl.init(kmf.getKeyManagers(), null, null);
-			HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("backend.httpsPort", 443)), 0);
+			HttpsServer https = HttpsServer.create(new InetSocketAddress(HOST, Integer.getInteger("backend.httpsPort", 443)), 0);
 			https.setHttpsConfigurator(new HttpsConfigurator(ssl));
 			backend.serve(https);
 		}
@@ -85,13 +92,6 @@ public class BackendServer {
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
 		servers.add(server);
-	}
-
-	public void stop() {
-		for (HttpServer server : servers) {
-			server.stop(0);
-			((ExecutorService) server.getExecutor()).shutdownNow();
-		}
 	}
 
 	/** Registers an account, as the app's registration would. */
@@ -113,11 +113,43 @@ public class BackendServer {
 		downloadUrl = url;
 	}
 
+	/** One call of the app: method, path, query and form fields, uploaded files, the logged-in user. */
+	public static class Call {
+		public HttpExchange exchange;
+		public String method, path;
+		public Map<String, String> query, form = new HashMap<String, String>();
+		/** multipart file parts by field name: the URL under which the stand-in keeps each */
+		public Map<String, String> files = new HashMap<String, String>();
+		public User user;
+	}
+
+	/** The calls of one area of the app; route answers null for a path that isn't its own. */
+	interface Area {
+		Object route(Call call) throws IOException;
+	}
+
 	private void handle(HttpExchange exchange) throws IOException {
 		Object body;
 		try {
-			body = route(exchange, exchange.getRequestURI().getPath(), query(exchange.getRequestURI().getRawQuery()),
-					query(read(exchange.getRequestBody())));
+			String path = exchange.getRequestURI().getPath();
+			if (path.startsWith("/files/")) {
+				serveFile(exchange, files.get(path.substring("/files/".length())));
+				return;
+			}
+			Call call = new Call();
+			call.exchange = exchange;
+			call.method = exchange.getRequestMethod();
+			call.path = path;
+			call.query = query(exchange.getRequestURI().getRawQuery());
+			call.user = sessions.get(sessionOf(exchange.getRequestHeaders().getFirst("Cookie")));
+			String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+			byte[] content = exchange.getRequestBody().readAllBytes();
+			if (type.startsWith("multipart/form-data")) {
+				multipart(content, type.substring(type.indexOf("boundary=") + "boundary=".length()), call);
+			} else {
+				call.form = query(new String(content, StandardCharsets.UTF_8));
+			}
+			body = route(call);
 		} catch (RuntimeException e) {
 			body = error(1, String.valueOf(e.getMessage()));
 		}
@@ -134,96 +166,137 @@ public class BackendServer {
 		}
 	}
 
-	private Object route(HttpExchange exchange, String path, Map<String, String> query, Map<String, String> form) {
-		User user = sessions.get(sessionOf(exchange.getRequestHeaders().getFirst("Cookie")));
-		if (path.equals("/api/upgrade/android")) {
-			return upgrade(query.get("v"));
+	private Object route(Call call) throws IOException {
+		if (call.path.equals("/api/upgrade/android")) {
+			return upgrade(call.query.get("v"));
 		}
-		if (path.equals("/api/auth/login")) {
-			User found = usersByPhone.get(String.valueOf(form.get("username")));
-			if (found == null || !found.password.equals(form.get("password"))) {
-				return error(1, "用户名或密码错误");
-			}
-			String sid = UUID.randomUUID().toString();
-			sessions.put(sid, found);
-			// the app reads the session from a response header named Cookie
-			exchange.getResponseHeaders().set("Cookie", "sid=" + sid);
-			return ok(applicationModel(found));
-		}
-		boolean im = path.startsWith("/api/im/") && !path.equals("/api/im/push");
-		if (user == null && (im || path.startsWith("/api/profile") || path.startsWith("/api/exchangetrav/"))) {
+		boolean im = call.path.startsWith("/api/im/") && !call.path.equals("/api/im/push");
+		if (call.user == null && (im || call.path.startsWith("/api/profile") || call.path.startsWith("/api/exchangetrav/"))) {
 			return im ? im(2, "not logged in", null) : error(2, "not logged in");
 		}
-		if (path.equals("/api/im/contacts")) {
-			Map<String, Map<String, Object>> peers = contactsOf(String.valueOf(user.uid));
-			synchronized (peers) {
-				return im(0, "", new ArrayList<Object>(peers.values()));
+		for (Area area : areas) {
+			Object body = area.route(call);
+			if (body != null) {
+				return body;
 			}
-		}
-		if (path.equals("/api/im/send")) {
-			Map<String, Object> message = new LinkedHashMap<String, Object>();
-			message.put("id", String.valueOf(System.nanoTime()));
-			message.put("from", String.valueOf(user.uid));
-			message.put("text", form.get("text"));
-			message.put("time", System.currentTimeMillis() / 1000);
-			message.put("type", "chat");
-			message.put("protocol", "im");
-			message.put("nick", user.nick);
-			Map<String, Map<String, Object>> peers = contactsOf(form.get("uid2"));
-			synchronized (peers) {
-				Map<String, Object> contact = peers.computeIfAbsent(String.valueOf(user.uid), k -> new LinkedHashMap<String, Object>());
-				contact.put("uid", String.valueOf(user.uid));
-				contact.put("name", URLEncoder.encode(user.nick, StandardCharsets.UTF_8));
-				contact.put("avatar", user.avatar);
-				contact.put("unread", (Integer) contact.getOrDefault("unread", 0) + 1);
-			}
-			pushQueue("tripapp_" + form.get("uid2")).add(message);
-			return im(0, "", message);
-		}
-		if (path.equals("/api/im/push")) {
-			List<Map<String, Object>> messages = new ArrayList<Map<String, Object>>();
-			BlockingQueue<Map<String, Object>> queue = pushQueue(query.get("uname"));
-			try {
-				Map<String, Object> first = queue.poll(Long.getLong("backend.pushWaitMillis", 30000), TimeUnit.MILLISECONDS);
-				if (first != null) {
-					messages.add(first);
-					queue.drainTo(messages);
-				}
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-			return im(0, "", messages);
-		}
-		if (path.equals("/api/profile/")) {
-			Map<String, Object> data = new LinkedHashMap<String, Object>();
-			Map<String, Object> profile = new LinkedHashMap<String, Object>();
-			profile.put("FullName", user.nick);
-			profile.put("Gender", user.gender);
-			profile.put("Avatar", user.avatar);
-			profile.put("Followers", 0);
-			profile.put("Following", 0);
-			data.put("profile", profile);
-			Map<String, Object> u = new LinkedHashMap<String, Object>();
-			u.put("Memberflag", user.memberFlag);
-			u.put("City", user.city);
-			u.put("Gender", user.gender);
-			data.put("user", u);
-			return ok(data);
-		}
-		if (path.equals("/api/exchangetrav/payAccountQuery")) {
-			Map<String, Object> data = new LinkedHashMap<String, Object>();
-			data.put("QueryPayAccount", null);
-			return ok(data);
 		}
 		return null;
 	}
 
-	private Map<String, Map<String, Object>> contactsOf(String uid) {
-		return contacts.computeIfAbsent(String.valueOf(uid), k -> new LinkedHashMap<String, Map<String, Object>>());
+	/** Keeps an uploaded or seeded file and answers the URL that serves it back. */
+	public String storeFile(String name, byte[] data) {
+		String key = UUID.randomUUID().toString().replace("-", "") + "_" + name.replaceAll("[^A-Za-z0-9._]", "");
+		files.put(key, data);
+		return "http://www.server.example/files/" + key;
 	}
 
-	private BlockingQueue<Map<String, Object>> pushQueue(String uname) {
-		return pushQueues.computeIfAbsent(String.valueOf(uname), k -> new LinkedBlockingQueue<Map<String, Object>>());
+	private static void serveFile(HttpExchange exchange, byte[] data) throws IOException {
+		if (data == null) {
+			exchange.sendResponseHeaders(404, -1);
+			exchange.close();
+			return;
+		}
+		exchange.sendResponseHeaders(200, data.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(data);
+		}
+	}
+
+	/** Splits a multipart/form-data body into its text fields and its files, which are kept under their URLs. */
+	private void multipart(byte[] content, String boundary, Call call) {
+		String body = new String(content, StandardCharsets.ISO_8859_1);
+		for (String part : body.split("--" + java.util.regex.Pattern.quote(boundary))) {
+			int headerEnd = part.indexOf("\r\n\r\n");
+			if (headerEnd < 0) {
+				continue;
+			}
+			String headers = part.substring(0, headerEnd);
+			String value = part.substring(headerEnd + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
+			String name = attribute(headers, "name");
+			String filename = attribute(headers, "filename");
+			byte[] bytes = value.getBytes(StandardCharsets.ISO_8859_1);
+			if (filename != null) {
+				call.files.put(name, storeFile(filename, bytes));
+			} else if (name != null) {
+				call.form.put(name, new String(bytes, StandardCharsets.UTF_8));
+			}
+		}
+	}
+
+	private static String attribute(String headers, String key) {
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("[; ]" + key + "=\"([^\"]*)\"").matcher(headers);
+		return m.find() ? m.group(1) : null;
+	}
+
+	/** A session for the user, as a login makes it; the app reads it from a response header named Cookie. */
+	String openSession(Call call, User user) {
+		String sid = UUID.randomUUID().toString();
+		sessions.put(sid, user);
+		call.exchange.getResponseHeaders().set("Cookie", "sid=" + sid);
+		return sid;
+	}
+
+	User userByPhone(String phone) {
+		return usersByPhone.get(String.valueOf(phone));
+	}
+
+	User userById(String uid) {
+		for (User user : usersByPhone.values()) {
+			if (String.valueOf(user.uid).equals(uid)) {
+				return user;
+			}
+		}
+		return null;
+	}
+
+	/** The cities of the app's hot_city array (name-id) and a few more: the table that /api/options/citys/ searches. */
+	public List<Map<String, Object>> cities() {
+		return cities;
+	}
+
+	public Map<String, Object> city(String name) {
+		for (Map<String, Object> city : cities) {
+			if (city.get("CityName").equals(name)) {
+				return city;
+			}
+		}
+		return null;
+	}
+
+	private static List<Map<String, Object>> cityTable(String... namesAndIds) {
+		List<Map<String, Object>> table = new ArrayList<Map<String, Object>>();
+		for (String entry : namesAndIds) {
+			Map<String, Object> city = new LinkedHashMap<String, Object>();
+			city.put("CityId", Integer.parseInt(entry.substring(entry.indexOf('-') + 1)));
+			city.put("CityName", entry.substring(0, entry.indexOf('-')));
+			table.add(city);
+		}
+		return table;
+	}
+
+	/** Records that a user liked, commented, followed or posted (kinds like, comment, follow, post), for the daily tasks. */
+	public void logActivity(User user, String kind) {
+		activities.add(new Object[] { user.uid, kind, java.time.LocalDate.now() });
+	}
+
+	public int activitiesToday(User user, String kind) {
+		int count = 0;
+		for (Object[] a : activities) {
+			if (a[0].equals(user.uid) && a[1].equals(kind) && a[2].equals(java.time.LocalDate.now())) {
+				count++;
+			}
+		}
+		return count;
+	}
+
+	/** Adds a row to one of a user's message feeds (comments, likes, orders), served by /api/im/<feed>. */
+	public void feed(String feed, User to, Map<String, Object> row) {
+		List<Map<String, Object>> rows = feeds.computeIfAbsent(feed + "/" + to.uid, k -> new java.util.concurrent.CopyOnWriteArrayList<Map<String, Object>>());
+		rows.add(row);
+	}
+
+	List<Map<String, Object>> feed(String feed, User of) {
+		return feeds.getOrDefault(feed + "/" + of.uid, new ArrayList<Map<String, Object>>());
 	}
 
 	private Object upgrade(String version) {
@@ -258,7 +331,7 @@ public class BackendServer {
 		}
 	}
 
-	private static Map<String, Object> applicationModel(User user) {
+	static Map<String, Object> applicationModel(User user) {
 		Map<String, Object> data = new LinkedHashMap<String, Object>();
 		data.put("uid", user.uid);
 		data.put("idcode", user.uid);
@@ -272,13 +345,13 @@ public class BackendServer {
 		return data;
 	}
 
-	private static Map<String, Object> ok(Object data) {
+	static Map<String, Object> ok(Object data) {
 		Map<String, Object> body = envelope(0, "", 0);
 		body.put("data", data);
 		return body;
 	}
 
-	private static Map<String, Object> error(int status, String msg) {
+	static Map<String, Object> error(int status, String msg) {
 		Map<String, Object> body = envelope(status, msg, status);
 		body.put("data", null);
 		return body;
@@ -294,7 +367,7 @@ public class BackendServer {
 		return body;
 	}
 
-	private static Map<String, Object> im(int errno, String errmsg, Object data) {
+	static Map<String, Object> im(int errno, String errmsg, Object data) {
 		Map<String, Object> body = new LinkedHashMap<String, Object>();
 		body.put("errno", errno);
 		body.put("errmsg", errmsg);
@@ -311,15 +384,6 @@ public class BackendServer {
 			}
 		}
 		return "";
-	}
-
-	private static String read(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		for (int n; (n = in.read(buffer)) > 0;) {
-			out.write(buffer, 0, n);
-		}
-		return out.toString("UTF-8");
 	}
 
 	private static Map<String, String> query(String raw) {

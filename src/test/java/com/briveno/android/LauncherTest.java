@@ -2,21 +2,21 @@ package com.briveno.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.briveno.android.JobTestSupport.await;
+import static com.briveno.android.JobTestSupport.find;
+import static com.briveno.android.JobTestSupport.login;
+import static com.briveno.android.JobTestSupport.texts;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -25,13 +25,9 @@ import org.robolectric.shadows.ShadowLooper;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.allthelucky.common.view.AutoImageIndicatorView;
 import com.briveno.android.helper.FileHelper;
@@ -43,19 +39,14 @@ import com.briveno.backend.BackendServer;
  * answered by the backend stand-in; and a start after a login, which syncs the account. Prints the texts of the screen it reaches and writes it to
  * target/launcher-screen.png.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(JobTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LauncherTest {
 	private static BackendServer backend;
 
 	@BeforeClass
 	public static void startBackend() throws Exception {
-		backend = BackendServer.start();
-	}
-
-	@AfterClass
-	public static void stopBackend() {
-		backend.stop();
+		backend = JobTestSupport.backend();
 	}
 
 	@Test
@@ -110,58 +101,13 @@ public class LauncherTest {
 	@Test
 	public void aLoggedInStartSyncsTheAccount() throws Exception {
 		BackendServer.User user = backend.addUser("13800138000", "secret1", "小明");
-		Intent common = new Intent().putExtra("type", "common");
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, common).setup().get();
-		((EditText) login.findViewById(R.id.login_phone_edittext)).setText(user.phone);
-		((EditText) login.findViewById(R.id.login_password_edittext)).setText(user.password);
-		login.findViewById(R.id.login_login_textview).performClick();
-		final MainApplication application = (MainApplication) RuntimeEnvironment.getApplication();
-		await(() -> application.getCookie().isEmpty() ? null : application.getCookie());
+		final MainApplication application = login(user);
 
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ProfileModel profile = await(() -> (ProfileModel) FileHelper.readDataFromLocal(main, FileHelper.PROFILE));
 		assertEquals("小明", profile.getFullName());
 		Intent push = shadowOf(application).getNextStartedService();
 		assertEquals("tripapp_" + user.uid, push.getStringExtra("uname"));
-	}
-
-	private static <T> T await(Callable<T> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		T value;
-		while ((value = condition.call()) == null && System.currentTimeMillis() < end) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertNotNull(value);
-		return value;
-	}
-
-	private static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return type.cast(view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static String texts(View view) {
-		StringBuilder out = new StringBuilder();
-		if (view.getVisibility() == View.VISIBLE && view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			out.append(" | ").append(((TextView) view).getText());
-		}
-		if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				out.append(texts(((ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return out.toString();
 	}
 
 	private static void screenshot(View root, File file) throws Exception {

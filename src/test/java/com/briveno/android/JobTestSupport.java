@@ -1,0 +1,81 @@
+package com.briveno.android;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.briveno.backend.BackendServer;
+
+/** What the job tests share: the backend stand-in, waiting on the app, its screen texts, a login. */
+public final class JobTestSupport {
+	private JobTestSupport() {
+	}
+
+	/** The backend stand-in, one for the whole run: test classes run with JobTestRunner. */
+	public static BackendServer backend() throws Exception {
+		return BackendServer.start();
+	}
+
+	/** Runs the main looper until the condition gives a value (15 s at most). */
+	public static <T> T await(Callable<T> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		T value;
+		while ((value = condition.call()) == null && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertNotNull(value);
+		return value;
+	}
+
+	/** Logs the user in through LoginActivity, as a user does, and waits for the session. */
+	public static MainApplication login(BackendServer.User user) throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("type", "common")).setup().get();
+		((EditText) login.findViewById(R.id.login_phone_edittext)).setText(user.phone);
+		((EditText) login.findViewById(R.id.login_password_edittext)).setText(user.password);
+		login.findViewById(R.id.login_login_textview).performClick();
+		final MainApplication application = (MainApplication) RuntimeEnvironment.getApplication();
+		await(() -> application.getCookie().isEmpty() ? null : application.getCookie());
+		return application;
+	}
+
+	public static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The texts of the visible text views under the view, each after " | ". */
+	public static String texts(View view) {
+		StringBuilder out = new StringBuilder();
+		if (view.getVisibility() == View.VISIBLE && view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.append(" | ").append(((TextView) view).getText());
+		}
+		if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				out.append(texts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return out.toString();
+	}
+}
