@@ -40,6 +40,15 @@ public class BackendServer {
 		public String phone, password, nick, gender = "x", avatar = "";
 		public int memberFlag;
 		public Map<String, Object> city;
+		/** the profile's other fields under the app's JSON names (FullName, Birthday, Introduction, BeenGo, IdentityCheckState, ...) */
+		public final Map<String, Object> info = new ConcurrentHashMap<String, Object>();
+		/** the uids this user follows */
+		public final java.util.Set<Integer> following = ConcurrentHashMap.newKeySet();
+		/** life photos {Id, Photo, ...} */
+		public final List<Map<String, Object>> lifePhotos = new java.util.concurrent.CopyOnWriteArrayList<Map<String, Object>>();
+		/** free-swap departure and destination cities, each {Id, Scity, Pcity} as FreeCityModel reads it */
+		public final List<Map<String, Object>> startCities = new java.util.concurrent.CopyOnWriteArrayList<Map<String, Object>>(),
+				purposeCities = new java.util.concurrent.CopyOnWriteArrayList<Map<String, Object>>();
 	}
 
 	private static final ObjectMapper JSON = new ObjectMapper();
@@ -236,11 +245,11 @@ public class BackendServer {
 		return sid;
 	}
 
-	User userByPhone(String phone) {
+	public User userByPhone(String phone) {
 		return usersByPhone.get(String.valueOf(phone));
 	}
 
-	User userById(String uid) {
+	public User userById(String uid) {
 		for (User user : usersByPhone.values()) {
 			if (String.valueOf(user.uid).equals(uid)) {
 				return user;
