@@ -4,6 +4,11 @@ package com.briveno.backend;
 import static com.briveno.backend.BackendServer.error;
 import static com.briveno.backend.BackendServer.ok;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
 import com.briveno.backend.BackendServer.Call;
 import com.briveno.backend.BackendServer.User;
 
@@ -23,6 +28,18 @@ class AccountCalls implements BackendServer.Area {
 			}
 			backend.openSession(call, found);
 			return ok(BackendServer.applicationModel(found));
+		}
+		if (call.path.startsWith("/api/options/citys/")) {
+			String text = call.path.substring("/api/options/citys/".length());
+			List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> city : backend.cities()) {
+				if (!text.isEmpty() && ((String) city.get("CityName")).contains(text)) {
+					found.add(city);
+				}
+			}
+			Map<String, Object> data = new LinkedHashMap<String, Object>();
+			data.put("Citys", found);
+			return ok(data);
 		}
 		return null;
 	}
