@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
+import android.view.WindowManager;
 
 import com.google.inject.Inject;
 import com.briveno.android.R;
@@ -73,6 +74,7 @@ public class AppDownloadService extends RoboService{
 					String error = getString(R.string.toast_download_error);
 					// For a mandatory update a failed download leaves no way to continue, so the
 					// dialog's button ends the process after flushing analytics.
+					boolean reported = false;
 					if(versionState == MobileVersionState.MUST_UPDATE){
 						MessageAlertDialogBuilder dialog = new MessageAlertDialogBuilder(AppDownloadService.this, getResources().getDisplayMetrics());
 						dialog.setTitle(R.string.confirm).setMessage(error)
@@ -83,8 +85,15 @@ public class AppDownloadService extends RoboService{
 								android.os.Process.killProcess(android.os.Process.myPid());
 							}
 						});
-						dialog.show();
-					}else{
+						// a service has no window token: where the dialog can't be shown, the notification reports the failure
+						try {
+							dialog.show();
+							reported = true;
+						} catch (WindowManager.BadTokenException e) {
+							Logger.e(e.toString());
+						}
+					}
+					if(!reported){
 						notification.when = System.currentTimeMillis();
 						setLatestEventInfo(getString(R.string.app_name), error, PendingIntent.getActivity(AppDownloadService.this, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT));
 						notification.flags = Notification.FLAG_AUTO_CANCEL;
