@@ -49,6 +49,8 @@ public class BackendServer {
 		/** free-swap departure and destination cities, each {Id, Scity, Pcity} as FreeCityModel reads it */
 		public final List<Map<String, Object>> startCities = new java.util.concurrent.CopyOnWriteArrayList<Map<String, Object>>(),
 				purposeCities = new java.util.concurrent.CopyOnWriteArrayList<Map<String, Object>>();
+		/** the paid integrity-deposit order {Id, OrderNo, State, Rtype, Money, MemberPrice, RechargeOrderPay}, null while none is paid */
+		public volatile Map<String, Object> deposit;
 	}
 
 	private static final ObjectMapper JSON = new ObjectMapper();
@@ -62,8 +64,10 @@ public class BackendServer {
 	private final List<Object[]> activities = new java.util.concurrent.CopyOnWriteArrayList<Object[]>();
 	private final Map<String, List<Map<String, Object>>> feeds = new ConcurrentHashMap<String, List<Map<String, Object>>>();
 	final MessageCalls messages = new MessageCalls(this);
+	/** the points ledgers, cash-outs, Alipay accounts and wallets (seeding and reading for the tests) */
+	public final PointsCalls points = new PointsCalls(this);
 	private final List<Area> areas = java.util.Arrays.asList(new AccountCalls(this), new ProfileCalls(this), new DiscoverCalls(this),
-			new SwapCalls(this), new ServiceCalls(this), messages, new TrackCalls(this), new PointsCalls(this));
+			new SwapCalls(this), new ServiceCalls(this), messages, new TrackCalls(this), points);
 	private final List<HttpServer> servers = new ArrayList<HttpServer>();
 	private volatile String newestVersion = "1.0", oldestSupportedVersion = "1.0", releaseNote = "", downloadUrl = "";
 
@@ -88,6 +92,8 @@ public class BackendServer {
 			kmf.init(ks, password);
 			SSLContext ssl = SSLContext.getInstance("TLS");
 			ssl.init(kmf.getKeyManagers(), null, null);
+			// sets up the JDK's TLS tables now, before a host such as Robolectric puts its own security provider first
+			ssl.createSSLEngine();
 			HttpsServer https = HttpsServer.create(new InetSocketAddress(HOST, Integer.getInteger("backend.httpsPort", 443)), 0);
 			https.setHttpsConfigurator(new HttpsConfigurator(ssl));
 			backend.serve(https);
@@ -180,7 +186,8 @@ public class BackendServer {
 			return upgrade(call.query.get("v"));
 		}
 		boolean im = call.path.startsWith("/api/im/") && !call.path.equals("/api/im/push");
-		if (call.user == null && (im || call.path.startsWith("/api/profile") || call.path.startsWith("/api/exchangetrav/"))) {
+		if (call.user == null && (im || call.path.startsWith("/api/profile") || call.path.startsWith("/api/exchangetrav/")
+				&& !call.path.equals("/api/exchangetrav/IntegralList"))) { // the app asks for the points rules without its cookie
 			return im ? im(2, "not logged in", null) : error(2, "not logged in");
 		}
 		for (Area area : areas) {

@@ -405,7 +405,7 @@ public class WithdrawalsActivity extends BaseActivity implements CustomRelLayout
         // account_balance, cash_award and integral_reward. The prefilled types skip this check.
         if (((type.equals("account_balance")) || (type.equals("cash_award")) || (type.equals("integral_reward"))) && (TextUtils.isEmpty(amountEditText.getText().toString()))) {
             Util.toastMessage(WithdrawalsActivity.this, getString(R.string.input_withdrawal_amount), Toast.LENGTH_SHORT);
-        } else if (((type.equals("account_balance")) || (type.equals("integral_reward")) || (type.equals("service_revenue"))) && (!depositCheckBox.isChecked()) && (!mentionCheckBox.isChecked())) {
+        } else if (((type.equals("account_balance")) || (type.equals("service_revenue"))) && (!depositCheckBox.isChecked()) && (!mentionCheckBox.isChecked())) {
             Util.toastMessage(WithdrawalsActivity.this, getString(R.string.choose_mention_present_way), Toast.LENGTH_SHORT);
         } else {
             // 其他情况
@@ -768,6 +768,7 @@ public class WithdrawalsActivity extends BaseActivity implements CustomRelLayout
         style = new SpannableStringBuilder(getString(R.string.at_present_can_raised_yuan, chars));
         style.setSpan(new ForegroundColorSpan(mResources.getColor(R.color.cF47A00)), 5, 5 + chars.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         raisedTextView.setText(style);
+        raisedTextView.setVisibility(View.VISIBLE);
     }
 
     /**

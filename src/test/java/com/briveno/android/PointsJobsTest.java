@@ -1,0 +1,295 @@
+package com.briveno.android;
+
+import static com.briveno.android.JobTestSupport.await;
+import static com.briveno.android.JobTestSupport.login;
+import static com.briveno.android.JobTestSupport.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.LocalDate;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.briveno.android.events.CustomEvent;
+import com.briveno.android.helper.FileHelper;
+import com.briveno.android.model.QueryPayAccountModel;
+import com.briveno.android.popupwindows.SharePopupWindow;
+import com.briveno.backend.BackendServer;
+
+import de.greenrobot.event.EventBus;
+
+/** The points, pay-account and wallet jobs (issue 18): B-J1 to B-J12 and the wallet. */
+@RunWith(JobTestRunner.class)
+public class PointsJobsTest {
+	private static BackendServer backend;
+
+	@BeforeClass
+	public static void startBackend() throws Exception {
+		backend = JobTestSupport.backend();
+	}
+
+	@Test
+	public void openingThePointsScreenSignsInOnceADay() throws Exception {
+		BackendServer.User user = backend.addUser("13918000001", "secret1", "积分一");
+		backend.points.credit(user, LocalDate.now().minusDays(1), "发表游记", 1000);
+		login(user);
+		Intent intent = fromPersonalTab(R.id.self_my_score_rel);
+		assertEquals(IntegralCollarAwardActivity.class.getName(), intent.getComponent().getClassName());
+		Activity screen = Robolectric.buildActivity(IntegralCollarAwardActivity.class, intent).setup().get();
+		awaitTexts(screen, "我的积分：1005", "昨日收益10.0元", "累计获得奖励积分：1005.0", "今日已获得积分：5", "每日签到一次，可获得5积分",
+				"完善个人信息可获得20积分");
+		assertTrue(ShadowToast.showedToast("今天已经签到过了"));
+
+		ShadowToast.reset();
+		screen = Robolectric.buildActivity(IntegralCollarAwardActivity.class, intent).setup().get();
+		awaitTexts(screen, "我的积分：1005", "今日已获得积分：5");
+		assertFalse(ShadowToast.showedToast("今天已经签到过了"));
+		assertEquals(1005, backend.points.points(user));
+	}
+
+	@Test
+	public void dailyTasksCountTodaysActivitiesAndGoToTheirScreens() throws Exception {
+		BackendServer.User user = backend.addUser("13918000002", "secret1", "积分二");
+		backend.logActivity(user, "like");
+		backend.logActivity(user, "like");
+		backend.logActivity(user, "comment");
+		login(user);
+		Activity screen = pointsScreen();
+		awaitTexts(screen, "今日已获得积分：12");// sign-in 5, two likes 2 each, a comment 3
+		assertEquals(dailyGo(screen, R.id.integral_award_travel_praise_radiobutton, "已完成2次，共5次"), TravelsActivity.class);
+		assertEquals("all", shadowOf(screen).getNextStartedActivity().getStringExtra("type"));
+		assertEquals(dailyGo(screen, R.id.integral_award_travel_comment_radiobutton, "已完成1次，共5次"), TravelsActivity.class);
+		shadowOf(screen).getNextStartedActivity();
+		assertEquals(dailyGo(screen, R.id.integral_award_attention_tour_radiobutton, "已完成0次，共5次"), MyTourActivity.class);
+		assertEquals("followers", shadowOf(screen).getNextStartedActivity().getStringExtra("api_name_sign"));
+		backend.logActivity(user, "post");
+		assertEquals(dailyGo(screen, R.id.integral_award_published_travels_radiobutton, "已经完成1次，已达上限1次"), ReleaseNotesActivity.class);
+	}
+
+	@Test
+	public void routineTasksGoToTheirScreens() throws Exception {
+		BackendServer.User user = backend.addUser("13918000003", "secret1", "积分三");
+		login(user);
+		ExchangeRing ring = new ExchangeRing();
+		EventBus.getDefault().register(ring);
+		Activity screen = pointsScreen();
+		awaitTexts(screen, "完善个人信息可获得20积分");
+		assertEquals(PersonalInformationActivity.class.getName(), routineGo(screen, R.id.integral_award_perfect_information_radiobutton).getComponent().getClassName());
+		Intent web = routineGo(screen, R.id.integral_award_earn_radiobutton);
+		assertTrue(texts(screen.getWindow().getDecorView()).contains("平台奖励：邀请的好友完成首单后额外获得100积分"));
+		assertEquals("http://www.travel-points.example/invite.html?invite=" + user.uid, web.getStringExtra("url"));
+		assertEquals(null, routineGo(screen, R.id.integral_award_invite_friends_radiobutton));
+		PopupWindow share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(share instanceof SharePopupWindow && share.isShowing());
+		assertEquals(FreeExchangeOrderActivity.class.getName(), routineGo(screen, R.id.integral_award_evaluation_orders_radiobutton).getComponent().getClassName());
+		routineGo(screen, R.id.integral_award_published_service_radiobutton);
+		EventBus.getDefault().unregister(ring);
+		assertTrue(screen.isFinishing());
+		assertEquals("show_exchange_ring1", ring.type);
+	}
+
+	@Test
+	public void cashingOutPointsTakesThemOffAtTheExchangeRule() throws Exception {
+		BackendServer.User user = backend.addUser("13918000004", "secret1", "积分四");
+		backend.points.credit(user, LocalDate.now().minusDays(1), "发表游记", 1000);
+		login(user);
+		Activity screen = pointsScreen();
+		awaitTexts(screen, "我的积分：1005");
+		screen.findViewById(R.id.integral_award_withdrawal_imageview).performClick();
+		Intent intent = shadowOf(screen).getNextStartedActivity();
+		Activity withdraw = Robolectric.buildActivity(WithdrawalsActivity.class, intent).setup().get();
+		awaitTexts(withdraw, "当前可提现10.05元");
+		((CheckBox) withdraw.findViewById(R.id.withdrawals_checkbox)).setChecked(true);
+		EditText amount = (EditText) withdraw.findViewById(R.id.withdrawals_amount_edittext);
+		amount.setText("2000");
+		withdraw.findViewById(R.id.withdrawals_confirm_withdrawals_textview).performClick();
+		assertEquals("最多可兑换1005积分", ShadowToast.getTextOfLatestToast());
+
+		amount.setText("400");
+		withdraw.findViewById(R.id.withdrawals_confirm_withdrawals_textview).performClick();
+		Dialog done = await(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("提现成功") ? ShadowDialog.getLatestDialog() : null);
+		done.findViewById(R.id.reminder_tip_dialog_know_textview).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(withdraw).getResultCode());
+		shadowOf(screen).receiveResult(intent, Activity.RESULT_OK, null);
+		awaitTexts(screen, "我的积分：605");
+		assertEquals(605, backend.points.points(user));
+		assertEquals(4.0, backend.points.cashOuts(user).get(0).get("Money"));
+	}
+
+	@Test
+	public void bindingAccountsListsThemAndAnotherBecomesTheDefault() throws Exception {
+		BackendServer.User user = backend.addUser("13918000005", "secret1", "积分五");
+		login(user);
+		Intent intent = fromPersonalTab(R.id.self_pay_rel);
+		Activity list = Robolectric.buildActivity(AlipayListActivity.class, intent).setup().get();
+		list.findViewById(R.id.alipay_bound_alipay_textview).performClick();
+		bind("王五", "wang5@example.com");
+		awaitRows(list, "wang5@example.com*");
+		list.findViewById(R.id.alipay_add_imageview).performClick();
+		bind("王五", "13918000005");
+		awaitRows(list, "wang5@example.com*|13918000005");
+
+		row(list, 1).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertTrue(texts(confirm.getWindow().getDecorView()).contains("确定设置该支付宝账号为提现账号吗？"));
+		confirm.findViewById(R.id.custom_alert_dialog_positive_textview).performClick();
+		awaitRows(list, "wang5@example.com|13918000005*");
+		assertEquals(1, backend.points.accounts(user).get(1).get("DefaultAccount"));
+		assertEquals("13918000005", ((QueryPayAccountModel) FileHelper.readDataFromLocal(list, FileHelper.ALIPAY_MODEL)).getAccount());
+	}
+
+	@Test
+	public void theWithdrawScreenBindsAndPicksAnAccount() throws Exception {
+		BackendServer.User user = backend.addUser("13918000006", "secret1", "积分六");
+		login(user);
+		Activity wallet = Robolectric.buildActivity(RechargeWithdrawalsActivity.class).setup().get();
+		awaitTexts(wallet, "0.0元");
+		wallet.findViewById(R.id.recharge_withdrawals_cash_award_rel).performClick();
+		Activity withdraw = Robolectric.buildActivity(WithdrawalsActivity.class, shadowOf(wallet).getNextStartedActivity()).setup().get();
+		assertTrue(texts(withdraw.getWindow().getDecorView()).contains("还未绑定支付宝账号"));
+		withdraw.findViewById(R.id.withdrawals_bind_immediately_textview).performClick();
+		bind("赵六", "zhao6@example.com");
+		awaitTexts(withdraw, "zhao6@example.com");
+		assertEquals("赵六", backend.points.accounts(user).get(0).get("UserName"));
+
+		withdraw.findViewById(R.id.withdrawals_pay_container_lin).performClick();
+		Intent choose = shadowOf(withdraw).getNextStartedActivity();
+		assertEquals("choose", choose.getStringExtra("type"));
+		Activity list = Robolectric.buildActivity(AlipayListActivity.class, choose).setup().get();
+		list.findViewById(R.id.alipay_add_imageview).performClick();
+		bind("赵六", "zhao6b@example.com");
+		awaitRows(list, "zhao6@example.com*|zhao6b@example.com");
+		row(list, 1).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
+		shadowOf(withdraw).receiveResult(choose, Activity.RESULT_OK, shadowOf(list).getResultIntent());
+		assertEquals("zhao6b@example.com", ((TextView) withdraw.findViewById(R.id.withdrawals_paypal_accounty_textview)).getText().toString());
+	}
+
+	@Test
+	public void theWalletShowsTheDepositPaid() throws Exception {
+		BackendServer.User user = backend.addUser("13918000007", "secret1", "积分七");
+		Map<String, Object> order = new LinkedHashMap<String, Object>();
+		order.put("Id", 1);
+		order.put("OrderNo", "R13918000007");
+		order.put("State", "paid");
+		order.put("Rtype", 1);
+		order.put("Money", 500);
+		user.deposit = order;// as a paid deposit (/api/exchangetrav/rechargeadd) stores it
+		login(user);
+		Activity wallet = Robolectric.buildActivity(RechargeWithdrawalsActivity.class, fromPersonalTab(R.id.self_recharge_withdrawals_rel)).setup().get();
+		awaitTexts(wallet, "500.0元");
+		assertEquals(View.GONE, wallet.findViewById(R.id.recharge_withdrawals_recharge_textview).getVisibility());
+		wallet.findViewById(R.id.recharge_withdrawals_deposit_rel).performClick();
+		assertEquals("R13918000007", shadowOf(wallet).getNextStartedActivity().getStringExtra("orderNo"));
+	}
+
+	private static Intent fromPersonalTab(int row) {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		main.get().findViewById(R.id.self).performClick();
+		ShadowLooper.idleMainLooper();
+		main.get().findViewById(row).performClick();
+		Intent next = shadowOf(main.get()).getNextStartedActivity();
+		main.pause().stop().destroy();
+		return next;
+	}
+
+	/** What MainActivity hears on the event bus: the exchange-ring tab asked for. */
+	public static class ExchangeRing {
+		String type;
+
+		public void onEventMainThread(CustomEvent event) {
+			type = event.type;
+		}
+	}
+
+	private static Activity pointsScreen() {
+		return Robolectric.buildActivity(IntegralCollarAwardActivity.class).setup().get();
+	}
+
+	private static void awaitTexts(final Activity screen, final String... parts) throws Exception {
+		try {
+			await(() -> {
+				for (String part : parts) {
+					if (!texts(screen.getWindow().getDecorView()).contains(part)) {
+						return null;
+					}
+				}
+				return true;
+			});
+		} catch (AssertionError e) {
+			throw new AssertionError(texts(screen.getWindow().getDecorView()) + " / toast: " + ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	/** Checks a daily task's radio, waits for its progress, taps its go button: the screen it opens. */
+	private static Class<?> dailyGo(Activity screen, int radio, String progress) throws Exception {
+		screen.findViewById(radio).performClick();
+		awaitTexts(screen, progress);
+		screen.findViewById(R.id.integral_award_travel_praise_imageview).performClick();
+		Intent next = shadowOf(screen).peekNextStartedActivity();
+		return Class.forName(next.getComponent().getClassName());
+	}
+
+	private static Intent routineGo(Activity screen, int radio) {
+		screen.findViewById(radio).performClick();
+		screen.findViewById(R.id.integral_award_routine_task_reward_operate_imageview).performClick();
+		return shadowOf(screen).getNextStartedActivity();
+	}
+
+	/** Fills the bind dialog as a user does and confirms. */
+	private static void bind(String name, String account) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.bound_alipay_alert_dialog_real_name_edittext)).setText(name);
+		((EditText) dialog.findViewById(R.id.bound_alipay_alert_dialog_alipay_email_edittext)).setText(account);
+		dialog.findViewById(R.id.bound_alipay_alert_dialog_confirm_textview).performClick();
+	}
+
+	private static View row(Activity list, int position) {
+		ListView listView = JobTestSupport.find(list.findViewById(R.id.alipay_listview), ListView.class);
+		return ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter().getView(position, null, listView);
+	}
+
+	/** Waits for the account list to show these rows: their accounts, "|" between, the default one marked "*". */
+	private static void awaitRows(final Activity list, final String expected) throws Exception {
+		final StringBuilder rows = new StringBuilder();
+		try {
+			await(() -> {
+				ListView listView = JobTestSupport.find(list.findViewById(R.id.alipay_listview), ListView.class);
+				rows.setLength(0);
+				for (int i = 0; listView.getVisibility() == View.VISIBLE && i < ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter().getCount(); i++) {
+					View row = row(list, i);
+					ImageView icon = (ImageView) row.findViewById(R.id.alipay_item_imageview);
+					rows.append(i == 0 ? "" : "|").append(((TextView) row.findViewById(R.id.alipay_item_account_number_textview)).getText())
+							.append(shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.pay_default_icon ? "*" : "");
+				}
+				return rows.toString().equals(expected) ? true : null;
+			});
+		} catch (AssertionError e) {
+			throw new AssertionError("rows: " + rows);
+		}
+	}
+}
