@@ -138,6 +138,9 @@ public class PointsJobsTest {
 		awaitTexts(screen, "我的积分：605");
 		assertEquals(605, backend.points.points(user));
 		assertEquals(4.0, backend.points.cashOuts(user).get(0).get("Money"));
+		Activity wallet = Robolectric.buildActivity(RechargeWithdrawalsActivity.class).setup().get();
+		awaitTexts(wallet, "4.0元");// the cash award
+		assertEquals("4.0元", ((TextView) wallet.findViewById(R.id.recharge_withdrawals_cash_award_textview)).getText().toString());
 	}
 
 	@Test
