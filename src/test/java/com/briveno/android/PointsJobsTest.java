@@ -5,6 +5,7 @@ import static com.briveno.android.JobTestSupport.login;
 import static com.briveno.android.JobTestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,14 +81,15 @@ public class PointsJobsTest {
 		login(user);
 		Activity screen = pointsScreen();
 		awaitTexts(screen, "今日已获得积分：12");// sign-in 5, two likes 2 each, a comment 3
-		assertEquals(dailyGo(screen, R.id.integral_award_travel_praise_radiobutton, "已完成2次，共5次"), TravelsActivity.class);
-		assertEquals("all", shadowOf(screen).getNextStartedActivity().getStringExtra("type"));
-		assertEquals(dailyGo(screen, R.id.integral_award_travel_comment_radiobutton, "已完成1次，共5次"), TravelsActivity.class);
-		shadowOf(screen).getNextStartedActivity();
-		assertEquals(dailyGo(screen, R.id.integral_award_attention_tour_radiobutton, "已完成0次，共5次"), MyTourActivity.class);
-		assertEquals("followers", shadowOf(screen).getNextStartedActivity().getStringExtra("api_name_sign"));
+		Intent travels = dailyGo(screen, R.id.integral_award_travel_praise_radiobutton, "已完成2次，共5次");
+		assertEquals(TravelsActivity.class.getName(), travels.getComponent().getClassName());
+		assertEquals("all", travels.getStringExtra("type"));
+		assertEquals(TravelsActivity.class.getName(), dailyGo(screen, R.id.integral_award_travel_comment_radiobutton, "已完成1次，共5次").getComponent().getClassName());
+		Intent follows = dailyGo(screen, R.id.integral_award_attention_tour_radiobutton, "已完成0次，共5次");
+		assertEquals(MyTourActivity.class.getName(), follows.getComponent().getClassName());
+		assertEquals("followers", follows.getStringExtra("api_name_sign"));
 		backend.logActivity(user, "post");
-		assertEquals(dailyGo(screen, R.id.integral_award_published_travels_radiobutton, "已经完成1次，已达上限1次"), ReleaseNotesActivity.class);
+		assertEquals(ReleaseNotesActivity.class.getName(), dailyGo(screen, R.id.integral_award_published_travels_radiobutton, "已经完成1次，已达上限1次").getComponent().getClassName());
 	}
 
 	@Test
@@ -102,7 +104,7 @@ public class PointsJobsTest {
 		Intent web = routineGo(screen, R.id.integral_award_earn_radiobutton);
 		assertTrue(texts(screen.getWindow().getDecorView()).contains("平台奖励：邀请的好友完成首单后额外获得100积分"));
 		assertEquals("http://www.travel-points.example/invite.html?invite=" + user.uid, web.getStringExtra("url"));
-		assertEquals(null, routineGo(screen, R.id.integral_award_invite_friends_radiobutton));
+		assertNull(routineGo(screen, R.id.integral_award_invite_friends_radiobutton));
 		PopupWindow share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(share instanceof SharePopupWindow && share.isShowing());
 		assertEquals(FreeExchangeOrderActivity.class.getName(), routineGo(screen, R.id.integral_award_evaluation_orders_radiobutton).getComponent().getClassName());
@@ -195,13 +197,8 @@ public class PointsJobsTest {
 	@Test
 	public void theWalletShowsTheDepositPaid() throws Exception {
 		BackendServer.User user = backend.addUser("13918000007", "secret1", "积分七");
-		Map<String, Object> order = new LinkedHashMap<String, Object>();
-		order.put("Id", 1);
-		order.put("OrderNo", "R13918000007");
-		order.put("State", "paid");
-		order.put("Rtype", 1);
-		order.put("Money", 500);
-		user.deposit = order;// as a paid deposit (/api/exchangetrav/rechargeadd) stores it
+		// as a paid deposit (/api/exchangetrav/rechargeadd) stores it
+		user.deposit = new LinkedHashMap<String, Object>(Map.of("Id", 1, "OrderNo", "R13918000007", "State", "paid", "Rtype", 1, "Money", 500));
 		login(user);
 		Activity wallet = Robolectric.buildActivity(RechargeWithdrawalsActivity.class, fromPersonalTab(R.id.self_recharge_withdrawals_rel)).setup().get();
 		awaitTexts(wallet, "500.0元");
@@ -249,12 +246,11 @@ public class PointsJobsTest {
 	}
 
 	/** Checks a daily task's radio, waits for its progress, taps its go button: the screen it opens. */
-	private static Class<?> dailyGo(Activity screen, int radio, String progress) throws Exception {
+	private static Intent dailyGo(Activity screen, int radio, String progress) throws Exception {
 		screen.findViewById(radio).performClick();
 		awaitTexts(screen, progress);
 		screen.findViewById(R.id.integral_award_travel_praise_imageview).performClick();
-		Intent next = shadowOf(screen).peekNextStartedActivity();
-		return Class.forName(next.getComponent().getClassName());
+		return shadowOf(screen).getNextStartedActivity();
 	}
 
 	private static Intent routineGo(Activity screen, int radio) {
