@@ -241,7 +241,8 @@ public class SettingsJobsTest {
 	public void aReturningNetworkResyncsTheAccount() throws Exception {
 		BackendServer.User user = backend.addUser("13919000002", "secret1", "旧名字");
 		final MainApplication application = login(user);
-		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		org.robolectric.android.controller.ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		final MainActivity main = controller.get();
 		await(() -> FileHelper.readDataFromLocal(main, FileHelper.PROFILE));
 		user.nick = "新名字";
 		application.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -250,5 +251,6 @@ public class SettingsJobsTest {
 			return "新名字".equals(p.getFullName()) ? p : null;
 		});
 		assertFalse(profile.getFullName().isEmpty());
+		controller.destroy();
 	}
 }
