@@ -49,6 +49,8 @@ public class BackendServer {
 		/** free-swap departure and destination cities, each {Id, Scity, Pcity} as FreeCityModel reads it */
 		public final List<Map<String, Object>> startCities = new java.util.concurrent.CopyOnWriteArrayList<Map<String, Object>>(),
 				purposeCities = new java.util.concurrent.CopyOnWriteArrayList<Map<String, Object>>();
+		/** the uid of the user whose invite code this user registered with (0: none), for the invites list */
+		public int invitedBy;
 	}
 
 	private static final ObjectMapper JSON = new ObjectMapper();
@@ -62,7 +64,8 @@ public class BackendServer {
 	private final List<Object[]> activities = new java.util.concurrent.CopyOnWriteArrayList<Object[]>();
 	private final Map<String, List<Map<String, Object>>> feeds = new ConcurrentHashMap<String, List<Map<String, Object>>>();
 	final MessageCalls messages = new MessageCalls(this);
-	private final List<Area> areas = java.util.Arrays.asList(new AccountCalls(this), new ProfileCalls(this), new DiscoverCalls(this),
+	private final DiscoverCalls discover = new DiscoverCalls(this);
+	private final List<Area> areas = java.util.Arrays.asList(new AccountCalls(this), new ProfileCalls(this), discover,
 			new SwapCalls(this), new ServiceCalls(this), messages, new TrackCalls(this), new PointsCalls(this));
 	private final List<HttpServer> servers = new ArrayList<HttpServer>();
 	private volatile String newestVersion = "1.0", oldestSupportedVersion = "1.0", releaseNote = "", downloadUrl = "";
@@ -88,6 +91,8 @@ public class BackendServer {
 			kmf.init(ks, password);
 			SSLContext ssl = SSLContext.getInstance("TLS");
 			ssl.init(kmf.getKeyManagers(), null, null);
+			// sets up the JDK's TLS tables now, before a host such as Robolectric puts its own security provider first
+			ssl.createSSLEngine();
 			HttpsServer https = HttpsServer.create(new InetSocketAddress(HOST, Integer.getInteger("backend.httpsPort", 443)), 0);
 			https.setHttpsConfigurator(new HttpsConfigurator(ssl));
 			backend.serve(https);
@@ -112,6 +117,24 @@ public class BackendServer {
 		user.nick = nick;
 		usersByPhone.put(phone, user);
 		return user;
+	}
+
+	/**
+	 * Seeds a traveller (password 123456) with an avatar, two life photos, a home city and free-swap cities: startCities
+	 * and purposeCities are names of the city table separated by spaces (e.g. "上海 广州"), or "".
+	 */
+	public User addTraveller(String phone, String nick, String homeCity, String startCities, String purposeCities, int memberFlag) {
+		return discover.addTraveller(phone, nick, homeCity, startCities, purposeCities, memberFlag);
+	}
+
+	/** Adds a homepage banner: its picture (a URL, e.g. one storeFile answered) and the link it opens. */
+	public void addBanner(String imageUrl, String link) {
+		discover.addBanner(imageUrl, link);
+	}
+
+	/** Every registered user. */
+	public java.util.Collection<User> users() {
+		return usersByPhone.values();
 	}
 
 	/** The version the update check announces, and the oldest one that may still run. */
@@ -180,7 +203,7 @@ public class BackendServer {
 			return upgrade(call.query.get("v"));
 		}
 		boolean im = call.path.startsWith("/api/im/") && !call.path.equals("/api/im/push");
-		if (call.user == null && (im || call.path.startsWith("/api/profile") || call.path.startsWith("/api/exchangetrav/"))) {
+		if (call.user == null && (im || call.path.startsWith("/api/profile") || call.path.startsWith("/api/exchangetrav/") && !call.path.equals("/api/exchangetrav/freeuserlist"))) {
 			return im ? im(2, "not logged in", null) : error(2, "not logged in");
 		}
 		for (Area area : areas) {

@@ -223,7 +223,7 @@ public class RecommendReceiverActivity extends BaseActivity {
 							pagecount = data.getInt("totalpageStartadr");
 						} else if (searchType.equals("location")) {
 							FreeRecommend = data.getString("FreeRecommendUseradr");
-							pagecount = data.getInt("totalpageUseradr ");
+							pagecount = data.getInt("totalpageUseradr");
 						} else if (searchType.equals("nickName")) {
 							FreeRecommend = data.getString("FreeRecommendUsername");
 							pagecount = data.getInt("totalpageUsername");

@@ -267,9 +267,8 @@ public class SearchResultsActivity extends BaseActivity {
                                 if (freeRecommendModels != null && freeRecommendModels.length > 0) {
                                     fmodel = new FreeRecommendModel();
                                     fmodel.setId(-1);
-                                    // The nickname header gets no city name, unlike the other
-                                    // three.
-                                    fmodel.setIntroduction("nickname");
+                                    fmodel.setNickName(cityName);
+                                    fmodel.setIntroduction("nickName");
                                     freeRecommendModelList.add(fmodel);
                                     int paL = freeRecommendModels.length;
                                     for (int i = 0; i < paL; i++) {
@@ -278,7 +277,7 @@ public class SearchResultsActivity extends BaseActivity {
                                     if (paL > maxCount) {
                                         fmodel = new FreeRecommendModel();
                                         fmodel.setId(-2);
-                                        fmodel.setIntroduction("nickname");
+                                        fmodel.setIntroduction("nickName");
                                         freeRecommendModelList.add(fmodel);
                                     }
                                 }

@@ -181,7 +181,7 @@ public class SearchResultAdapter extends BaseAdapter
 		if (viewType == -1)
 		{
 			// Title rows carry their kind in the introduction field and the count in the nickname
-			// field; an introduction other than these three leaves the recycled text unchanged,
+			// field; an introduction other than these four leaves the recycled text unchanged,
 			// and a null introduction throws.
 			if (model.getIntroduction().equals("destination"))
 			{
@@ -200,6 +200,12 @@ public class SearchResultAdapter extends BaseAdapter
 				titleViewHolder.textView.setText(
 						Html.fromHtml(
 								mContext.getString(R.string.search_city_tour_number_html, model.getNickName())));
+			}
+			else if (model.getIntroduction().equals("nickName"))
+			{
+				titleViewHolder.textView.setText(
+						Html.fromHtml(
+								mContext.getString(R.string.nickname_contains_tour_html, model.getNickName())));
 			}
 		}
 		else if (viewType != -2)

@@ -439,6 +439,7 @@ public class HomepageFragment extends RoboFragment{
 									item.put("cityName", getString(R.string.try_the_nickname_search));
 									mData.add(item);
 									simpleAdapter.notifyDataSetChanged();//更新列表
+									updateView(false);
 								}
 							} catch (JsonParseException e) {
 								e.printStackTrace();

@@ -250,6 +250,7 @@ public class RecommendationFragment extends RoboFragment {
 							tipMap.put("cityName", getString(R.string.try_the_nickname_search));
 							mData.add(tipMap);
 							simpleAdapter.notifyDataSetChanged();
+							updateView(false);
 							break;
 						}
 						ObjectMapper mapper = new ObjectMapper();
