@@ -80,8 +80,9 @@ class DiscoverCalls implements BackendServer.Area {
 			}
 			Map<String, Object> data = new LinkedHashMap<String, Object>();
 			if (path.endsWith("/follow")) {
-				call.user.following.add(other.uid);
-				backend.logActivity(call.user, "follow");
+				if (call.user.following.add(other.uid)) {
+					backend.logActivity(call.user, "follow");
+				}
 				data.put("msg", "关注成功");
 			} else {
 				call.user.following.remove(other.uid);
