@@ -212,6 +212,7 @@ public class DiscoverJobsTest {
 				new Intent().putExtra("type", "unknown").putExtra("uid", host.uid)).setup().get();
 		await(() -> "阿布".equals(text(profile, R.id.swap_reservation_nickname_textview)) ? true : null);
 		assertEquals(2, find(profile.findViewById(R.id.swap_reservation_autoimageindicatorview), ViewPager.class).getAdapter().getCount());
+		assertEquals("拉萨", text(profile, R.id.swap_reservation_destination_textview)); // the host's departure city
 		profile.findViewById(R.id.swap_reservation_avatar_imageview).performClick();
 		Intent avatar = shadowOf(profile).getNextStartedActivity();
 		assertEquals(SeeAvatarActivity.class.getName(), avatar.getComponent().getClassName());
