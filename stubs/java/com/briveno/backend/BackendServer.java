@@ -51,11 +51,16 @@ public class BackendServer {
 				purposeCities = new java.util.concurrent.CopyOnWriteArrayList<Map<String, Object>>();
 		/** the paid integrity-deposit order {Id, OrderNo, State, Rtype, Money, MemberPrice, RechargeOrderPay}, null while none is paid */
 		public volatile Map<String, Object> deposit;
+		/** the uid of the user whose invite code this user registered with (0: none), for the invites list */
+		public int invitedBy;
 	}
 
 	private static final ObjectMapper JSON = new ObjectMapper();
 	/** the loopback address the stand-in listens on (system property backend.host) */
 	private static final String HOST = System.getProperty("backend.host", "127.0.0.1");
+	/** calls of the areas that need a login but that the app sends without its cookie */
+	private static final java.util.Set<String> WITHOUT_COOKIE = java.util.Set.of("/api/exchangetrav/IntegralList",
+			"/api/exchangetrav/freeuserlist");
 	private final Map<String, User> usersByPhone = new ConcurrentHashMap<String, User>();
 	private final Map<String, User> sessions = new ConcurrentHashMap<String, User>();
 	private final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
@@ -66,7 +71,8 @@ public class BackendServer {
 	final MessageCalls messages = new MessageCalls(this);
 	/** the points ledgers, cash-outs, Alipay accounts and wallets (seeding and reading for the tests) */
 	public final PointsCalls points = new PointsCalls(this);
-	private final List<Area> areas = java.util.Arrays.asList(new AccountCalls(this), new ProfileCalls(this), new DiscoverCalls(this),
+	private final DiscoverCalls discover = new DiscoverCalls(this);
+	private final List<Area> areas = java.util.Arrays.asList(new AccountCalls(this), new ProfileCalls(this), discover,
 			new SwapCalls(this), new ServiceCalls(this), messages, new TrackCalls(this), points);
 	private final List<HttpServer> servers = new ArrayList<HttpServer>();
 	private volatile String newestVersion = "1.0", oldestSupportedVersion = "1.0", releaseNote = "", downloadUrl = "";
@@ -118,6 +124,24 @@ public class BackendServer {
 		user.nick = nick;
 		usersByPhone.put(phone, user);
 		return user;
+	}
+
+	/**
+	 * Seeds a traveller (password 123456) with an avatar, two life photos, a home city and free-swap cities: startCities
+	 * and purposeCities are names of the city table separated by spaces (e.g. "上海 广州"), or "".
+	 */
+	public User addTraveller(String phone, String nick, String homeCity, String startCities, String purposeCities, int memberFlag) {
+		return discover.addTraveller(phone, nick, homeCity, startCities, purposeCities, memberFlag);
+	}
+
+	/** Adds a homepage banner: its picture (a URL, e.g. one storeFile answered) and the link it opens. */
+	public void addBanner(String imageUrl, String link) {
+		discover.addBanner(imageUrl, link);
+	}
+
+	/** Every registered user. */
+	public java.util.Collection<User> users() {
+		return usersByPhone.values();
 	}
 
 	/** The version the update check announces, and the oldest one that may still run. */
@@ -187,7 +211,7 @@ public class BackendServer {
 		}
 		boolean im = call.path.startsWith("/api/im/") && !call.path.equals("/api/im/push");
 		if (call.user == null && (im || call.path.startsWith("/api/profile") || call.path.startsWith("/api/exchangetrav/")
-				&& !call.path.equals("/api/exchangetrav/IntegralList"))) { // the app asks for the points rules without its cookie
+				&& !WITHOUT_COOKIE.contains(call.path))) {
 			return im ? im(2, "not logged in", null) : error(2, "not logged in");
 		}
 		for (Area area : areas) {
