@@ -1,24 +1,33 @@
-// Stand-in for a ShareSDK platform (sign-in and sharing services that can't be had here): never authorized.
+// Stand-in for a ShareSDK platform (sign-in and sharing services that can't be had here): never authorized; a share is recorded and completes.
 package cn.sharesdk.framework;
 
-/** Every sign-in and share ends in onError: no platform account can be reached here. */
+/** Every sign-in ends in onError: no platform account can be reached here. A share is kept in lastShare and completes. */
 public class Platform {
 
 	public static final int SHARE_WEBPAGE = 4;
 	public static final int ACTION_USER_INFOR = 8;
 	private static final int ACTION_SHARE = 9;
 
+	/** the last share handed to any platform, with the platform's name in platform */
+	public static volatile ShareParams lastShare;
+
 	public static class ShareParams {
+		public String platform, title, text, url, titleUrl;
+
 		public void setTitle(String title) {
+			this.title = title;
 		}
 
 		public void setText(String text) {
+			this.text = text;
 		}
 
 		public void setUrl(String url) {
+			this.url = url;
 		}
 
 		public void setTitleUrl(String titleUrl) {
+			this.titleUrl = titleUrl;
 		}
 
 		public void setImagePath(String imagePath) {
@@ -59,7 +68,11 @@ public class Platform {
 	}
 
 	public void share(ShareParams params) {
-		fail(ACTION_SHARE);
+		params.platform = mName;
+		lastShare = params;
+		if (mListener != null) {
+			mListener.onComplete(this, ACTION_SHARE, new java.util.HashMap<String, Object>());
+		}
 	}
 
 	private void fail(int action) {

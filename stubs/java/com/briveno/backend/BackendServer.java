@@ -62,8 +62,9 @@ public class BackendServer {
 	private final List<Object[]> activities = new java.util.concurrent.CopyOnWriteArrayList<Object[]>();
 	private final Map<String, List<Map<String, Object>>> feeds = new ConcurrentHashMap<String, List<Map<String, Object>>>();
 	final MessageCalls messages = new MessageCalls(this);
+	public final TrackCalls tracks = new TrackCalls(this);
 	private final List<Area> areas = java.util.Arrays.asList(new AccountCalls(this), new ProfileCalls(this), new DiscoverCalls(this),
-			new SwapCalls(this), new ServiceCalls(this), messages, new TrackCalls(this), new PointsCalls(this));
+			new SwapCalls(this), new ServiceCalls(this), messages, tracks, new PointsCalls(this));
 	private final List<HttpServer> servers = new ArrayList<HttpServer>();
 	private volatile String newestVersion = "1.0", oldestSupportedVersion = "1.0", releaseNote = "", downloadUrl = "";
 
@@ -88,6 +89,8 @@ public class BackendServer {
 			kmf.init(ks, password);
 			SSLContext ssl = SSLContext.getInstance("TLS");
 			ssl.init(kmf.getKeyManagers(), null, null);
+			// sets up the JDK's TLS tables now, before a host such as Robolectric puts its own security provider first
+			ssl.createSSLEngine();
 			HttpsServer https = HttpsServer.create(new InetSocketAddress(HOST, Integer.getInteger("backend.httpsPort", 443)), 0);
 			https.setHttpsConfigurator(new HttpsConfigurator(ssl));
 			backend.serve(https);
@@ -127,7 +130,7 @@ public class BackendServer {
 		public HttpExchange exchange;
 		public String method, path;
 		public Map<String, String> query, form = new HashMap<String, String>();
-		/** multipart file parts by field name: the URL under which the stand-in keeps each */
+		/** multipart file parts by field name: the URL under which the stand-in keeps each (repeated parts: URLs joined by ",") */
 		public Map<String, String> files = new HashMap<String, String>();
 		public User user;
 	}
@@ -225,7 +228,7 @@ public class BackendServer {
 			String filename = attribute(headers, "filename");
 			byte[] bytes = value.getBytes(StandardCharsets.ISO_8859_1);
 			if (filename != null) {
-				call.files.put(name, storeFile(filename, bytes));
+				call.files.merge(name, storeFile(filename, bytes), (first, next) -> first + "," + next);
 			} else if (name != null) {
 				call.form.put(name, new String(bytes, StandardCharsets.UTF_8));
 			}
@@ -304,7 +307,7 @@ public class BackendServer {
 		rows.add(row);
 	}
 
-	List<Map<String, Object>> feed(String feed, User of) {
+	public List<Map<String, Object>> feed(String feed, User of) {
 		return feeds.getOrDefault(feed + "/" + of.uid, new ArrayList<Map<String, Object>>());
 	}
 

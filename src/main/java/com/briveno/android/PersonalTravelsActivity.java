@@ -84,7 +84,7 @@ public class PersonalTravelsActivity extends BaseActivity {
 		setContentView(R.layout.personal_travels_view_lin);
 
 		titleTextView.setText(getString(R.string.someone_travels,
-				intent.getStringExtra("nickname")));
+				java.net.URLDecoder.decode(intent.getStringExtra("nickname"))));
 
 		mTravelTrackModels = new ArrayList<TravelTrackModel>();
 

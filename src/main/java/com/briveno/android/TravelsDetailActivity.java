@@ -182,7 +182,7 @@ public class TravelsDetailActivity extends BaseActivity implements OnEmojiconCli
 		}
 		ImageLoader.getInstance().displayImage(url, avatarView, MainApplication.avatarOptions);
 		if (userInfoModel != null) {
-			nicknameView.setText(userInfoModel.getNickName());
+			nicknameView.setText(java.net.URLDecoder.decode(userInfoModel.getNickName()));
 		}
 		timeView.setText(DateUtil.dateTransform(travelTrackModel.getCreated()));
 		locationView.setText(travelTrackModel.getLngLatAddress());

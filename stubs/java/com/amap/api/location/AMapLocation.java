@@ -1,11 +1,11 @@
-// Stand-in for the AMap location SDK's fix type (a positioning device that can't be had here); no fix is ever made.
+// Stand-in for the AMap location SDK's fix type (a positioning device that can't be had here); made only by LocationManagerProxy.setFix.
 package com.amap.api.location;
 
 import android.location.Location;
 
 public class AMapLocation extends Location {
 
-	private AMapLocation(String provider) {
+	AMapLocation(String provider) {
 		super(provider);
 	}
 

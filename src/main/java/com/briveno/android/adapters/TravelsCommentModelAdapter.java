@@ -97,7 +97,7 @@ public class TravelsCommentModelAdapter extends BaseAdapter {
 			}
 			// This reads the nickname outside the null check above, so a model without user info
 			// fails here rather than skipping the row.
-			mTvNickName.setText(mModel.getCommentUserInfo().getNickName());
+			mTvNickName.setText(java.net.URLDecoder.decode(mModel.getCommentUserInfo().getNickName()));
 			mTvTime.setText(DateUtil.dateTransform(mModel.getCreated()));
 			mTvContent.setText(mModel.getContent());
 		}
