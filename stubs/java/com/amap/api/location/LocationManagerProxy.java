@@ -9,12 +9,8 @@ import android.os.Looper;
 public class LocationManagerProxy {
 	private static volatile AMapLocation fix;
 
-	/** The fix that later requests report, with its place text in the extras' "desc"; a null desc clears it (no fix). */
+	/** The fix that later requests report, with its place text (may be null) in the extras' "desc". */
 	public static void setFix(double latitude, double longitude, String desc) {
-		if (desc == null) {
-			fix = null;
-			return;
-		}
 		AMapLocation location = new AMapLocation(LocationProviderProxy.AMapNetwork);
 		location.setLatitude(latitude);
 		location.setLongitude(longitude);
@@ -22,6 +18,11 @@ public class LocationManagerProxy {
 		extras.putString("desc", desc);
 		location.setExtras(extras);
 		fix = location;
+	}
+
+	/** No fix from now on, as at the start. */
+	public static void clearFix() {
+		fix = null;
 	}
 
 	public static LocationManagerProxy getInstance(Context context) {
