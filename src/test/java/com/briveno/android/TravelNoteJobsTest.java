@@ -75,17 +75,18 @@ public class TravelNoteJobsTest {
 		tracks.addComment(tracks.addNote(other, "古城", "古城墙上骑车", "西安", photo("wall.png")), me, "真好");
 		login(me);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.homepage_find_container_lin).performClick();
+		click(main, R.id.homepage_find_container_lin);
 		ListView all = list(start(TravelsActivity.class, shadowOf(main).getNextStartedActivity()));
 		until(() -> rows(all) == 10);
 		String first = rowText(all, 0);
 		assertTrue(first, first.contains("阿北 | ") && first.contains("古城墙上骑车") && first.contains("西安") && first.contains("标题：古城"));
 		assertTrue(first, first.contains(" | 1 | " + text(R.string.good)));
+		assertEquals(1, ((GridView) row(all, 0).findViewById(R.id.travel_note_item_images_gridview)).getAdapter().getCount());
 		assertTrue(rowText(all, 1).contains("西湖第11天"));
 
-		main.findViewById(R.id.self).performClick();
+		click(main, R.id.self);
 		ShadowLooper.idleMainLooper();
-		main.findViewById(R.id.self_my_travelogue_rel).performClick();
+		click(main, R.id.self_my_travelogue_rel);
 		TravelsActivity travels = start(TravelsActivity.class, shadowOf(main).getNextStartedActivity());
 		ListView mine = list(travels);
 		until(() -> rows(mine) == 10);
@@ -130,14 +131,15 @@ public class TravelNoteJobsTest {
 		assertTrue(tracks.note(id).likes.contains(fan.uid));
 		assertEquals(String.valueOf(id), backend.feed("likes", owner).get(0).get("from"));
 
-		row(list, 0).findViewById(R.id.travel_note_item_comment_textview).performClick();
+		click(row(list, 0), R.id.travel_note_item_comment_textview);
 		Intent open = shadowOf(travels).getNextStartedActivity();
 		TravelsDetailActivity detail = start(TravelsDetailActivity.class, open);
 		assertEquals("1", textOf(detail, R.id.travel_note_item_good_textview));
-		detail.findViewById(R.id.travel_note_item_good_textview).performClick();
+		click(detail, R.id.travel_note_item_good_textview);
 		toast(R.string.cancel_success);
 		assertEquals(text(R.string.good), textOf(detail, R.id.travel_note_item_good_textview));
 		assertTrue(tracks.note(id).likes.isEmpty());
+		click(detail, R.id.travels_detail_back_imageview);
 		back(travels, open, detail);
 		assertEquals(text(R.string.good), good.getText().toString());
 	}
@@ -150,7 +152,7 @@ public class TravelNoteJobsTest {
 		TravelsActivity travels = travels("mine");
 		ListView list = list(travels);
 		until(() -> rows(list) == 2);
-		row(list, 0).findViewById(R.id.travel_note_item_delete_textview).performClick();
+		click(row(list, 0), R.id.travel_note_item_delete_textview);
 		confirm();
 		until(() -> rows(list) == 1);
 		assertEquals(text(R.string.delete_success), ShadowToast.getTextOfLatestToast());
@@ -159,11 +161,11 @@ public class TravelNoteJobsTest {
 		row(list, 0).performClick();
 		Intent open = shadowOf(travels).getNextStartedActivity();
 		TravelsDetailActivity detail = start(TravelsDetailActivity.class, open);
-		detail.findViewById(R.id.travel_note_item_delete_textview).performClick();
+		click(detail, R.id.travel_note_item_delete_textview);
 		confirm();
 		until(() -> detail.isFinishing());
 		assertNull(tracks.note(older));
-		shadowOf(travels).receiveResult(open, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
+		back(travels, open, detail);
 		assertEquals(0, rows(list));
 	}
 
@@ -172,7 +174,7 @@ public class TravelNoteJobsTest {
 		int id = tracks.addNote(user("13917000008", "分分"), "海边", "鼓浪屿的海", "厦门");
 		ListView list = list(travels("all"));
 		until(() -> rows(list) > 0 && rowText(list, 0).contains("鼓浪屿的海"));
-		row(list, 0).findViewById(R.id.travel_note_item_share_textview).performClick();
+		click(row(list, 0), R.id.travel_note_item_share_textview);
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.share_qq).performClick();
 		assertEquals(text(R.string.qq_share_travels_title), Platform.lastShare.title);
 		assertEquals("鼓浪屿的海", Platform.lastShare.text);
@@ -210,11 +212,11 @@ public class TravelNoteJobsTest {
 		TravelsActivity travels = travels("all");
 		ListView list = list(travels);
 		until(() -> rows(list) > 0 && rowText(list, 0).contains("乌镇水乡"));
-		row(list, 0).findViewById(R.id.travel_note_item_comment_textview).performClick();
+		click(row(list, 0), R.id.travel_note_item_comment_textview);
 		Intent open = shadowOf(travels).getNextStartedActivity();
 		TravelsDetailActivity detail = start(TravelsDetailActivity.class, open);
-		((EditText) detail.findViewById(R.id.travels_detail_content_edittext)).setText("下次同去");
-		detail.findViewById(R.id.travels_detail_publish_textview).performClick();
+		type(detail, R.id.travels_detail_content_edittext, "下次同去");
+		click(detail, R.id.travels_detail_publish_textview);
 		ListView comments = (ListView) detail.findViewById(R.id.travels_detail_comments_listview);
 		until(() -> comments.getChildCount() == 1);
 		assertTrue(texts(comments.getChildAt(0)), texts(comments.getChildAt(0)).matches(" \\| 读读 \\| .* \\| 下次同去"));
@@ -222,6 +224,7 @@ public class TravelNoteJobsTest {
 		assertEquals(1, tracks.note(id).comments.size());
 		assertEquals(String.valueOf(id), backend.feed("comments", owner).get(0).get("from"));
 		assertTrue(backend.activitiesToday(reader, "comment") > 0);
+		click(detail, R.id.travels_detail_back_imageview);
 		back(travels, open, detail);
 		assertEquals("1", ((TextView) row(list, 0).findViewById(R.id.travel_note_item_comment_textview)).getText().toString());
 	}
@@ -232,12 +235,12 @@ public class TravelNoteJobsTest {
 		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
 		login(me);
 		TravelsActivity travels = travels("all");
-		travels.findViewById(R.id.travel_note_add_imageview).performClick();
+		click(travels, R.id.travel_note_add_imageview);
 		Intent add = shadowOf(travels).getNextStartedActivity();
 		ActivityController<ReleaseNotesActivity> controller = Robolectric.buildActivity(ReleaseNotesActivity.class, add).setup();
 		ReleaseNotesActivity release = controller.get();
-		((EditText) release.findViewById(R.id.release_notes_travel_content_edittext)).setText("九寨沟的水");
-		release.findViewById(R.id.release_notes_publish_textview).performClick();
+		type(release, R.id.release_notes_travel_content_edittext, "九寨沟的水");
+		click(release, R.id.release_notes_publish_textview);
 		assertEquals(text(R.string.write_thoughts_title_not_null), ShadowToast.getTextOfLatestToast());
 
 		GridView grid = (GridView) release.findViewById(R.id.release_notes_photos_gridview);
@@ -254,13 +257,13 @@ public class TravelNoteJobsTest {
 
 		LocationManagerProxy.setFix(33.26, 103.92, "阿坝州九寨沟");
 		try {
-			release.findViewById(R.id.release_notes_location_textview).performClick();
+			click(release, R.id.release_notes_location_textview);
 			until(() -> "阿坝州九寨沟".equals(textOf(release, R.id.release_notes_location_textview)));
 		} finally {
 			LocationManagerProxy.clearFix();
 		}
-		((EditText) release.findViewById(R.id.release_notes_travelogue_title_edittext)).setText("九寨");
-		release.findViewById(R.id.release_notes_publish_textview).performClick();
+		type(release, R.id.release_notes_travelogue_title_edittext, "九寨");
+		click(release, R.id.release_notes_publish_textview);
 		until(() -> release.isFinishing());
 		assertEquals(text(R.string.publish_success), ShadowToast.getTextOfLatestToast());
 		TrackCalls.Note note = tracks.note(((TravelTrackModel) shadowOf(release).getResultIntent().getSerializableExtra("travelTrackModel")).getId());
@@ -282,14 +285,12 @@ public class TravelNoteJobsTest {
 			return out;
 		}
 
-		// @formatter:off
 		@Override public boolean onCreate() { return true; }
 		@Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) { return null; }
 		@Override public String getType(Uri uri) { return null; }
 		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
 		@Override public int delete(Uri uri, String where, String[] args) { return 0; }
 		@Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
-		// @formatter:on
 	}
 
 	private static BackendServer.User user(String phone, String nick) {
@@ -311,13 +312,21 @@ public class TravelNoteJobsTest {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
-	/** The screen taps back: its caller gets its result. */
+	/** The finished screen's result goes back to its caller. */
 	private static void back(Activity caller, Intent started, Activity screen) {
-		View back = screen.findViewById(R.id.travels_detail_back_imageview);
-		if (back != null) {
-			back.performClick();
-		}
 		shadowOf(caller).receiveResult(started, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+	}
+
+	private static void click(Activity screen, int id) {
+		click(screen.getWindow().getDecorView(), id);
+	}
+
+	private static void click(View view, int id) {
+		view.findViewById(id).performClick();
+	}
+
+	private static void type(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
 	}
 
 	private static void toast(int id) throws Exception {
