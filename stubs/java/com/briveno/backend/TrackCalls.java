@@ -45,11 +45,12 @@ public class TrackCalls implements BackendServer.Area {
 	}
 
 	@Override
+	@SuppressWarnings("unchecked")
 	public synchronized Object route(Call call) {
-		if (!call.path.startsWith("/api/track/")) {
+		String name = call.path.substring(Math.min(call.path.length(), "/api/track/".length()));
+		if (!call.path.startsWith("/api/track/") || !name.matches("list/|post|\\d+|like|unlike|listcomment|postcomment")) {
 			return null;
 		}
-		String name = call.path.substring("/api/track/".length());
 		if (name.equals("list/")) {
 			return list(call);
 		}
