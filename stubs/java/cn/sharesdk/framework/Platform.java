@@ -1,16 +1,14 @@
 // Stand-in for a ShareSDK platform (sign-in and sharing services that can't be had here): never authorized; a share is recorded and completes.
 package cn.sharesdk.framework;
 
-/** Every sign-in ends in onError: no platform account can be reached here. A share is kept in lastShare and completes. */
+/** Every sign-in ends in onError: no platform account can be reached here. A share is recorded (shares) and completes. */
 public class Platform {
 
 	public static final int SHARE_WEBPAGE = 4;
 	public static final int ACTION_USER_INFOR = 8;
 	private static final int ACTION_SHARE = 9;
 
-	/** the last share handed to any platform, with the platform's name in platform */
-	public static volatile ShareParams lastShare;
-
+	/** What a share was handed, and on which platform. */
 	public static class ShareParams {
 		public String platform, title, text, url, titleUrl;
 
@@ -36,6 +34,9 @@ public class Platform {
 		public void setShareType(int shareType) {
 		}
 	}
+
+	/** Every share made, the latest last. */
+	public static final java.util.List<ShareParams> shares = new java.util.concurrent.CopyOnWriteArrayList<ShareParams>();
 
 	private final String mName;
 	private final PlatformDb mDb = new PlatformDb();
@@ -69,7 +70,7 @@ public class Platform {
 
 	public void share(ShareParams params) {
 		params.platform = mName;
-		lastShare = params;
+		shares.add(params);
 		if (mListener != null) {
 			mListener.onComplete(this, ACTION_SHARE, new java.util.HashMap<String, Object>());
 		}

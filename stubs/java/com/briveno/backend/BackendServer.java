@@ -130,8 +130,10 @@ public class BackendServer {
 		public HttpExchange exchange;
 		public String method, path;
 		public Map<String, String> query, form = new HashMap<String, String>();
-		/** multipart file parts by field name: the URL under which the stand-in keeps each (repeated parts: URLs joined by ",") */
+		/** multipart file parts by field name: the URL under which the stand-in keeps each */
 		public Map<String, String> files = new HashMap<String, String>();
+		/** every file part's URL by field name, in order (a repeated field such as photos keeps them all) */
+		public Map<String, List<String>> fileLists = new HashMap<String, List<String>>();
 		public User user;
 	}
 
@@ -228,7 +230,8 @@ public class BackendServer {
 			String filename = attribute(headers, "filename");
 			byte[] bytes = value.getBytes(StandardCharsets.ISO_8859_1);
 			if (filename != null) {
-				call.files.merge(name, storeFile(filename, bytes), (first, next) -> first + "," + next);
+				call.files.put(name, storeFile(filename, bytes));
+				call.fileLists.computeIfAbsent(name, k -> new ArrayList<String>()).add(call.files.get(name));
 			} else if (name != null) {
 				call.form.put(name, new String(bytes, StandardCharsets.UTF_8));
 			}

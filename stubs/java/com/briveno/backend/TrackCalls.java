@@ -141,8 +141,7 @@ public class TrackCalls implements BackendServer.Area {
 		note.address = call.form.getOrDefault("lnglataddress", "");
 		note.longitude = call.form.get("longitude");
 		note.latitude = call.form.get("latitude");
-		String photos = call.files.get("photos");
-		note.photos = photos == null ? new String[0] : photos.split(",");
+		note.photos = call.fileLists.getOrDefault("photos", new ArrayList<String>()).toArray(new String[0]);
 		notes.add(0, note);
 		backend.logActivity(call.user, "post");
 		Map<String, Object> data = new LinkedHashMap<String, Object>();

@@ -176,9 +176,9 @@ public class TravelNoteJobsTest {
 		until(() -> rows(list) > 0 && rowText(list, 0).contains("鼓浪屿的海"));
 		click(row(list, 0), R.id.travel_note_item_share_textview);
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.share_qq).performClick();
-		assertEquals(text(R.string.qq_share_travels_title), Platform.lastShare.title);
-		assertEquals("鼓浪屿的海", Platform.lastShare.text);
-		assertTrue(Platform.lastShare.titleUrl.endsWith("share.html?travel_id=" + id));
+		Platform.ShareParams shared = Platform.shares.get(Platform.shares.size() - 1);
+		assertEquals(text(R.string.qq_share_travels_title) + " 鼓浪屿的海", shared.title + " " + shared.text);
+		assertTrue(shared.titleUrl.endsWith("share.html?travel_id=" + id));
 		assertEquals(text(R.string.share_success), ShadowToast.getTextOfLatestToast());
 	}
 
