@@ -72,8 +72,9 @@ public class BackendServer {
 	/** the points ledgers, cash-outs, Alipay accounts and wallets (seeding and reading for the tests) */
 	public final PointsCalls points = new PointsCalls(this);
 	private final DiscoverCalls discover = new DiscoverCalls(this);
+	public final TrackCalls tracks = new TrackCalls(this);
 	private final List<Area> areas = java.util.Arrays.asList(new AccountCalls(this), new ProfileCalls(this), discover,
-			new SwapCalls(this), new ServiceCalls(this), messages, new TrackCalls(this), points);
+			new SwapCalls(this), new ServiceCalls(this), messages, tracks, points);
 	private final List<HttpServer> servers = new ArrayList<HttpServer>();
 	private volatile String newestVersion = "1.0", oldestSupportedVersion = "1.0", releaseNote = "", downloadUrl = "";
 
@@ -159,6 +160,8 @@ public class BackendServer {
 		public Map<String, String> query, form = new HashMap<String, String>();
 		/** multipart file parts by field name: the URL under which the stand-in keeps each */
 		public Map<String, String> files = new HashMap<String, String>();
+		/** every file part's URL by field name, in order (a repeated field such as photos keeps them all) */
+		public Map<String, List<String>> fileLists = new HashMap<String, List<String>>();
 		public User user;
 	}
 
@@ -257,6 +260,7 @@ public class BackendServer {
 			byte[] bytes = value.getBytes(StandardCharsets.ISO_8859_1);
 			if (filename != null) {
 				call.files.put(name, storeFile(filename, bytes));
+				call.fileLists.computeIfAbsent(name, k -> new ArrayList<String>()).add(call.files.get(name));
 			} else if (name != null) {
 				call.form.put(name, new String(bytes, StandardCharsets.UTF_8));
 			}
@@ -335,7 +339,7 @@ public class BackendServer {
 		rows.add(row);
 	}
 
-	List<Map<String, Object>> feed(String feed, User of) {
+	public List<Map<String, Object>> feed(String feed, User of) {
 		return feeds.getOrDefault(feed + "/" + of.uid, new ArrayList<Map<String, Object>>());
 	}
 
