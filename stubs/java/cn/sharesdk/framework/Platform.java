@@ -1,31 +1,59 @@
-// Stand-in for a ShareSDK platform (sign-in and sharing services that can't be had here): never authorized.
+// Stand-in for a ShareSDK platform (sign-in and sharing services that can't be had here).
 package cn.sharesdk.framework;
 
-/** Every sign-in and share ends in onError: no platform account can be reached here. */
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * A sign-in completes only with the platform user that a test's own call set (setUser), else it ends in onError
+ * as not authorized; a share records what it was handed (shares) and completes.
+ */
 public class Platform {
 
 	public static final int SHARE_WEBPAGE = 4;
 	public static final int ACTION_USER_INFOR = 8;
 	private static final int ACTION_SHARE = 9;
 
+	/** What a share was handed, and on which platform. */
 	public static class ShareParams {
+		public String platform, title, text, url, titleUrl, imagePath;
+		public int shareType;
+
 		public void setTitle(String title) {
+			this.title = title;
 		}
 
 		public void setText(String text) {
+			this.text = text;
 		}
 
 		public void setUrl(String url) {
+			this.url = url;
 		}
 
 		public void setTitleUrl(String titleUrl) {
+			this.titleUrl = titleUrl;
 		}
 
 		public void setImagePath(String imagePath) {
+			this.imagePath = imagePath;
 		}
 
 		public void setShareType(int shareType) {
+			this.shareType = shareType;
 		}
+	}
+
+	/** Every share made, the latest last. */
+	public static final List<ShareParams> shares = new CopyOnWriteArrayList<ShareParams>();
+	private static final Map<String, String[]> users = new ConcurrentHashMap<String, String[]>();
+
+	/** The user (id, name, gender m|f|null, city) with whom the next sign-in on that platform completes. */
+	public static void setUser(String platform, String id, String name, String gender, String city) {
+		users.put(platform, new String[] { id, name, gender, city });
 	}
 
 	private final String mName;
@@ -55,11 +83,29 @@ public class Platform {
 	}
 
 	public void showUser(String account) {
-		fail(ACTION_USER_INFOR);
+		String[] user = users.remove(mName);
+		if (user == null) {
+			fail(ACTION_USER_INFOR);
+			return;
+		}
+		mDb.userId = user[0];
+		mDb.userName = user[1];
+		mDb.userGender = user[2];
+		HashMap<String, Object> res = new HashMap<String, Object>();
+		if (user[3] != null) {
+			res.put("city", user[3]);
+		}
+		if (mListener != null) {
+			mListener.onComplete(this, ACTION_USER_INFOR, res);
+		}
 	}
 
 	public void share(ShareParams params) {
-		fail(ACTION_SHARE);
+		params.platform = mName;
+		shares.add(params);
+		if (mListener != null) {
+			mListener.onComplete(this, ACTION_SHARE, new HashMap<String, Object>());
+		}
 	}
 
 	private void fail(int action) {

@@ -1,22 +1,23 @@
-// Stand-in for ShareSDK's stored account (sign-in services that can't be had here): always empty.
+// Stand-in for ShareSDK's stored account (sign-in services that can't be had here): the user a test set, else empty.
 package cn.sharesdk.framework;
 
 public class PlatformDb {
+	String userId = "", userName = "", userIcon = "", userGender = "";
 
 	public String getUserId() {
-		return "";
+		return userId;
 	}
 
 	public String getUserName() {
-		return "";
+		return userName;
 	}
 
 	public String getUserIcon() {
-		return "";
+		return userIcon;
 	}
 
 	public String getUserGender() {
-		return "";
+		return userGender;
 	}
 
 	public long getExpiresIn() {

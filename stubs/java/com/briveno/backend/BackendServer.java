@@ -57,6 +57,8 @@ public class BackendServer {
 	private final Map<String, User> usersByPhone = new ConcurrentHashMap<String, User>();
 	private final Map<String, User> sessions = new ConcurrentHashMap<String, User>();
 	private final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
+	/** text-message codes sent, by phone number */
+	final Map<String, String> codes = new ConcurrentHashMap<String, String>();
 	private final List<Map<String, Object>> cities = cityTable("北京-1", "上海-2", "广州-3", "深圳-4", "杭州-5", "成都-6", "西安-7",
 			"厦门-8", "南京-9", "苏州-10", "重庆-11", "三亚-12", "丽江-13", "拉萨-14");
 	private final List<Object[]> activities = new java.util.concurrent.CopyOnWriteArrayList<Object[]>();
@@ -88,6 +90,8 @@ public class BackendServer {
 			kmf.init(ks, password);
 			SSLContext ssl = SSLContext.getInstance("TLS");
 			ssl.init(kmf.getKeyManagers(), null, null);
+			// sets up the JDK's TLS tables now, before a host such as Robolectric puts its own security provider first
+			ssl.createSSLEngine();
 			HttpsServer https = HttpsServer.create(new InetSocketAddress(HOST, Integer.getInteger("backend.httpsPort", 443)), 0);
 			https.setHttpsConfigurator(new HttpsConfigurator(ssl));
 			backend.serve(https);
@@ -243,6 +247,20 @@ public class BackendServer {
 		sessions.put(sid, user);
 		call.exchange.getResponseHeaders().set("Cookie", "sid=" + sid);
 		return sid;
+	}
+
+	/** Ends the call's session, as a logout does. */
+	void closeSession(Call call) {
+		sessions.remove(sessionOf(call.exchange.getRequestHeaders().getFirst("Cookie")));
+	}
+
+	/** The text-message code last sent to the phone by /api/auth/verify_code, as the phone shows it (null if none). */
+	public String textMessageCode(String phone) {
+		return codes.get(phone);
+	}
+
+	public java.util.Collection<User> users() {
+		return usersByPhone.values();
 	}
 
 	public User userByPhone(String phone) {

@@ -25,8 +25,12 @@ class ProfileCalls implements BackendServer.Area {
 			profile.put("FullName", user.nick);
 			profile.put("Gender", user.gender);
 			profile.put("Avatar", user.avatar);
-			profile.put("Followers", 0);
-			profile.put("Following", 0);
+			int followers = 0;
+			for (User other : backend.users()) {
+				followers += other.following.contains(user.uid) ? 1 : 0;
+			}
+			profile.put("Followers", followers);
+			profile.put("Following", user.following.size());
 			data.put("profile", profile);
 			Map<String, Object> u = new LinkedHashMap<String, Object>();
 			u.put("Memberflag", user.memberFlag);

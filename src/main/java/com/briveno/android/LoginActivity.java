@@ -458,9 +458,9 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
                         e.printStackTrace();
                     }
                     avatarUrl = db.getUserIcon();
-                    if (db.getUserGender().equals("m")) {
+                    if ("m".equals(db.getUserGender())) {
                         othergender = "b";
-                    } else if (db.getUserGender().equals("f")) {
+                    } else if ("f".equals(db.getUserGender())) {
                         othergender = "g";
                     } else {
                         othergender = "x";
@@ -566,7 +566,6 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
                                             CityModel[].class);
                                     if (citys != null && citys.length > 0) {
                                         cityModel = citys[0];
-                                        requestOtherLogin(String.valueOf(cityModel.getCityId()));
                                     }
                                 } catch (JsonParseException e) {
                                     e.printStackTrace();
@@ -576,6 +575,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
                                     e.printStackTrace();
                                 }
                             }
+                            requestOtherLogin(String.valueOf(cityModel.getCityId()));
                             break;
                         case 1:
                             JSONObject error = jsonObject.getJSONObject("error");

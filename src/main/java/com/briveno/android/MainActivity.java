@@ -204,7 +204,7 @@ public class MainActivity extends BaseActivity implements OnKeyBoardStateListene
 		ShareSDK.setConnTimeout(5000);
 		ShareSDK.setReadTimeout(10000);
 
-		if (!EventBus.getDefault().hasSubscriberForEvent(CustomEvent.class))
+		if (!EventBus.getDefault().isRegistered(this))
 			EventBus.getDefault().register(this);
 
 		mHomeKeyReceiver = new HomeWatcherBroadcastReceiver();
