@@ -1,26 +1,18 @@
-// Stand-in for a ShareSDK platform (sign-in and sharing services that can't be had here).
+// Stand-in for a ShareSDK platform (sign-in and sharing services that can't be had here): a sign-in completes only with a test's platform user; a share is recorded and completes.
 package cn.sharesdk.framework;
 
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
-
-/**
- * A sign-in completes only with the platform user that a test's own call set (setUser), else it ends in onError
- * as not authorized; a share records what it was handed (shares) and completes.
- */
+/** A sign-in ends in onError unless a test's call set the platform user (setUser). A share is kept in lastShare and completes. */
 public class Platform {
 
 	public static final int SHARE_WEBPAGE = 4;
 	public static final int ACTION_USER_INFOR = 8;
 	private static final int ACTION_SHARE = 9;
 
-	/** What a share was handed, and on which platform. */
+	/** the last share handed to any platform, with the platform's name in platform */
+	public static volatile ShareParams lastShare;
+
 	public static class ShareParams {
-		public String platform, title, text, url, titleUrl, imagePath;
-		public int shareType;
+		public String platform, title, text, url, titleUrl;
 
 		public void setTitle(String title) {
 			this.title = title;
@@ -39,17 +31,13 @@ public class Platform {
 		}
 
 		public void setImagePath(String imagePath) {
-			this.imagePath = imagePath;
 		}
 
 		public void setShareType(int shareType) {
-			this.shareType = shareType;
 		}
 	}
 
-	/** Every share made, the latest last. */
-	public static final List<ShareParams> shares = new CopyOnWriteArrayList<ShareParams>();
-	private static final Map<String, String[]> users = new ConcurrentHashMap<String, String[]>();
+	private static final java.util.Map<String, String[]> users = new java.util.concurrent.ConcurrentHashMap<String, String[]>();
 
 	/** The user (id, name, gender m|f|null, city) with whom the next sign-in on that platform completes. */
 	public static void setUser(String platform, String id, String name, String gender, String city) {
@@ -91,7 +79,7 @@ public class Platform {
 		mDb.userId = user[0];
 		mDb.userName = user[1];
 		mDb.userGender = user[2];
-		HashMap<String, Object> res = new HashMap<String, Object>();
+		java.util.HashMap<String, Object> res = new java.util.HashMap<String, Object>();
 		if (user[3] != null) {
 			res.put("city", user[3]);
 		}
@@ -102,9 +90,9 @@ public class Platform {
 
 	public void share(ShareParams params) {
 		params.platform = mName;
-		shares.add(params);
+		lastShare = params;
 		if (mListener != null) {
-			mListener.onComplete(this, ACTION_SHARE, new HashMap<String, Object>());
+			mListener.onComplete(this, ACTION_SHARE, new java.util.HashMap<String, Object>());
 		}
 	}
 

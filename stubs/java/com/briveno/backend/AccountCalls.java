@@ -62,6 +62,11 @@ class AccountCalls implements BackendServer.Area {
 			if (backend.userByPhone(phone) != null) {
 				return error(1, "该手机号已注册");
 			}
+			String invite = call.form.get("invitecode");
+			User inviter = invite == null || invite.isEmpty() ? null : backend.userById(invite);
+			if (inviter == null && invite != null && !invite.isEmpty()) {
+				return error(1, "邀请码不存在");
+			}
 			String code = call.form.get("verifycode");
 			if (code == null || code.isEmpty()) {
 				Map<String, Object> body = error(1, "请输入短信验证码");
@@ -72,7 +77,9 @@ class AccountCalls implements BackendServer.Area {
 				return error(1, "验证码错误");
 			}
 			backend.codes.remove(phone);
-			return ok(BackendServer.applicationModel(backend.addUser(phone, call.form.get("password"), call.form.get("nickname"))));
+			User made = backend.addUser(phone, call.form.get("password"), call.form.get("nickname"));
+			made.invitedBy = inviter == null ? 0 : inviter.uid;
+			return ok(BackendServer.applicationModel(made));
 		}
 		if (call.path.equals("/api/auth/reset_password")) {
 			String phone = call.form.get("username");

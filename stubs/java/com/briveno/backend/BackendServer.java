@@ -49,6 +49,8 @@ public class BackendServer {
 		/** free-swap departure and destination cities, each {Id, Scity, Pcity} as FreeCityModel reads it */
 		public final List<Map<String, Object>> startCities = new java.util.concurrent.CopyOnWriteArrayList<Map<String, Object>>(),
 				purposeCities = new java.util.concurrent.CopyOnWriteArrayList<Map<String, Object>>();
+		/** the uid of the user whose invite code this user registered with (0: none), for the invites list */
+		public int invitedBy;
 	}
 
 	private static final ObjectMapper JSON = new ObjectMapper();
@@ -116,6 +118,11 @@ public class BackendServer {
 		user.nick = nick;
 		usersByPhone.put(phone, user);
 		return user;
+	}
+
+	/** Every registered user. */
+	public java.util.Collection<User> users() {
+		return usersByPhone.values();
 	}
 
 	/** The version the update check announces, and the oldest one that may still run. */
@@ -257,10 +264,6 @@ public class BackendServer {
 	/** The text-message code last sent to the phone by /api/auth/verify_code, as the phone shows it (null if none). */
 	public String textMessageCode(String phone) {
 		return codes.get(phone);
-	}
-
-	public java.util.Collection<User> users() {
-		return usersByPhone.values();
 	}
 
 	public User userByPhone(String phone) {

@@ -122,13 +122,16 @@ public class AccountJobsTest {
 
 	@Test
 	public void registersWithTheTextMessageCodeAndIsLoggedIn() throws Exception {
+		User inviter = backend.addUser("13911000002", "secret2", "小白");
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("type", "common")).setup().get();
 		login.findViewById(R.id.login_register_textview).performClick();
 		Intent registerIntent = shadowOf(login).getNextStartedActivity();
 		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, registerIntent).setup().get();
-		type(register.getWindow().getDecorView(), R.id.register_phone_edittext, "13911000003");
-		type(register.getWindow().getDecorView(), R.id.register_password_edittext, "secret3");
-		type(register.getWindow().getDecorView(), R.id.register_nickname_edittext, "小红");
+		View form = register.getWindow().getDecorView();
+		type(form, R.id.register_phone_edittext, "13911000003");
+		type(form, R.id.register_password_edittext, "secret3");
+		type(form, R.id.register_nickname_edittext, "小红");
+		type(form, R.id.register_invite_code_edittext, String.valueOf(inviter.uid));
 		register.findViewById(R.id.register_register_textview).performClick();
 		Intent codeIntent = await(() -> shadowOf(register).getNextStartedActivity());
 		assertEquals(IdentifyingCodeActivity.class.getName(), codeIntent.getComponent().getClassName());
@@ -145,6 +148,7 @@ public class AccountJobsTest {
 		User made = backend.userByPhone("13911000003");
 		assertEquals("小红", made.nick);
 		assertEquals("secret3", made.password);
+		assertEquals(inviter.uid, made.invitedBy);
 		assertFalse(app.getCookie().isEmpty());
 		assertEquals(made.uid, app.getApplicationModel().getUid());
 	}
@@ -241,7 +245,7 @@ public class AccountJobsTest {
 		latestPopup().findViewById(R.id.share_qq).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals(app.getString(R.string.share_success), ShadowToast.getTextOfLatestToast());
-		Platform.ShareParams qq = Platform.shares.get(Platform.shares.size() - 1);
+		Platform.ShareParams qq = Platform.lastShare;
 		assertEquals(QQ.NAME, qq.platform);
 		assertEquals(app.getString(R.string.friends_share_title, "小何"), qq.title);
 		assertEquals(app.getString(R.string.friends_share_content2, me.uid), qq.text);
@@ -251,7 +255,7 @@ public class AccountJobsTest {
 		ShadowLooper.idleMainLooper();
 		main.get().onActivityResult(304, Activity.RESULT_OK, null); // the banner's web page answers OK
 		latestPopup().findViewById(R.id.share_pengyouquan).performClick();
-		Platform.ShareParams moments = Platform.shares.get(Platform.shares.size() - 1);
+		Platform.ShareParams moments = Platform.lastShare;
 		assertEquals(WechatMoments.NAME, moments.platform);
 		assertEquals(qq.title + qq.text, moments.title + moments.text);
 		assertEquals(qq.titleUrl, moments.url);
@@ -287,7 +291,8 @@ public class AccountJobsTest {
 
 	@Test
 	public void quitsOnASecondBackWithinTwoSeconds() throws Exception {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity activity = main.get();
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(app.getString(R.string.press_again_to_exit_the_program), ShadowToast.getTextOfLatestToast());
 		assertFalse(activity.isFinishing());
