@@ -10,7 +10,6 @@ import static com.briveno.android.JobTestSupport.texts;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -36,7 +35,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -91,10 +89,10 @@ public class AccountJobsTest {
 
 		type(tab, R.id.self_password_edittext, "wrong66");
 		tab.findViewById(R.id.self_login_textview).performClick();
-		await(() -> WRONG.equals(ShadowToast.getTextOfLatestToast()) ? true : null);
+		until(() -> WRONG.equals(ShadowToast.getTextOfLatestToast()));
 		type(tab, R.id.self_password_edittext, "secret1");
 		tab.findViewById(R.id.self_login_textview).performClick();
-		await(() -> texts(tab).contains(app.getString(R.string.nickname, "小林")) ? true : null);
+		until(() -> texts(tab).contains(app.getString(R.string.nickname, "小林")));
 		assertEquals(View.GONE, tab.findViewById(R.id.self_unlogin_container_rel).getVisibility());
 		assertEquals(user.uid, app.getApplicationModel().getUid());
 	}
@@ -104,7 +102,7 @@ public class AccountJobsTest {
 		Platform.setUser(QQ.NAME, "qq-1391101", "青青", "f", "杭州");
 		View tab = personalTab();
 		tab.findViewById(R.id.self_qq_button).performClick();
-		await(() -> texts(tab).contains(app.getString(R.string.nickname, "青青")) ? true : null);
+		until(() -> texts(tab).contains(app.getString(R.string.nickname, "青青")));
 		User made = backend.userById(String.valueOf(app.getApplicationModel().getUid()));
 		assertEquals("青青", made.nick);
 		assertEquals("g", made.gender);
@@ -113,9 +111,9 @@ public class AccountJobsTest {
 		// a second sign-in, now with a city the backend doesn't know and no gender
 		app.setCookie("");
 		Platform.setUser(QQ.NAME, "qq-1391101", "青青", null, "巴黎");
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("type", "common")).setup().get();
+		LoginActivity login = loginScreen();
 		login.findViewById(R.id.login_qq_button).performClick();
-		await(() -> login.isFinishing() ? true : null);
+		until(() -> login.isFinishing());
 		assertFalse(app.getCookie().isEmpty());
 		assertEquals(made.uid, app.getApplicationModel().getUid());
 	}
@@ -123,7 +121,7 @@ public class AccountJobsTest {
 	@Test
 	public void registersWithTheTextMessageCodeAndIsLoggedIn() throws Exception {
 		User inviter = backend.addUser("13911000002", "secret2", "小白");
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("type", "common")).setup().get();
+		LoginActivity login = loginScreen();
 		login.findViewById(R.id.login_register_textview).performClick();
 		Intent registerIntent = shadowOf(login).getNextStartedActivity();
 		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, registerIntent).setup().get();
@@ -139,7 +137,7 @@ public class AccountJobsTest {
 		IdentifyingCodeActivity code = Robolectric.buildActivity(IdentifyingCodeActivity.class, codeIntent).setup().get();
 		type(code.getWindow().getDecorView(), R.id.identifying_code_code_edittext, backend.textMessageCode("13911000003"));
 		code.findViewById(R.id.identifying_code_submit_textview).performClick();
-		await(() -> code.isFinishing() ? true : null);
+		until(() -> code.isFinishing());
 		shadowOf(register).receiveResult(codeIntent, shadowOf(code).getResultCode(), null);
 		assertTrue(register.isFinishing());
 		shadowOf(login).receiveResult(registerIntent, shadowOf(register).getResultCode(), null);
@@ -156,7 +154,7 @@ public class AccountJobsTest {
 	@Test
 	public void resetsAForgottenPasswordWithTheTextMessageCode() throws Exception {
 		User user = backend.addUser("13911000004", "oldpass1", "小周");
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("type", "common")).setup().get();
+		LoginActivity login = loginScreen();
 		login.findViewById(R.id.login_forget_password_textview).performClick();
 		ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class,
 				shadowOf(login).getNextStartedActivity()).setup().get();
@@ -168,14 +166,14 @@ public class AccountJobsTest {
 		type(screen, R.id.forget_password_password_edittext, "newpass1");
 		type(screen, R.id.forget_password_repeat_password_edittext, "newpass1");
 		forget.findViewById(R.id.forget_password_submit_textview).performClick();
-		await(() -> forget.isFinishing() ? true : null);
+		until(() -> forget.isFinishing());
 		assertEquals(app.getString(R.string.change_password_successfully_the_need_to_re_login), ShadowToast.getTextOfLatestToast());
 
 		View loginScreen = login.getWindow().getDecorView();
 		type(loginScreen, R.id.login_phone_edittext, user.phone);
 		type(loginScreen, R.id.login_password_edittext, "oldpass1");
 		login.findViewById(R.id.login_login_textview).performClick();
-		await(() -> WRONG.equals(ShadowToast.getTextOfLatestToast()) ? true : null);
+		until(() -> WRONG.equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("newpass1", user.password);
 		login(user);
 	}
@@ -190,7 +188,7 @@ public class AccountJobsTest {
 		me.following.add(backend.userByPhone("13911000006").uid);
 		login(me);
 		View tab = personalTab();
-		await(() -> texts(tab).contains(app.getString(R.string.fans_count, 2)) ? true : null);
+		until(() -> texts(tab).contains(app.getString(R.string.fans_count, 2)));
 		assertTrue(texts(tab).contains(app.getString(R.string.concern_count, 1)));
 		assertTrue(texts(tab).contains(app.getString(R.string.nickname, "小吴")));
 		awaitAvatar(tab, 37);
@@ -198,7 +196,7 @@ public class AccountJobsTest {
 		backend.addUser("13911000008", "secret1", "粉丝").following.add(me.uid);
 		me.avatar = backend.storeFile("new.png", png(41, 29));
 		pullDown(tab.findViewById(R.id.self_scrollview));
-		await(() -> texts(tab).contains(app.getString(R.string.fans_count, 3)) ? true : null);
+		until(() -> texts(tab).contains(app.getString(R.string.fans_count, 3)));
 		awaitAvatar(tab, 41);
 	}
 
@@ -219,9 +217,7 @@ public class AccountJobsTest {
 		latestPopup().findViewById(R.id.choose_picture_pop_confidential_btn).performClick();
 		Intent pick = shadowOf(main.get()).getNextStartedActivity();
 		File picture = new File(app.getCacheDir(), "picture.png");
-		try (FileOutputStream out = new FileOutputStream(picture)) {
-			out.write(png(300, 200));
-		}
+		java.nio.file.Files.write(picture.toPath(), png(300, 200));
 		shadowOf(main.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 		Intent crop = shadowOf(main.get()).getNextStartedActivity();
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
@@ -229,7 +225,7 @@ public class AccountJobsTest {
 				new Intent().putExtra("data", Bitmap.createBitmap(144, 144, Bitmap.Config.ARGB_8888)));
 
 		String avatar = await(() -> me.avatar.isEmpty() ? null : me.avatar);
-		await(() -> avatar.equals(app.getApplicationModel().getAvatar()) ? true : null);
+		until(() -> avatar.equals(app.getApplicationModel().getAvatar()));
 		awaitAvatar(tab, 144);
 		try (InputStream in = new URL(avatar).openStream()) {
 			assertEquals(144, android.graphics.BitmapFactory.decodeStream(in).getWidth());
@@ -267,14 +263,14 @@ public class AccountJobsTest {
 		login(me);
 		String session = app.getCookie();
 		View tab = personalTab();
-		await(() -> texts(tab).contains(app.getString(R.string.nickname, "小冯")) ? true : null);
+		until(() -> texts(tab).contains(app.getString(R.string.nickname, "小冯")));
 		app.cacheData.likeMessageCount = 3;
 		tab.findViewById(R.id.self_system_settings_rel).performClick();
 		Intent settingsIntent = shadowOf(main.get()).getNextStartedActivity();
 		SystemSettingsActivity settings = Robolectric.buildActivity(SystemSettingsActivity.class, settingsIntent).setup().get();
 		settings.findViewById(R.id.system_settings_logout_textview).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.custom_alert_dialog_positive_textview).performClick();
-		await(() -> settings.isFinishing() ? true : null);
+		until(() -> settings.isFinishing());
 
 		main.pause().stop();
 		shadowOf(main.get()).receiveResult(settingsIntent, shadowOf(settings).getResultCode(), null);
@@ -292,12 +288,12 @@ public class AccountJobsTest {
 	@Test
 	public void quitsOnASecondBackWithinTwoSeconds() throws Exception {
 		main = Robolectric.buildActivity(MainActivity.class).setup();
-		MainActivity activity = main.get();
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		main.get().dispatchKeyEvent(back);
 		assertEquals(app.getString(R.string.press_again_to_exit_the_program), ShadowToast.getTextOfLatestToast());
-		assertFalse(activity.isFinishing());
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertTrue(activity.isFinishing());
+		assertFalse(main.get().isFinishing());
+		main.get().dispatchKeyEvent(back);
+		assertTrue(main.get().isFinishing());
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
 	}
 
@@ -307,6 +303,14 @@ public class AccountJobsTest {
 		main.get().findViewById(R.id.self).performClick();
 		ShadowLooper.idleMainLooper();
 		return main.get().getSupportFragmentManager().findFragmentByTag(MainActivity.PERSONAL_TAG).getView();
+	}
+
+	private static LoginActivity loginScreen() {
+		return Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("type", "common")).setup().get();
+	}
+
+	private static void until(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+		await(() -> condition.call() ? true : null);
 	}
 
 	private static void type(View screen, int id, String text) {
@@ -322,10 +326,7 @@ public class AccountJobsTest {
 	/** Waits until the tab's avatar shows a picture of that width. */
 	private static void awaitAvatar(View tab, int width) throws Exception {
 		ImageView avatar = (ImageView) tab.findViewById(R.id.self_avatar_imageview);
-		await(() -> {
-			Drawable d = avatar.getDrawable();
-			return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() == width ? true : null;
-		});
+		until(() -> avatar.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == width);
 	}
 
 	/** A finger pulling the scroll view down from its top. */
