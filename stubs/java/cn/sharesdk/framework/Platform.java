@@ -1,7 +1,7 @@
-// Stand-in for a ShareSDK platform (sign-in and sharing services that can't be had here): never authorized; a share is recorded and completes.
+// Stand-in for a ShareSDK platform (sign-in and sharing services that can't be had here): a sign-in completes only with a test's platform user; a share is recorded and completes.
 package cn.sharesdk.framework;
 
-/** Every sign-in ends in onError: no platform account can be reached here. A share is recorded (shares) and completes. */
+/** A sign-in ends in onError unless a test's call set the platform user (setUser). A share is recorded (shares) and completes. */
 public class Platform {
 
 	public static final int SHARE_WEBPAGE = 4;
@@ -38,6 +38,13 @@ public class Platform {
 	/** Every share made, the latest last. */
 	public static final java.util.List<ShareParams> shares = new java.util.concurrent.CopyOnWriteArrayList<ShareParams>();
 
+	private static final java.util.Map<String, String[]> users = new java.util.concurrent.ConcurrentHashMap<String, String[]>();
+
+	/** The user (id, name, gender m|f|null, city) with whom the next sign-in on that platform completes. */
+	public static void setUser(String platform, String id, String name, String gender, String city) {
+		users.put(platform, new String[] { id, name, gender, city });
+	}
+
 	private final String mName;
 	private final PlatformDb mDb = new PlatformDb();
 	private PlatformActionListener mListener;
@@ -65,7 +72,21 @@ public class Platform {
 	}
 
 	public void showUser(String account) {
-		fail(ACTION_USER_INFOR);
+		String[] user = users.remove(mName);
+		if (user == null) {
+			fail(ACTION_USER_INFOR);
+			return;
+		}
+		mDb.userId = user[0];
+		mDb.userName = user[1];
+		mDb.userGender = user[2];
+		java.util.HashMap<String, Object> res = new java.util.HashMap<String, Object>();
+		if (user[3] != null) {
+			res.put("city", user[3]);
+		}
+		if (mListener != null) {
+			mListener.onComplete(this, ACTION_USER_INFOR, res);
+		}
 	}
 
 	public void share(ShareParams params) {
