@@ -170,11 +170,11 @@ class ProfileCalls implements BackendServer.Area {
 
 	private Object addLifePhoto(Call call) {
 		if (!call.files.containsKey("photo")) {
-			return withData(error(1, "请上传照片"));
+			return error(1, "请上传照片");
 		}
 		String content = call.form.getOrDefault("content", "");
 		if (content.trim().isEmpty()) {
-			return withData(error(1, "请填写描述"));
+			return error(1, "请填写描述");
 		}
 		Map<String, Object> photo = new LinkedHashMap<String, Object>();
 		photo.put("Id", photoIds.incrementAndGet());
@@ -190,14 +190,14 @@ class ProfileCalls implements BackendServer.Area {
 	/** a photo of one of my local services (FSid) with its description */
 	private Object postPhoto(Call call) {
 		if (call.user == null) {
-			return withData(error(2, "not logged in"));
+			return error(2, "not logged in");
 		}
 		String fsid = call.form.getOrDefault("FSid", "");
 		if (!fsid.matches("[1-9]\\d*")) {
-			return withData(error(1, "服务不存在"));
+			return error(1, "服务不存在");
 		}
 		if (!call.files.containsKey("Photo")) {
-			return withData(error(1, "请上传照片"));
+			return error(1, "请上传照片");
 		}
 		Map<String, Object> photo = new LinkedHashMap<String, Object>();
 		photo.put("Id", photoIds.incrementAndGet());
@@ -209,11 +209,5 @@ class ProfileCalls implements BackendServer.Area {
 		Map<String, Object> data = new LinkedHashMap<String, Object>();
 		data.put("FeatureServePhoto", photo);
 		return ok(data);
-	}
-
-	/** an error reply with an empty data object, for the upload screens that read data before status */
-	private static Map<String, Object> withData(Map<String, Object> reply) {
-		reply.put("data", new LinkedHashMap<String, Object>());
-		return reply;
 	}
 }

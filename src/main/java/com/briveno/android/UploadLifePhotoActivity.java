@@ -376,10 +376,10 @@ public class UploadLifePhotoActivity extends BaseActivity {
 	private void resultHandle(String results) {
 		try {
 			JSONObject jsonObject = new JSONObject(results);
-			JSONObject data = jsonObject.getJSONObject("data");
 			int status = jsonObject.getInt("status");
 			switch (status) {
 			case 0:// 成功
+				JSONObject data = jsonObject.getJSONObject("data");
 				Logger.d("response-lifephoto->" + results);
 				if (id!=0) {
 					JSONObject featureServePhoto = data.getJSONObject("FeatureServePhoto");

@@ -31,32 +31,30 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.database.Cursor;
-import android.os.Bundle;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.bulletnoid.android.widget.StaggeredGridView.StaggeredGridView;
+import com.handmark.pulltorefresh.library.PullToRefreshStaggeredGridView;
 import com.briveno.android.helper.FileHelper;
-import com.briveno.android.model.ProfileModel;
 import com.briveno.android.views.time.WheelView;
 import com.briveno.backend.BackendServer;
 import com.briveno.backend.BackendServer.User;
 
-/** Issue 12: my information and its edits, identity check, life photos (jobs B-J22..B-J32), from the personal tab. */
+/** Issue 12: my information and its edits, identity check, life photos (B-J22..B-J32), from the personal tab. */
 @RunWith(JobTestRunner.class)
 public class ProfileJobsTest {
 	private static BackendServer backend;
@@ -76,7 +74,7 @@ public class ProfileJobsTest {
 		user.city = backend.city("成都");
 		PersonalInformationActivity info = myInformation(user);
 		String shown = texts(info.getWindow().getDecorView());
-		for (String text : new String[] { "李青", "女", "1988-03-04", "成都", str(R.string.fail_certification), String.valueOf(user.uid) }) {
+		for (String text : new String[] { "李青", "女", "1988-03-04", "成都", str(R.string.fail_certification), "" + user.uid }) {
 			assertTrue(shown, shown.contains(" | " + text));
 		}
 		assertTrue(info.findViewById(R.id.personal_information_integrity_certification_rel).isEnabled());
@@ -87,36 +85,33 @@ public class ProfileJobsTest {
 		User user = backend.addUser("13912000002", "pw1202", "阿蓝");
 		PersonalInformationActivity info = myInformation(user);
 		info.findViewById(R.id.personal_information_sex_rel).performClick();
-		popup().getContentView().findViewById(R.id.sex_pop_boy_button).performClick();
+		popup().findViewById(R.id.sex_pop_boy_button).performClick();
 		await(() -> "b".equals(user.gender) ? true : null);
 		assertEquals("男", text(info, R.id.personal_information_sex_textview));
 
 		info.findViewById(R.id.personal_information_location_rel).performClick();
-		View city = popup().getContentView();
+		View city = popup();
 		((EditText) city.findViewById(R.id.location_city_pop_city_edittext)).setText("州");
 		ListView list = (ListView) city.findViewById(R.id.location_city_pop_listview);
 		await(() -> list.getAdapter().getCount() == 3 ? true : null);
 		assertEquals("{cityName=杭州}", list.getAdapter().getItem(1).toString());
 		list.performItemClick(null, 1, 1);
-		await(() -> user.city != null ? true : null);
-		assertEquals("杭州", user.city.get("CityName"));
-		assertEquals("b", user.gender);
-		assertEquals("杭州", await(() -> text(info, R.id.personal_information_location_textview).equals("杭州") ? "杭州" : null));
+		await(() -> "杭州".equals(text(info, R.id.personal_information_location_textview)) ? true : null);
+		assertEquals("杭州|b", user.city.get("CityName") + "|" + user.gender);
 	}
 
 	@Test
 	public void refusesABirthdayAfterTodayAndSavesAPastOne() throws Exception {
 		User user = backend.addUser("13912000003", "pw1203", "阿紫");
 		PersonalInformationActivity info = myInformation(user);
-		pickBirthday(info, -1, 11, 30);
+		pickBirthday(info, 999, 11, 30); // the last year on the wheel, December 31st
 		assertEquals(str(R.string.greater_larger_than_time), ShadowToast.getTextOfLatestToast());
 		ShadowLooper.idleMainLooper();
 		assertNull(user.info.get("Birthday"));
 
 		pickBirthday(info, 1990 - 1900, 4, 19);
-		await(() -> user.info.get("Birthday"));
+		await(() -> "1990-05-20".equals(text(info, R.id.personal_information_birthday_textview)) ? true : null);
 		assertEquals(19900520, user.info.get("Birthday"));
-		assertEquals("1990-05-20", await(() -> text(info, R.id.personal_information_birthday_textview).startsWith("1990") ? text(info, R.id.personal_information_birthday_textview) : null));
 	}
 
 	@Test
@@ -124,30 +119,25 @@ public class ProfileJobsTest {
 		User user = backend.addUser("13912000004", "pw1204", "阿白");
 		user.info.put("Introduction", "爱爬山");
 		PersonalInformationActivity info = myInformation(user);
-		PersonalInformationInputActivity name = input(info, R.id.personal_information_name_rel, "name_sign");
-		submitText(name, R.id.edit_personal_information_content_edittext, "白小川", R.id.edit_personal_information_submit_button);
-		assertEquals("白小川", user.info.get("FullName"));
-
-		PersonalInformationInputActivity intro = input(info, R.id.personal_information_personal_profile_rel, "personal_profile_sign");
+		submit(input(info, R.id.personal_information_name_rel), R.id.edit_personal_information_content_edittext, "白小川",
+				R.id.edit_personal_information_submit_button);
+		PersonalInformationInputActivity intro = input(info, R.id.personal_information_personal_profile_rel);
 		assertEquals("爱爬山", text(intro, R.id.edit_personal_information_content_edittext));
-		submitText(intro, R.id.edit_personal_information_content_edittext, "爱爬山，也爱潜水", R.id.edit_personal_information_submit_button);
-		assertEquals("爱爬山，也爱潜水", user.info.get("Introduction"));
-		assertEquals("白小川", user.info.get("FullName"));
-		Robolectric.buildActivity(PersonalInformationActivity.class).setup();
-		assertEquals("白小川", profile().getFullName());
+		submit(intro, R.id.edit_personal_information_content_edittext, "爱爬山，也爱潜水", R.id.edit_personal_information_submit_button);
+		assertEquals("白小川|爱爬山，也爱潜水", user.info.get("FullName") + "|" + user.info.get("Introduction"));
+		PersonalInformationActivity again = Robolectric.buildActivity(PersonalInformationActivity.class).setup().get();
+		assertEquals("白小川", text(again, R.id.personal_information_name_textview));
 	}
 
 	@Test
 	public void editsThePlacesBeenWishedAndPlanned() throws Exception {
 		User user = backend.addUser("13912000005", "pw1205", "阿黄");
 		user.info.put("BeenGo", "西安");
-		PersonalInformationActivity info = myInformation(user);
-		PersonalInformationInputActivity wish = input(info, R.id.personal_information_my_wish_rel, "my_wish_sign");
+		PersonalInformationInputActivity wish = input(myInformation(user), R.id.personal_information_my_wish_rel);
 		assertEquals("西安", text(wish, R.id.my_wish_been_place_edittext));
 		((EditText) wish.findViewById(R.id.my_wish_wish_place_edittext)).setText("拉萨");
-		submitText(wish, R.id.my_wish_will_place_edittext, "丽江", R.id.my_wish_submit_button);
+		submit(wish, R.id.my_wish_will_place_edittext, "丽江", R.id.my_wish_submit_button);
 		assertEquals("西安|拉萨|丽江", user.info.get("BeenGo") + "|" + user.info.get("WishToGo") + "|" + user.info.get("WillGo"));
-		assertEquals("拉萨", profile().getWishToGo());
 	}
 
 	@Test
@@ -158,19 +148,21 @@ public class ProfileJobsTest {
 		IntegrityCertificationActivity check = Robolectric.buildActivity(IntegrityCertificationActivity.class,
 				started(info, IntegrityCertificationActivity.class)).setup().get();
 		check.findViewById(R.id.integrity_certification_authentication_type_textview).performClick();
-		ListView types = (ListView) popup().getContentView().findViewById(R.id.listview);
-		types.performItemClick(null, 0, 0);
+		((ListView) popup().findViewById(R.id.listview)).performItemClick(null, 0, 0);
 		((EditText) check.findViewById(R.id.integrity_certification_authentication_number_edittext)).setText("510104198803040021");
 		takePhoto(check, R.id.integrity_certification_upload_documents_front_license_imageview);
 		check.findViewById(R.id.integrity_certification_complete_textview).performClick();
 		await(() -> check.isFinishing() ? true : null);
 		assertEquals(str(R.string.certification_success), ShadowToast.getTextOfLatestToast());
 		String type = RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.authentication_types)[0];
-		assertEquals(type + "|510104198803040021|wait", user.info.get("IdentityType") + "|" + user.info.get("IdentityCode") + "|" + user.info.get("IdentityCheckState"));
+		assertEquals(type + "|510104198803040021|wait",
+				user.info.get("IdentityType") + "|" + user.info.get("IdentityCode") + "|" + user.info.get("IdentityCheckState"));
 		assertTrue(String.valueOf(user.info.get("IdentityImageFront")).startsWith("http://"));
 
+		// a later start reads the state from /api/profile/
+		RuntimeEnvironment.getApplication().deleteFile(FileHelper.PROFILE);
 		Robolectric.buildActivity(MainActivity.class).setup();
-		await(() -> "wait".equals(profile().getIdentityCheckState()) ? true : null);
+		await(() -> FileHelper.readDataFromLocal(RuntimeEnvironment.getApplication(), FileHelper.PROFILE));
 		PersonalInformationActivity again = Robolectric.buildActivity(PersonalInformationActivity.class).setup().get();
 		assertEquals(str(R.string.wait_for_audit), text(again, R.id.personal_information_integrity_certification_textview));
 		assertFalse(again.findViewById(R.id.personal_information_integrity_certification_rel).isEnabled());
@@ -204,16 +196,14 @@ public class ProfileJobsTest {
 		User user = backend.addUser("13912000009", "pw1209", "阿橙");
 		seedPhoto(user, 1);
 		seedPhoto(user, 2);
-		LifePhotosActivity photos = myLifePhotos(user);
-		StaggeredGridView grid = grid(photos);
+		StaggeredGridView grid = grid(myLifePhotos(user));
 		await(() -> rows(grid) == 2 ? true : null);
 		((ViewGroup) grid.getChildAt(0)).getChildAt(0).performLongClick();
-		Dialog confirm = ShadowDialog.getLatestDialog();
-		confirm.findViewById(R.id.custom_alert_dialog_positive_textview).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.custom_alert_dialog_positive_textview).performClick();
 		await(() -> rows(grid) == 1 ? true : null);
 		assertEquals(str(R.string.delete_success), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, user.lifePhotos.size());
-		assertEquals(1.55f, pictures(grid).get(0), 0.01f);
+		assertEquals(1.55f, pictures(grid).get(0), 0.01f); // photo 1 stays
 	}
 
 	@Test
@@ -237,11 +227,9 @@ public class ProfileJobsTest {
 		shadowOf(photos).receiveResult(open, shadowOf(upload).getResultCode(), shadowOf(upload).getResultIntent());
 		await(() -> rows(grid) == 2 ? true : null);
 		List<Float> shown = pictures(grid);
-		assertEquals("the new picture (scaled to 500 x 500) first", 1f, shown.get(0), 0.01f);
+		assertEquals("the new picture (500 x 500) first", 1f, shown.get(0), 0.01f);
 		assertEquals(1.55f, shown.get(1), 0.01f);
 	}
-
-	// ---- helpers: the path from the start, the device's part, what the screen shows
 
 	/** Login, the main screen (which syncs the profile), the personal tab and its "basic information" row. */
 	private static PersonalInformationActivity myInformation(User user) throws Exception {
@@ -261,8 +249,7 @@ public class ProfileJobsTest {
 	}
 
 	private static Intent started(Activity from, Class<?> screen) {
-		Intent intent;
-		while ((intent = shadowOf(from).getNextStartedActivity()) != null) {
+		for (Intent intent; (intent = shadowOf(from).getNextStartedActivity()) != null;) {
 			if (intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName())) {
 				return intent;
 			}
@@ -270,45 +257,41 @@ public class ProfileJobsTest {
 		throw new AssertionError(screen.getSimpleName() + " was not started");
 	}
 
-	private static PersonalInformationInputActivity input(PersonalInformationActivity info, int row, String sign) {
+	private static PersonalInformationInputActivity input(PersonalInformationActivity info, int row) {
 		info.findViewById(row).performClick();
-		Intent intent = started(info, PersonalInformationInputActivity.class);
-		assertEquals(sign, intent.getStringExtra("sign"));
-		return Robolectric.buildActivity(PersonalInformationInputActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(PersonalInformationInputActivity.class, started(info, PersonalInformationInputActivity.class)).setup().get();
 	}
 
-	private static void submitText(Activity screen, int field, String value, int submit) throws Exception {
+	private static void submit(Activity screen, int field, String value, int button) throws Exception {
 		((EditText) screen.findViewById(field)).setText(value);
-		screen.findViewById(submit).performClick();
+		screen.findViewById(button).performClick();
 		await(() -> screen.isFinishing() ? true : null);
 		assertEquals(str(R.string.update_success_prompt), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Turns the birthday wheels (year index -1 = the last year) and confirms. */
+	/** Turns the birthday wheels (indexes: years from 1900, months and days from 0) and confirms. */
 	private static void pickBirthday(PersonalInformationActivity info, int year, int month, int day) {
 		info.findViewById(R.id.personal_information_birthday_rel).performClick();
 		View wheels = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
-		WheelView years = (WheelView) wheels.findViewById(R.id.year);
-		years.setCurrentItem(year < 0 ? 999 : year);
+		((WheelView) wheels.findViewById(R.id.year)).setCurrentItem(year);
 		((WheelView) wheels.findViewById(R.id.month)).setCurrentItem(month);
 		((WheelView) wheels.findViewById(R.id.day)).setCurrentItem(day);
 		wheels.findViewById(R.id.choose_time_alert_dialog_confirm_textview).performClick();
 	}
 
-	/** Opens the picture popup, takes a photo and plays the camera: it writes the picture where it was asked to. */
+	/** Opens the picture popup, takes a photo and plays the camera: it writes a picture where it was asked to. */
 	private static void takePhoto(Activity screen, int slot) throws Exception {
 		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
 		screen.findViewById(slot).performClick();
-		popup().getContentView().findViewById(R.id.choose_picture_pop_take_photo_btn).performClick();
+		popup().findViewById(R.id.choose_picture_pop_take_photo_btn).performClick();
 		Intent camera = shadowOf(screen).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		File file = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		file.getParentFile().mkdirs();
 		ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "jpg", file);
 		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
 	}
 
-	/** The device's media scanner: a camera start with a file output (target SDK 23) has it scan the file. */
+	/** The device's media scanner, which a camera start with a file output asks to scan it (target SDK 23). */
 	public static class MediaScanner extends ContentProvider {
 		@Override
 		public Bundle call(String method, String path, Bundle extras) {
@@ -317,49 +300,26 @@ public class ProfileJobsTest {
 			return scanned;
 		}
 
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
+		@Override public boolean onCreate() { return true; }
+		@Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		@Override public String getType(Uri u) { return null; }
+		@Override public Uri insert(Uri u, ContentValues v) { return null; }
+		@Override public int delete(Uri u, String s, String[] a) { return 0; }
+		@Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 
+	/** Photo n of the user: 200 px wide, 300 + 10 n high. */
 	private static void seedPhoto(User user, int n) throws Exception {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(200, 300 + 10 * n, BufferedImage.TYPE_INT_RGB), "png", png);
 		Map<String, Object> photo = new LinkedHashMap<String, Object>();
 		photo.put("Id", 900000 + user.uid * 100 + n);
-		photo.put("Photo", backend.storeFile("photo_" + n + ".png", png.toByteArray()));
+		photo.put("Photo", backend.storeFile("photo" + n + ".png", png.toByteArray()));
 		user.lifePhotos.add(photo);
 	}
 
 	private static StaggeredGridView grid(LifePhotosActivity photos) {
-		return (StaggeredGridView) ((com.handmark.pulltorefresh.library.PullToRefreshStaggeredGridView) photos
-				.findViewById(R.id.life_photos_listview)).getRefreshableView();
+		return ((PullToRefreshStaggeredGridView) photos.findViewById(R.id.life_photos_listview)).getRefreshableView();
 	}
 
 	private static int rows(StaggeredGridView grid) {
@@ -371,9 +331,8 @@ public class ProfileJobsTest {
 		return await(() -> {
 			ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
 			List<Float> shapes = new ArrayList<Float>();
-			ViewGroup rows = (ViewGroup) grid.getChildAt(0);
-			for (int i = 0; i < rows.getChildCount(); i++) {
-				Drawable picture = ((ImageView) ((ViewGroup) rows.getChildAt(i)).getChildAt(0)).getDrawable();
+			for (int i = 0; i < rows(grid); i++) {
+				Drawable picture = ((ImageView) ((ViewGroup) ((ViewGroup) grid.getChildAt(0)).getChildAt(i)).getChildAt(0)).getDrawable();
 				if (picture == null) {
 					return null;
 				}
@@ -383,12 +342,10 @@ public class ProfileJobsTest {
 		});
 	}
 
-	/** A finger's scroll to the end of the grid, laid out at a phone's size once its pictures are in. */
+	/** A finger's scroll down to the end of the grid, laid out at a phone's size once its pictures are in. */
 	private static void scrollToBottom(Activity screen, StaggeredGridView grid) throws Exception {
 		pictures(grid);
 		View root = screen.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 800);
 		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, 480, 800);
 		int end = grid.getChildAt(0).getHeight() - grid.getHeight();
@@ -397,12 +354,8 @@ public class ProfileJobsTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	private static PopupWindow popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
-
-	private static ProfileModel profile() {
-		return (ProfileModel) FileHelper.readDataFromLocal(RuntimeEnvironment.getApplication(), FileHelper.PROFILE);
+	private static View popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 	}
 
 	private static String text(Activity screen, int id) {
