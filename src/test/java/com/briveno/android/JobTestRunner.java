@@ -1,13 +1,22 @@
 package com.briveno.android;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.internal.bytecode.Sandbox;
 
 import com.briveno.backend.BackendServer;
 
-/** Robolectric, with the backend stand-in started once outside the sandboxes, so that one server serves every test class. */
+import de.greenrobot.event.EventBus;
+
+/**
+ * Robolectric, with the backend stand-in started once outside the sandboxes, so that one server serves every test class;
+ * and a fresh event bus for each test, so that screens an earlier test left open hear none of its events.
+ */
 public class JobTestRunner extends RobolectricTestRunner {
 	public JobTestRunner(Class<?> testClass) throws InitializationError {
 		super(testClass);
@@ -23,5 +32,13 @@ public class JobTestRunner extends RobolectricTestRunner {
 	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
 		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
 				.doNotAcquirePackage("com.briveno.backend").build();
+	}
+
+	@Override
+	protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+		super.beforeTest(sandbox, method, bootstrappedMethod);
+		Field bus = sandbox.bootstrappedClass(EventBus.class).getDeclaredField("defaultInstance");
+		bus.setAccessible(true);
+		bus.set(null, null);
 	}
 }
