@@ -62,8 +62,10 @@ public class BackendServer {
 	private final List<Object[]> activities = new java.util.concurrent.CopyOnWriteArrayList<Object[]>();
 	private final Map<String, List<Map<String, Object>>> feeds = new ConcurrentHashMap<String, List<Map<String, Object>>>();
 	final MessageCalls messages = new MessageCalls(this);
+	/** the local services and orders, for seeding and for tests */
+	public final ServiceCalls services = new ServiceCalls(this);
 	private final List<Area> areas = java.util.Arrays.asList(new AccountCalls(this), new ProfileCalls(this), new DiscoverCalls(this),
-			new SwapCalls(this), new ServiceCalls(this), messages, new TrackCalls(this), new PointsCalls(this));
+			new SwapCalls(this), services, messages, new TrackCalls(this), new PointsCalls(this));
 	private final List<HttpServer> servers = new ArrayList<HttpServer>();
 	private volatile String newestVersion = "1.0", oldestSupportedVersion = "1.0", releaseNote = "", downloadUrl = "";
 
@@ -88,6 +90,8 @@ public class BackendServer {
 			kmf.init(ks, password);
 			SSLContext ssl = SSLContext.getInstance("TLS");
 			ssl.init(kmf.getKeyManagers(), null, null);
+			// sets up the JDK's TLS tables now, before a host such as Robolectric puts its own security provider first
+			ssl.createSSLEngine();
 			HttpsServer https = HttpsServer.create(new InetSocketAddress(HOST, Integer.getInteger("backend.httpsPort", 443)), 0);
 			https.setHttpsConfigurator(new HttpsConfigurator(ssl));
 			backend.serve(https);
@@ -129,6 +133,8 @@ public class BackendServer {
 		public Map<String, String> query, form = new HashMap<String, String>();
 		/** multipart file parts by field name: the URL under which the stand-in keeps each */
 		public Map<String, String> files = new HashMap<String, String>();
+		/** every file part's URL by field name, in order (a repeated field such as photos keeps them all) */
+		public Map<String, List<String>> fileLists = new HashMap<String, List<String>>();
 		public User user;
 	}
 
@@ -226,6 +232,7 @@ public class BackendServer {
 			byte[] bytes = value.getBytes(StandardCharsets.ISO_8859_1);
 			if (filename != null) {
 				call.files.put(name, storeFile(filename, bytes));
+				call.fileLists.computeIfAbsent(name, k -> new ArrayList<String>()).add(call.files.get(name));
 			} else if (name != null) {
 				call.form.put(name, new String(bytes, StandardCharsets.UTF_8));
 			}

@@ -35,6 +35,30 @@ class ProfileCalls implements BackendServer.Area {
 			data.put("user", u);
 			return ok(data);
 		}
+		if (call.path.matches("/api/profile/\\d+")) {
+			return travellerProfile(user, backend.userById(call.path.substring("/api/profile/".length())));
+		}
 		return null;
+	}
+
+	/** GET /api/profile/<uid> (minimal, issue 15): another traveller's profile as SwapReservationActivityNew reads it. */
+	private Object travellerProfile(User user, User other) {
+		if (other == null) {
+			return BackendServer.error(1, "用户不存在");
+		}
+		Map<String, Object> info = new LinkedHashMap<String, Object>(other.info);
+		info.put("Uid", other.uid);
+		info.put("NickName", other.nick);
+		info.put("Avatar", other.avatar);
+		info.put("Gender", other.gender);
+		info.put("City", other.city);
+		info.put("Memberflag", other.memberFlag);
+		Map<String, Object> data = new LinkedHashMap<String, Object>();
+		data.put("IsFollowing", user.following.contains(other.uid));
+		data.put("lifePhotos", other.lifePhotos);
+		data.put("userInfo", info);
+		Map<String, Object> body = ok(data);
+		body.put("FreeStartCity", other.startCities);
+		return body;
 	}
 }

@@ -528,7 +528,7 @@ public class SwapReservationActivityNew extends BaseActivity implements CustomRe
 				for (int i = 0, len = orderFeatureses.length; i < len; i++) {
 					FeatureServeModel temp = orderFeatureses[i].getFeatureServe();
 					temp.setReserve(true);
-					temp.setFrequency(orderFeatureses[0].getTimes());
+					temp.setFrequency(orderFeatureses[i].getTimes());
 					selectedServicesList.add(temp);
 					idList.add(temp.getId());
 					Logger.d("SwapReservationActivity-model->"+temp);
@@ -544,7 +544,8 @@ public class SwapReservationActivityNew extends BaseActivity implements CustomRe
 					//刷新服务列表
 					serviceCityPopupWindow.refreshData(cityModelList);
 					//更新服务列表
-					updateServiceView(cityModelList.get(0).getCityId());
+					mCityId = cityModelList.get(0).getCityId();
+					updateServiceView(mCityId);
 				}
 				startTimeTextView1.setText(Util.getDateValue(travelOrderModel.getStartTime(), "-"));
 				endTimeTextView1.setText(Util.getDateValue(travelOrderModel.getEndTime(), "-"));
