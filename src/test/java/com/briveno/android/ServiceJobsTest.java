@@ -71,11 +71,11 @@ public class ServiceJobsTest {
 		PublishServiceActivity publish = open(PublishServiceActivity.class, new Intent());
 		waitFor(() -> text(publish, R.id.publish_service_city_textview).equals("杭州"));
 		assertEquals("" + View.INVISIBLE + View.INVISIBLE + View.VISIBLE + View.VISIBLE, tiles(publish));
-		publish.findViewById(R.id.publish_service_eating_imageview).performClick();
+		click(publish, R.id.publish_service_eating_imageview);
 		String rows = shown(open(ServiceListActivity.class, shadowOf(publish).getNextStartedActivity()));
 		assertTrue(rows, rows.contains("西湖醋鱼") && rows.contains("农家菜") && !rows.contains("民宿"));
 
-		publish.findViewById(R.id.publish_service_city_textview).performClick();
+		click(publish, R.id.publish_service_city_textview);
 		pick(popup(), "成都");
 		waitFor(() -> tiles(publish).equals("" + View.VISIBLE + View.VISIBLE + View.VISIBLE + View.INVISIBLE));
 	}
@@ -85,11 +85,11 @@ public class ServiceJobsTest {
 		User host = user("13915000011", "新东道主", 0);
 		login(host);
 		PublishServiceActivity publish = open(PublishServiceActivity.class, new Intent());
-		publish.findViewById(R.id.publish_service_eating_textview).performClick();
+		click(publish, R.id.publish_service_eating_textview);
 		Intent create = shadowOf(publish).getNextStartedActivity();
 		ActivityController<CreateServiceActivity> controller = Robolectric.buildActivity(CreateServiceActivity.class, create).setup().visible();
 		CreateServiceActivity screen = controller.get();
-		screen.findViewById(R.id.create_service_submit_textview).performClick();
+		click(screen, R.id.create_service_submit_textview);
 		assertEquals("服务主题不能为空", ShadowToast.getTextOfLatestToast());
 
 		type(screen, R.id.create_service_theme_edittext, "龙井茶园");
@@ -99,7 +99,7 @@ public class ServiceJobsTest {
 		pick(await(() -> popup()), "杭州");
 		takePhoto(controller, 1);
 		takePhoto(controller, 2);
-		screen.findViewById(R.id.create_service_submit_textview).performClick();
+		click(screen, R.id.create_service_submit_textview);
 		waitFor(() -> screen.isFinishing());
 		assertEquals("发表成功", ShadowToast.getTextOfLatestToast());
 		Map<String, Object> stored = backend.services.servicesOf(host).get(0);
@@ -117,20 +117,20 @@ public class ServiceJobsTest {
 		String oldPhoto = service.get("Photos").toString();
 		login(host);
 		ServiceListActivity list = myEatingServices();
-		row(list, 0).findViewById(R.id.service_list_item_edit_imageview).performClick();
+		click(row(list, 0), R.id.service_list_item_edit_imageview);
 		Intent edit = shadowOf(list).getNextStartedActivity();
 		ActivityController<CreateServiceActivity> controller = Robolectric.buildActivity(CreateServiceActivity.class, edit).setup().visible();
 		CreateServiceActivity screen = controller.get();
 		GridView photos = (GridView) screen.findViewById(R.id.create_service_photos_gridview);
-		photos.getAdapter().getView(0, null, photos).findViewById(R.id.travels_gridview_item_delete_imageview).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.custom_alert_dialog_positive_textview).performClick();
+		click(photos.getAdapter().getView(0, null, photos), R.id.travels_gridview_item_delete_imageview);
+		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.custom_alert_dialog_positive_textview);
 		waitFor(() -> BitmapUtil.max == 0);
 		assertEquals("[]", service.get("Photos").toString());
 
 		takePhoto(controller, 1);
 		type(screen, R.id.create_service_theme_edittext, "老茶馆");
 		type(screen, R.id.create_service_price_edittext, "80");
-		screen.findViewById(R.id.create_service_submit_textview).performClick();
+		click(screen, R.id.create_service_submit_textview);
 		waitFor(() -> screen.isFinishing());
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("老茶馆/80/1", service.get("Name") + "/" + service.get("ServeCharge") + "/" + ((List<?>) service.get("Photos")).size());
@@ -146,15 +146,15 @@ public class ServiceJobsTest {
 		Map<String, Object> noodles = backend.services.addService(host, "面馆", 1, "苏州", 20);
 		login(host);
 		ServiceListActivity list = myEatingServices();
-		row(list, 1).findViewById(R.id.service_list_item_pause_view).performClick();
+		click(row(list, 1), R.id.service_list_item_pause_view);
 		waitFor(() -> served(list, 1).getSiFlag() == 1);
-		row(list, 0).findViewById(R.id.service_list_item_stop_view).performClick();
+		click(row(list, 0), R.id.service_list_item_stop_view);
 		waitFor(() -> served(list, 0).getSiFlag() == 2);
 		assertEquals("2/1", boat.get("Isflag") + "/" + noodles.get("Isflag"));
-		row(list, 0).findViewById(R.id.service_list_item_reserve_view).performClick();
+		click(row(list, 0), R.id.service_list_item_reserve_view);
 		waitFor(() -> served(list, 0).getSiFlag() == 0);
 		assertEquals("0/1", boat.get("Isflag") + "/" + noodles.get("Isflag"));
-		list.findViewById(R.id.service_list_back_imageview).performClick();
+		click(list, R.id.service_list_back_imageview);
 		assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
 	}
 
@@ -168,21 +168,21 @@ public class ServiceJobsTest {
 		login(user("13915000042", "游客甲", 1));
 		SwapReservationActivityNew swap = open(SwapReservationActivityNew.class, new Intent().putExtra("type", "unknown").putExtra("uid", host.uid));
 		waitFor(() -> text(swap, R.id.reservation_service_city_textview).equals("杭州"));
-		swap.findViewById(R.id.reservation_service_eating_imageview).performClick();
+		click(swap, R.id.reservation_service_eating_imageview);
 		Intent pick = shadowOf(swap).getNextStartedActivity();
 		ServiceListActivity list = open(ServiceListActivity.class, pick);
 		assertTrue(shown(list), shown(list).contains("叫花鸡") && !shown(list).contains("龙井虾仁"));
-		row(list, 0).findViewById(R.id.service_list_item_reserve_checkbox).performClick();
-		row(list, 0).findViewById(R.id.service_list_item_add_imageview).performClick();
-		row(list, 1).findViewById(R.id.service_list_item_reserve_checkbox).performClick();
-		list.findViewById(R.id.service_list_confirm_textview).performClick();
+		click(row(list, 0), R.id.service_list_item_reserve_checkbox);
+		click(row(list, 0), R.id.service_list_item_add_imageview);
+		click(row(list, 1), R.id.service_list_item_reserve_checkbox);
+		click(list, R.id.service_list_confirm_textview);
 		shadowOf(swap).receiveResult(pick, Activity.RESULT_OK, shadowOf(list).getResultIntent());
 		assertEquals("总价：￥160", text(swap, R.id.swap_reservation_total_price_textview));
 		assertEquals(View.VISIBLE, swap.findViewById(R.id.reservation_service_eating_sign_imageview).getVisibility());
 
 		((TextView) swap.findViewById(R.id.reservation_service_starttime_content_textview)).setText("2030-05-01");
 		((TextView) swap.findViewById(R.id.reservation_service_endtime_content_textview)).setText("2030-05-03");
-		swap.findViewById(R.id.swap_reservation_reserve_textview2).performClick();
+		click(swap, R.id.swap_reservation_reserve_textview2);
 		Intent confirm = shadowOf(swap).getNextStartedActivity();
 		assertEquals(ConfirmOrderActivity.class.getName(), confirm.getComponent().getClassName());
 		assertEquals(host.uid + "/160/-1", confirm.getStringExtra("Host") + "/" + confirm.getIntExtra("OriginalPrice", 0) + "/" + confirm.getIntExtra("orderId", 0));
@@ -206,7 +206,7 @@ public class ServiceJobsTest {
 		for (String text : new String[] { "西湖醋鱼 x 2", "￥60元", "灵隐寺导览 x 1", "￥100元", "2030-05-01", "2030-05-02", "3人", "￥200元", "￥220元" }) {
 			assertTrue(shown, shown.contains(text));
 		}
-		screen.findViewById(R.id.confirm_order_confirm_order_textview).performClick();
+		click(screen, R.id.confirm_order_confirm_order_textview);
 		waitFor(() -> screen.isFinishing());
 		assertEquals("预定成功", ShadowToast.getTextOfLatestToast());
 		TravelOrderModel made = (TravelOrderModel) shadowOf(screen).getResultIntent().getSerializableExtra("travelOrderModel");
@@ -241,15 +241,15 @@ public class ServiceJobsTest {
 		waitFor(() -> list.getAdapter().getCount() == 2);
 		assertTrue(shown(orders), shown(orders).contains("老王 | ￥160") && shown(orders).contains("未付款") && shown(orders).contains("达人未处理"));
 
-		list.getAdapter().getView(0, null, list).findViewById(R.id.order_listview_item_right_container_rel).performClick();
+		click(list.getAdapter().getView(0, null, list), R.id.order_listview_item_right_container_rel);
 		assertEquals("该订单不能删除", ShadowToast.getTextOfLatestToast());
-		list.getAdapter().getView(1, null, list).findViewById(R.id.order_listview_item_right_container_rel).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.custom_alert_dialog_positive_textview).performClick();
+		click(list.getAdapter().getView(1, null, list), R.id.order_listview_item_right_container_rel);
+		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.custom_alert_dialog_positive_textview);
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		assertEquals("订单删除成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(true, untreated.get("IsClientDel"));
 
-		orders.findViewById(R.id.order_reception_order_radiobutton).performClick();
+		click(orders, R.id.order_reception_order_radiobutton);
 		waitFor(() -> shown(orders).contains("小张"));
 		assertTrue(shown(orders).contains("达人已拒绝"));
 	}
@@ -269,17 +269,17 @@ public class ServiceJobsTest {
 		OrderDetailsActivity details = open(OrderDetailsActivity.class, shadowOf(receptions).getNextStartedActivity());
 		waitFor(() -> text(details, R.id.order_details_state_textview).equals("达人未处理"));
 		assertEquals("拒绝", text(details, R.id.order_details_left_textview));
-		details.findViewById(R.id.order_details_right_textview).performClick();
+		click(details, R.id.order_details_right_textview);
 		waitFor(() -> text(details, R.id.order_details_state_textview).equals("客人未付款"));
 		assertEquals("confirmed", at(first, "OrderStatus", "Name"));
 
 		list.performItemClick(null, 0, 0);
 		OrderDetailsActivity other = open(OrderDetailsActivity.class, shadowOf(receptions).getNextStartedActivity());
 		waitFor(() -> text(other, R.id.order_details_state_textview).equals("达人未处理"));
-		other.findViewById(R.id.order_details_left_textview).performClick();
+		click(other, R.id.order_details_left_textview);
 		View refuse = popup().getContentView();
 		((EditText) refuse.findViewById(R.id.refuse_alert_dialog_content_edittext)).setText("时间冲突");
-		refuse.findViewById(R.id.refuse_alert_dialog_positive_textview).performClick();
+		click(refuse, R.id.refuse_alert_dialog_positive_textview);
 		waitFor(() -> text(other, R.id.order_details_state_textview).equals("达人已拒绝"));
 		assertTrue(shown(other).contains("时间冲突"));
 		assertEquals("rejected/时间冲突", at(second, "OrderStatus", "Name") + "/" + second.get("RejectReason"));
@@ -295,24 +295,24 @@ public class ServiceJobsTest {
 		login(client);
 		OrderDetailsActivity details = open(OrderDetailsActivity.class, new Intent().putExtra("type", "normal").putExtra("orderId", (Integer) order.get("Id")));
 		waitFor(() -> text(details, R.id.order_details_right_textview).equals("修改订单"));
-		details.findViewById(R.id.order_details_right_textview).performClick();
+		click(details, R.id.order_details_right_textview);
 		Intent edit = shadowOf(details).getNextStartedActivity();
 		SwapReservationActivityNew swap = open(SwapReservationActivityNew.class, edit);
 		waitFor(() -> shown(swap).contains("阿杰"));
 		assertEquals(View.VISIBLE, swap.findViewById(R.id.reservation_service_eating_sign_imageview).getVisibility());
-		swap.findViewById(R.id.reservation_service_eating_imageview).performClick();
+		click(swap, R.id.reservation_service_eating_imageview);
 		Intent pick = shadowOf(swap).getNextStartedActivity();
 		ServiceListActivity list = open(ServiceListActivity.class, pick);
 		assertEquals("2/1", text(row(list, 0), R.id.service_list_item_number_textview) + "/" + text(row(list, 1), R.id.service_list_item_number_textview));
-		row(list, 1).findViewById(R.id.service_list_item_add_imageview).performClick();
-		list.findViewById(R.id.service_list_confirm_textview).performClick();
+		click(row(list, 1), R.id.service_list_item_add_imageview);
+		click(list, R.id.service_list_confirm_textview);
 		shadowOf(swap).receiveResult(pick, Activity.RESULT_OK, shadowOf(list).getResultIntent());
 		assertEquals("总价：￥160", text(swap, R.id.swap_reservation_total_price_textview));
 
-		swap.findViewById(R.id.swap_reservation_reserve_textview2).performClick();
+		click(swap, R.id.swap_reservation_reserve_textview2);
 		Intent confirmIntent = shadowOf(swap).getNextStartedActivity();
 		ConfirmOrderActivity confirm = open(ConfirmOrderActivity.class, confirmIntent);
-		confirm.findViewById(R.id.confirm_order_confirm_order_textview).performClick();
+		click(confirm, R.id.confirm_order_confirm_order_textview);
 		waitFor(() -> confirm.isFinishing());
 		assertEquals("订单修改成功", ShadowToast.getTextOfLatestToast());
 		List<?> features = (List<?>) order.get("OrderFeatures");
@@ -346,6 +346,10 @@ public class ServiceJobsTest {
 		return ((TextView) view).getText().toString();
 	}
 
+	private static void click(Object screen, int id) {
+		(screen instanceof Activity ? ((Activity) screen).findViewById(id) : ((View) screen).findViewById(id)).performClick();
+	}
+
 	private static void type(Activity screen, int id, String text) {
 		((EditText) screen.findViewById(id)).setText(text);
 	}
@@ -363,7 +367,7 @@ public class ServiceJobsTest {
 		ShadowToast.reset();
 		OrderActivity orders = open(OrderActivity.class, new Intent());
 		await(() -> ShadowToast.getTextOfLatestToast());
-		orders.findViewById(R.id.order_reception_order_radiobutton).performClick();
+		click(orders, R.id.order_reception_order_radiobutton);
 		return orders;
 	}
 
@@ -371,7 +375,7 @@ public class ServiceJobsTest {
 	private static ServiceListActivity myEatingServices() throws Exception {
 		PublishServiceActivity publish = open(PublishServiceActivity.class, new Intent());
 		waitFor(() -> publish.findViewById(R.id.publish_service_eating_textview).getVisibility() == View.INVISIBLE);
-		publish.findViewById(R.id.publish_service_eating_imageview).performClick();
+		click(publish, R.id.publish_service_eating_imageview);
 		return open(ServiceListActivity.class, shadowOf(publish).getNextStartedActivity());
 	}
 
@@ -413,7 +417,7 @@ public class ServiceJobsTest {
 		RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.R;
 		CreateServiceActivity screen = controller.get();
 		((GridView) screen.findViewById(R.id.create_service_photos_gridview)).performItemClick(null, BitmapUtil.max, 0);
-		popup().getContentView().findViewById(R.id.choose_picture_pop_take_photo_btn).performClick();
+		click(popup().getContentView(), R.id.choose_picture_pop_take_photo_btn);
 		ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
 		Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		try (FileOutputStream out = new FileOutputStream(new File(output.getPath()))) {
