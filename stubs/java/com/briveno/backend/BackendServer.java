@@ -75,8 +75,10 @@ public class BackendServer {
 	public final PointsCalls points = new PointsCalls(this);
 	private final DiscoverCalls discover = new DiscoverCalls(this);
 	public final TrackCalls tracks = new TrackCalls(this);
+	/** the local services and orders, for seeding and for tests */
+	public final ServiceCalls services = new ServiceCalls(this);
 	private final List<Area> areas = java.util.Arrays.asList(new AccountCalls(this), new ProfileCalls(this), discover,
-			new SwapCalls(this), new ServiceCalls(this), messages, tracks, points);
+			new SwapCalls(this), services, messages, tracks, points);
 	private final List<HttpServer> servers = new ArrayList<HttpServer>();
 	private volatile String newestVersion = "1.0", oldestSupportedVersion = "1.0", releaseNote = "", downloadUrl = "";
 

@@ -31,7 +31,8 @@ public class JobTestRunner extends RobolectricTestRunner {
 	@Override
 	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
 		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-				.doNotAcquirePackage("com.briveno.backend").build();
+				// a sandbox that a plain Robolectric test made is reused here (the package alone doesn't tell them apart)
+				.doNotAcquirePackage("com.briveno.backend").doNotAcquireClass("com.briveno.backend.BackendServer").build();
 	}
 
 	@Override
