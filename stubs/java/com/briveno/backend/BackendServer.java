@@ -86,8 +86,10 @@ public class BackendServer {
 			}
 			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 			kmf.init(ks, password);
-			SSLContext ssl = SSLContext.getInstance("TLS");
+			SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE"); // the JDK's own TLS: Robolectric puts Conscrypt first, which the JDK server can't drive
 			ssl.init(kmf.getKeyManagers(), null, null);
+			// sets up the JDK's TLS tables now, before a host such as Robolectric puts its own security provider first
+			ssl.createSSLEngine();
 			HttpsServer https = HttpsServer.create(new InetSocketAddress(HOST, Integer.getInteger("backend.httpsPort", 443)), 0);
 			https.setHttpsConfigurator(new HttpsConfigurator(ssl));
 			backend.serve(https);
@@ -302,6 +304,7 @@ public class BackendServer {
 	public void feed(String feed, User to, Map<String, Object> row) {
 		List<Map<String, Object>> rows = feeds.computeIfAbsent(feed + "/" + to.uid, k -> new java.util.concurrent.CopyOnWriteArrayList<Map<String, Object>>());
 		rows.add(row);
+		messages.pushFeed(feed, to, row);
 	}
 
 	List<Map<String, Object>> feed(String feed, User of) {
