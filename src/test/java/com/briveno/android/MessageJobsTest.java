@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,7 @@ import com.briveno.backend.BackendServer.User;
 @RunWith(JobTestRunner.class)
 public class MessageJobsTest {
 	private static BackendServer backend;
+	private final List<Object> controllers = new ArrayList<Object>();
 
 	@BeforeClass
 	public static void startBackend() throws Exception {
@@ -62,7 +64,7 @@ public class MessageJobsTest {
 		send(friend, me, "在吗");
 		send(friend, me, "周末去丽江吗");
 		login(me);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = open(MainActivity.class, new Intent());
 		main.findViewById(R.id.message).performClick();
 		ListView list = await(() -> (ListView) main.findViewById(R.id.message_listview));
 		List<String> rows = await(() -> list.getAdapter().getCount() == 4 ? rows(list) : null);
@@ -87,7 +89,7 @@ public class MessageJobsTest {
 		backend.feed("orders", me, row(501, other.nick + "预订了你的服务", "0"));
 		backend.feed("orders", me, row(502, other.nick + "申请与你自由换", "1"));
 		login(me);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = open(MainActivity.class, new Intent());
 		main.findViewById(R.id.message).performClick();
 		ListView tab = await(() -> (ListView) main.findViewById(R.id.message_listview));
 		await(() -> tab.getAdapter().getCount() >= 3 ? tab : null).performItemClick(null, 0, 0);
@@ -119,6 +121,133 @@ public class MessageJobsTest {
 		assertEquals(OrderDetailsActivity.class.getName(), shadowOf(orders).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	@Test
+	public void chatHistoryShowsTheNewestPageOldestFirstAndOlderOnPullDown() throws Exception {
+		User me = backend.addUser("13916000021", "secret1", "阿明"), friend = backend.addUser("13916000022", "secret1", "小红");
+		for (int i = 1; i <= 12; i++) {
+			send(i % 2 == 0 ? me : friend, i % 2 == 0 ? friend : me, "消息" + i);
+		}
+		login(me);
+		ChatActivity chat = open(ChatActivity.class, chatWith(friend));
+		ListView list = pullList(chat, R.id.chat_message_pull_refresh_listview);
+		List<String> rows = await(() -> list.getAdapter().getCount() == 11 ? rows(list) : null);
+		assertTrue(rows.get(1), rows.get(1).endsWith("消息3"));
+		assertTrue(rows.get(10), rows.get(10).endsWith("消息12"));
+		pull(chat.findViewById(R.id.chat_message_pull_refresh_listview), 400);
+		rows = await(() -> list.getAdapter().getCount() == 13 ? rows(list) : null);
+		assertTrue(rows.get(1), rows.get(1).endsWith("消息1"));
+		assertTrue(rows.get(2), rows.get(2).endsWith("消息2"));
+	}
+
+	@Test
+	public void sendingShowsTheMessageAtOnceAndTheOtherUserHasItButNotAnEmptyOne() throws Exception {
+		User me = backend.addUser("13916000031", "secret1", "阿明"), friend = backend.addUser("13916000032", "secret1", "小红");
+		MainApplication application = login(me);
+		ChatActivity chat = open(ChatActivity.class, chatWith(friend));
+		ListView list = pullList(chat, R.id.chat_message_pull_refresh_listview);
+		chat.findViewById(R.id.chat_send_textview).performClick();
+		assertEquals("发送不能为空", ShadowToast.getTextOfLatestToast());
+		EditText box = (EditText) chat.findViewById(R.id.chat_content_edittext);
+		box.setText("明天见");
+		chat.findViewById(R.id.chat_send_textview).performClick();
+		assertTrue(await(() -> list.getAdapter().getCount() == 2 ? rows(list).get(1) : null).endsWith("明天见"));
+		assertEquals("", box.getText().toString());
+
+		application.setCookie("");
+		login(friend);
+		MainActivity main = open(MainActivity.class, new Intent());
+		main.findViewById(R.id.message).performClick();
+		ListView tab = await(() -> (ListView) main.findViewById(R.id.message_listview));
+		assertEquals(" | 阿明 | 1", await(() -> tab.getAdapter().getCount() == 4 ? rows(tab).get(3) : null));
+		tab.performItemClick(null, 3, 3);
+		ChatActivity theirs = open(ChatActivity.class, shadowOf(main).getNextStartedActivity());
+		ListView history = pullList(theirs, R.id.chat_message_pull_refresh_listview);
+		assertTrue(await(() -> history.getAdapter().getCount() == 2 ? rows(history).get(1) : null).endsWith("明天见"));
+	}
+
+	@Test
+	public void aMessageArrivesLiveInTheOpenChat() throws Exception {
+		User me = backend.addUser("13916000041", "secret1", "阿明"), friend = backend.addUser("13916000042", "secret1", "小红");
+		login(me);
+		ChatActivity chat = open(ChatActivity.class, chatWith(friend));
+		ListView list = pullList(chat, R.id.chat_message_pull_refresh_listview);
+		startPush(me);
+		send(friend, me, "我到了");
+		assertTrue(await(() -> list.getAdapter().getCount() == 2 ? rows(list).get(1) : null).endsWith("我到了"));
+	}
+
+	@Test
+	public void aMessagePushedWhileAwayGivesANotificationAndRaisesTheBadge() throws Exception {
+		User me = backend.addUser("13916000051", "secret1", "阿明"), friend = backend.addUser("13916000052", "secret1", "小红");
+		login(me);
+		MainActivity main = open(MainActivity.class, new Intent());
+		settle();
+		startPush(me);
+		main.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+		ShadowLooper.idleMainLooper();
+		send(friend, me, "晚上吃什么");
+		NotificationManager manager = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification notification = await(() -> shadowOf(manager).getNotification(0));
+		assertEquals("小红 : 晚上吃什么", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals("1", await(() -> badge(main, "1")));
+	}
+
+	@Test
+	public void anEmojiPickedFromThePanelGoesIntoTheTextAndIsSent() throws Exception {
+		User me = backend.addUser("13916000061", "secret1", "阿明"), friend = backend.addUser("13916000062", "secret1", "小红");
+		login(me);
+		ChatActivity chat = open(ChatActivity.class, chatWith(friend));
+		ListView list = pullList(chat, R.id.chat_message_pull_refresh_listview);
+		chat.findViewById(R.id.chat_content_expression_imageview).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(View.VISIBLE, chat.findViewById(R.id.chat_pager_container_lin).getVisibility());
+		EditText box = (EditText) chat.findViewById(R.id.chat_content_edittext);
+		box.setText("好");
+		box.setSelection(1);
+		JobTestSupport.find(chat.findViewById(R.id.chat_viewpager), GridView.class).performItemClick(null, 0, 0);
+		assertEquals("好\uD83D\uDE00", box.getText().toString());
+		chat.findViewById(R.id.chat_send_textview).performClick();
+		assertTrue(await(() -> list.getAdapter().getCount() == 2 ? rows(list).get(1) : null).endsWith("好\uD83D\uDE00"));
+	}
+
+	@After
+	public void closeScreens() {
+		for (Object controller : controllers) {
+			if (controller instanceof ActivityController) {
+				((ActivityController<?>) controller).pause().stop().destroy();
+			} else {
+				((ServiceController<?>) controller).destroy();
+			}
+		}
+		controllers.clear();
+		MainApplication.mForegroundOperation = true;
+	}
+
+	/** The chat as the message tab opens it: the friend's uid, avatar and URL-encoded nick. */
+	private static Intent chatWith(User friend) throws Exception {
+		return new Intent().putExtra("uid", String.valueOf(friend.uid)).putExtra("avatar", friend.avatar)
+				.putExtra("nickName", URLEncoder.encode(friend.nick, "UTF-8"));
+	}
+
+	/** Runs the IM push service as MainApplication starts it for the user (its long poll runs in the background). */
+	private void startPush(User user) {
+		Intent intent = new Intent().putExtra("uname", "tripapp_" + user.uid);
+		controllers.add(Robolectric.buildService(ICometService.class, intent).create().startCommand(0, 1));
+	}
+
+	/** Waits until the screen's loading dialogs are gone: its calls are answered. */
+	private static void settle() throws Exception {
+		ShadowLooper.idleMainLooper();
+		await(() -> {
+			for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+				if (dialog.isShowing() && !(dialog instanceof AlertDialog)) {
+					return null;
+				}
+			}
+			return true;
+		});
+	}
+
 	private static ListView pullList(android.app.Activity activity, int id) {
 		return ((PullToRefreshListView) activity.findViewById(id)).getRefreshableView();
 	}
@@ -132,9 +261,11 @@ public class MessageJobsTest {
 		return row;
 	}
 
-	/** Opens the screen visible, as its caller would, with the intent it sends. */
-	private static <T extends android.app.Activity> T open(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup().get();
+	/** Opens the screen, as its caller would, with the intent it sends. */
+	private <T extends android.app.Activity> T open(Class<T> type, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		controllers.add(controller);
+		return controller.get();
 	}
 
 	/** The badge's text once it reads the expected one. */
