@@ -129,7 +129,11 @@ class MessageCalls implements BackendServer.Area {
 		Map<String, Object> push = new LinkedHashMap<String, Object>();
 		push.put("id", String.valueOf(to.uid));
 		push.put("from", String.valueOf(row.get("from")));
-		push.put("text", URLDecoder.decode(String.valueOf(row.get("text")), StandardCharsets.UTF_8));
+		try {
+			push.put("text", URLDecoder.decode(String.valueOf(row.get("text")), StandardCharsets.UTF_8));
+		} catch (IllegalArgumentException e) {
+			push.put("text", String.valueOf(row.get("text")));
+		}
 		push.put("time", row.containsKey("time") ? row.get("time") : System.currentTimeMillis() / 1000);
 		push.put("type", feed);
 		push.put("protocol", feed.substring(0, feed.length() - 1));

@@ -24,7 +24,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
@@ -76,8 +75,7 @@ public class MessageJobsTest {
 		Intent chat = shadowOf(main).getNextStartedActivity();
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals(String.valueOf(friend.uid), chat.getStringExtra("uid"));
-		assertEquals("小红", ((TextView) open(ChatActivity.class, chat).findViewById(R.id.chat_title_textview)).getText().toString()
-				.replace("与", "").replace("聊天", ""));
+		assertEquals("与小红聊天", ((TextView) open(ChatActivity.class, chat).findViewById(R.id.chat_title_textview)).getText().toString());
 	}
 
 	@Test
