@@ -86,10 +86,22 @@ public class BackendServer {
 			}
 			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 			kmf.init(ks, password);
-			SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE"); // the JDK's own TLS: Robolectric puts Conscrypt first, which the JDK server can't drive
-			ssl.init(kmf.getKeyManagers(), null, null);
-			// sets up the JDK's TLS tables now, before a host such as Robolectric puts its own security provider first
-			ssl.createSSLEngine();
+			// the JDK's own TLS, its tables set up with the JDK's providers: Robolectric puts Conscrypt first, which the JDK server can't drive
+			java.security.Provider first = java.security.Security.getProviders()[0];
+			boolean foreign = !first.getClass().getName().startsWith("sun.");
+			if (foreign) {
+				java.security.Security.removeProvider(first.getName());
+			}
+			SSLContext ssl;
+			try {
+				ssl = SSLContext.getInstance("TLS", "SunJSSE");
+				ssl.init(kmf.getKeyManagers(), null, null);
+				ssl.createSSLEngine();
+			} finally {
+				if (foreign) {
+					java.security.Security.insertProviderAt(first, 1);
+				}
+			}
 			HttpsServer https = HttpsServer.create(new InetSocketAddress(HOST, Integer.getInteger("backend.httpsPort", 443)), 0);
 			https.setHttpsConfigurator(new HttpsConfigurator(ssl));
 			backend.serve(https);
