@@ -66,7 +66,8 @@ public class DiscoverJobsTest {
 				{ R.id.service, R.id.local_service_input_search_edittext, R.id.local_service_serach_city_listview } };
 		for (int[] box : boxes) {
 			main.findViewById(box[0]).performClick();
-			ShadowLooper.idleMainLooper();
+			// as a user takes a moment before typing: the tab's opening clears the box and hides its list 200 ms later
+			ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
 			EditText search = (EditText) main.findViewById(box[1]);
 			final ListView cities = (ListView) main.findViewById(box[2]);
 			search.setText("京");
