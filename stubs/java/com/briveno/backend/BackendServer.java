@@ -62,8 +62,10 @@ public class BackendServer {
 	private final List<Object[]> activities = new java.util.concurrent.CopyOnWriteArrayList<Object[]>();
 	private final Map<String, List<Map<String, Object>>> feeds = new ConcurrentHashMap<String, List<Map<String, Object>>>();
 	final MessageCalls messages = new MessageCalls(this);
+	/** the free-swap calls, where a test marks a deposit paid */
+	public final SwapCalls swaps = new SwapCalls(this);
 	private final List<Area> areas = java.util.Arrays.asList(new AccountCalls(this), new ProfileCalls(this), new DiscoverCalls(this),
-			new SwapCalls(this), new ServiceCalls(this), messages, new TrackCalls(this), new PointsCalls(this));
+			swaps, new ServiceCalls(this), messages, new TrackCalls(this), new PointsCalls(this));
 	private final List<HttpServer> servers = new ArrayList<HttpServer>();
 	private volatile String newestVersion = "1.0", oldestSupportedVersion = "1.0", releaseNote = "", downloadUrl = "";
 
@@ -88,6 +90,8 @@ public class BackendServer {
 			kmf.init(ks, password);
 			SSLContext ssl = SSLContext.getInstance("TLS");
 			ssl.init(kmf.getKeyManagers(), null, null);
+			// sets up the JDK's TLS tables now, before a host such as Robolectric puts its own security provider first
+			ssl.createSSLEngine();
 			HttpsServer https = HttpsServer.create(new InetSocketAddress(HOST, Integer.getInteger("backend.httpsPort", 443)), 0);
 			https.setHttpsConfigurator(new HttpsConfigurator(ssl));
 			backend.serve(https);
@@ -180,7 +184,9 @@ public class BackendServer {
 			return upgrade(call.query.get("v"));
 		}
 		boolean im = call.path.startsWith("/api/im/") && !call.path.equals("/api/im/push");
-		if (call.user == null && (im || call.path.startsWith("/api/profile") || call.path.startsWith("/api/exchangetrav/"))) {
+		// the exchange ring is asked for without the session cookie
+		boolean open = call.path.equals("/api/exchangetrav/exchangememberquery");
+		if (call.user == null && (im || call.path.startsWith("/api/profile") || call.path.startsWith("/api/exchangetrav/") && !open)) {
 			return im ? im(2, "not logged in", null) : error(2, "not logged in");
 		}
 		for (Area area : areas) {

@@ -35,6 +35,30 @@ class ProfileCalls implements BackendServer.Area {
 			data.put("user", u);
 			return ok(data);
 		}
+		if (call.path.matches("/api/profile/\\d+")) {
+			return travellerProfile(call, backend.userById(call.path.substring("/api/profile/".length())));
+		}
 		return null;
+	}
+
+	/** A traveller's profile as SwapReservationActivityNew reads it (minimal: the fuller one is issue 13's). */
+	private Object travellerProfile(Call call, User traveller) {
+		if (traveller == null) {
+			return BackendServer.error(1, "用户不存在");
+		}
+		Map<String, Object> info = new LinkedHashMap<String, Object>(traveller.info);
+		info.put("Uid", traveller.uid);
+		info.put("NickName", traveller.nick);
+		info.put("Avatar", traveller.avatar);
+		info.put("Gender", traveller.gender);
+		info.put("City", traveller.city);
+		info.put("Memberflag", traveller.memberFlag);
+		Map<String, Object> data = new LinkedHashMap<String, Object>();
+		data.put("IsFollowing", call.user.following.contains(traveller.uid));
+		data.put("lifePhotos", traveller.lifePhotos);
+		data.put("userInfo", info);
+		Map<String, Object> body = ok(data);
+		body.put("FreeStartCity", traveller.startCities);
+		return body;
 	}
 }

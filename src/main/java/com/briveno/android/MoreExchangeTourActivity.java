@@ -90,6 +90,7 @@ public class MoreExchangeTourActivity extends BaseActivity {
                     PullToRefreshBase<GridView> refreshView) {
                 // 下拉刷新
                 refreshOrLoading = true;
+                currentpage = 1;
                 requestExchangetravMemberQuery(sCity, pCity);
             }
 

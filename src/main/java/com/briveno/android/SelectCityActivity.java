@@ -308,6 +308,7 @@ public class SelectCityActivity extends BaseActivity {
 									requestExchangetravExchangeCityAdd(Integer
 											.valueOf(cityId));
 								}
+								break;
 							}
 						}
 					}
