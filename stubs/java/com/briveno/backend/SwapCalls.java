@@ -56,7 +56,10 @@ public class SwapCalls implements BackendServer.Area {
 		form.put("BeginDate", String.valueOf(begin));
 		form.put("EndDate", String.valueOf(end));
 		form.put("Wish", "");
-		addOrder(a, form);
+		Map<?, ?> reply = (Map<?, ?>) addOrder(a, form);
+		if (!reply.get("status").equals(0)) {
+			throw new IllegalArgumentException(String.valueOf(reply.get("error")));
+		}
 		Map<String, Object> order = orders.get(orders.size() - 1);
 		if (childState != 0) {
 			order.put("Forderstate", 1);

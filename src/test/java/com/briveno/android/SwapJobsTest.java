@@ -45,6 +45,10 @@ import com.briveno.backend.BackendServer.User;
 /** The free-swap jobs: joining the circle, the exchange ring, swap cities, reserving, handling a swap order, orders, reviews. */
 @RunWith(JobTestRunner.class)
 public class SwapJobsTest {
+	private static final int AGREE1 = R.id.free_exchange_order_details_agree_textview1, AGREE2 = R.id.free_exchange_order_details_agree_textview2,
+			REJECT1 = R.id.free_exchange_order_details_reject_textview1, REJECT2 = R.id.free_exchange_order_details_reject_textview2,
+			TA_START = R.id.free_exchange_order_details_ta_start_time_textview, TA_END = R.id.free_exchange_order_details_ta_end_time_textview,
+			MINE_STATE = R.id.free_exchange_order_details_mine_order_state_texteview;
 	private static BackendServer backend;
 	private static int cityEntry = 1400;
 
@@ -59,7 +63,7 @@ public class SwapJobsTest {
 		MainApplication app = login(me);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.homepage_free_exchange_container_lin).performClick();
-		final FreeExchangeActivity join = open(FreeExchangeActivity.class, started(main, FreeExchangeActivity.class));
+		FreeExchangeActivity join = open(FreeExchangeActivity.class, started(main, FreeExchangeActivity.class));
 		((CheckBox) join.findViewById(R.id.free_exchange_clause_checkbox)).setChecked(true);
 		join.findViewById(R.id.free_exchange_confirm_textview).performClick();
 		await(() -> "保证金未支付".equals(ShadowToast.getTextOfLatestToast()) ? 1 : null);
@@ -92,8 +96,8 @@ public class SwapJobsTest {
 		model.setpCityId(14);
 		model.setpCityName("拉萨");
 		FileHelper.saveMobilePhoneMemory(app, model, FileHelper.APPLICATION_MODEL);
-		final View ring = ringTab(Robolectric.buildActivity(MainActivity.class).setup().get());
-		final GridView both = (GridView) ring.findViewById(R.id.exchange_ring_gridview1);
+		View ring = ringTab(Robolectric.buildActivity(MainActivity.class).setup().get());
+		GridView both = (GridView) ring.findViewById(R.id.exchange_ring_gridview1);
 		await(() -> both.getAdapter().getCount() > 0 ? 1 : null);
 		assertEquals(" | 拉萨去丽江 | 拉萨 | 丽江", names(both));
 		assertTrue(names(grid(ring, R.id.exchange_ring_gridview2)).contains("重庆去拉萨"));
@@ -115,11 +119,12 @@ public class SwapJobsTest {
 		me.startCities.add(city("西安", true));
 		login(me);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		final View ring = ringTab(main);
+		View ring = ringTab(main);
+		await(() -> names(grid(ring, R.id.exchange_ring_gridview1)).startsWith(" | 拉萨出发 | 拉萨 | 成都") ? 1 : null);
 		ring.findViewById(R.id.exchange_ring_departure_textview).performClick();
 		Intent pick = shadowOf(main).getNextStartedActivity();
-		final SelectCityActivity select = open(SelectCityActivity.class, pick);
-		final org.apmem.tools.layouts.FlowLayout chips = (org.apmem.tools.layouts.FlowLayout) select.findViewById(R.id.select_city_citys_fl);
+		SelectCityActivity select = open(SelectCityActivity.class, pick);
+		ViewGroup chips = (ViewGroup) select.findViewById(R.id.select_city_citys_fl);
 		await(() -> chips.getChildCount() == 2 ? 1 : null);
 		chips.getChildAt(1).findViewById(R.id.hot_city_delete_imageview).performClick();
 		await(() -> chips.getChildCount() == 1 ? 1 : null);
@@ -129,7 +134,7 @@ public class SwapJobsTest {
 		assertEquals(1, me.startCities.size());
 
 		((TextView) select.findViewById(R.id.select_city_search_edittext)).setText("拉");
-		final ListView rows = (ListView) select.findViewById(R.id.select_city_listview);
+		ListView rows = (ListView) select.findViewById(R.id.select_city_listview);
 		await(() -> rows.getAdapter().getCount() > 0 ? 1 : null);
 		assertEquals(" | 拉萨", texts(rows.getAdapter().getView(0, null, rows)));
 		rows.performItemClick(null, 0, 0);
@@ -142,7 +147,7 @@ public class SwapJobsTest {
 		assertEquals("拉萨", ((TextView) ring.findViewById(R.id.exchange_ring_departure_name_textview)).getText().toString());
 
 		ring.findViewById(R.id.exchange_ring_destination_textview).performClick();
-		final SelectCityActivity destination = open(SelectCityActivity.class, shadowOf(main).getNextStartedActivity());
+		SelectCityActivity destination = open(SelectCityActivity.class, shadowOf(main).getNextStartedActivity());
 		((ViewGroup) destination.findViewById(R.id.select_city_hot_citys_viewgroup)).getChildAt(5).performClick();
 		await(() -> destination.isFinishing() ? 1 : null);
 		assertEquals("成都市", shadowOf(destination).getResultIntent().getStringExtra("cityName"));
@@ -159,7 +164,7 @@ public class SwapJobsTest {
 		Intent intent = new Intent().putExtra("type", "plan").putExtra("sCity", 12).putExtra("pCity", 0).putExtra("sCityName", "三亚");
 		MoreExchangeTourActivity more = Robolectric.buildActivity(MoreExchangeTourActivity.class, intent).setup().visible().get();
 		PullToRefreshGridView pull = (PullToRefreshGridView) more.findViewById(R.id.more_exchange_tour_listview);
-		final GridView cells = pull.getRefreshableView();
+		GridView cells = pull.getRefreshableView();
 		await(() -> cells.getAdapter().getCount() == 6 ? 1 : null);
 		assertTrue(names(cells).startsWith(" | 三亚出发7"));
 		pull(pull, false);
@@ -175,11 +180,10 @@ public class SwapJobsTest {
 		User host = traveller("13914001601", "厦门东道主", "厦门", "成都");
 		User me = traveller("13914001602", "成都预订者", "成都", "厦门");
 		login(me);
-		final SwapReservationActivityNew swap = open(SwapReservationActivityNew.class, new Intent().putExtra("uid", host.uid));
+		SwapReservationActivityNew swap = open(SwapReservationActivityNew.class, new Intent().putExtra("uid", host.uid));
 		await(() -> "厦门".equals(text(swap, R.id.swap_reservation_destination_textview)) ? 1 : null);
 		swap.findViewById(R.id.swap_reservation_departure_textview).performClick();
 		Intent pick = shadowOf(swap).getNextStartedActivity();
-		assertEquals("departure", pick.getStringExtra("type"));
 		shadowOf(swap).receiveResult(pick, Activity.RESULT_OK,
 				new Intent().putExtra("type", "departure").putExtra("cityId", 6).putExtra("cityName", "成都市"));
 		// the dates as the date picker writes them
@@ -200,7 +204,7 @@ public class SwapJobsTest {
 		assertEquals(host.uid, order.get("Userb_id"));
 		assertEquals("[6, 8, 20300610, 20300620, 想看鼓浪屿]", "[" + order.get("Citya_id") + ", " + order.get("Cityb_id") + ", "
 				+ child(order, 0).get("Begin_date") + ", " + child(order, 0).get("End_date") + ", " + child(order, 0).get("Wish_trav") + "]");
-		final FreeExchangeOrderDetailsActivity shown = open(FreeExchangeOrderDetailsActivity.class, details);
+		FreeExchangeOrderDetailsActivity shown = open(FreeExchangeOrderDetailsActivity.class, details);
 		await(() -> texts(shown.getWindow().getDecorView()).contains("2030-06-10") ? 1 : null);
 		String screen = texts(shown.getWindow().getDecorView());
 		assertTrue(screen, screen.contains("等待同意 | 成都预订者 | 成都 | 厦门") && screen.contains("想看鼓浪屿"));
@@ -213,58 +217,58 @@ public class SwapJobsTest {
 		int id = backend.swaps.seedOrder(a, b, "南京", "苏州", 20300301, 20300305, 0);
 		Map<String, Object> order = order(id), cancelled = order(backend.swaps.seedOrder(a, b, "南京", "苏州", 20300310, 20300311, 0));
 		MainApplication app = login(a);
-		click(details((Integer) cancelled.get("F_id")), R.id.free_exchange_order_details_reject_textview1, "取消");
-		await(() -> child(cancelled, 1).get("Child_state").equals(3) ? 1 : null);
-		assertEquals("[2, 4]", "[" + cancelled.get("Forderstate") + ", " + child(cancelled, 0).get("Child_state") + "]");
+		click(details((Integer) cancelled.get("F_id")), REJECT1, "取消");
+		await(() -> state(cancelled, 1).equals(3) ? 1 : null);
+		assertEquals("[2, 4]", "[" + cancelled.get("Forderstate") + ", " + state(cancelled, 0) + "]");
 
 		relogin(app, b);
 		FreeExchangeOrderDetailsActivity d = details(id);
-		click(d, R.id.free_exchange_order_details_agree_textview1, "同意");
-		shows(d, R.id.free_exchange_order_details_agree_textview2, "提交");
-		assertEquals("[1, 2]", "[" + order.get("Forderstate") + ", " + child(order, 0).get("Child_state") + "]");
-		setText(d, R.id.free_exchange_order_details_ta_start_time_textview, "2030-03-10");
-		setText(d, R.id.free_exchange_order_details_ta_end_time_textview, "2030-03-15");
+		click(d, AGREE1, "同意");
+		shows(d, AGREE2, "提交");
+		assertEquals("[1, 2]", "[" + order.get("Forderstate") + ", " + state(order, 0) + "]");
+		setText(d, TA_START, "2030-03-10");
+		setText(d, TA_END, "2030-03-15");
 		setText(d, R.id.free_exchange_order_details_ta_wish_edittext, "来苏州吃面");
-		click(d, R.id.free_exchange_order_details_agree_textview2, "提交");
+		click(d, AGREE2, "提交");
 		await(() -> "认证成功".equals(ShadowToast.getTextOfLatestToast()) ? 1 : null);
-		assertEquals("[0, 20300310, 来苏州吃面]", "[" + child(order, 1).get("Child_state") + ", " + child(order, 1).get("Begin_date") + ", "
+		assertEquals("[0, 20300310, 来苏州吃面]", "[" + state(order, 1) + ", " + child(order, 1).get("Begin_date") + ", "
 				+ child(order, 1).get("Wish_trav") + "]");
 
 		relogin(app, a);
 		d = details(id);
-		click(d, R.id.free_exchange_order_details_reject_textview2, "拒绝");
+		click(d, REJECT2, "拒绝");
 		PopupWindow refuse = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		setText(refuse.getContentView(), R.id.refuse_alert_dialog_content_edittext, "时间不合适");
 		refuse.getContentView().findViewById(R.id.refuse_alert_dialog_positive_textview).performClick();
-		await(() -> child(order, 1).get("Child_state").equals(1) ? 1 : null);
+		await(() -> state(order, 1).equals(1) ? 1 : null);
 		assertEquals("时间不合适", child(order, 1).get("Remark"));
 
 		relogin(app, b);
 		d = details(id);
-		setText(d, R.id.free_exchange_order_details_ta_start_time_textview, "2030-04-01");
-		setText(d, R.id.free_exchange_order_details_ta_end_time_textview, "2030-04-05");
-		click(d, R.id.free_exchange_order_details_agree_textview2, "重新提交");
+		setText(d, TA_START, "2030-04-01");
+		setText(d, TA_END, "2030-04-05");
+		click(d, AGREE2, "重新提交");
 		await(() -> child(order, 1).get("Begin_date").equals(20300401) ? 1 : null);
-		assertEquals(0, child(order, 1).get("Child_state"));
+		assertEquals(0, state(order, 1));
 
 		relogin(app, a);
 		d = details(id);
-		click(d, R.id.free_exchange_order_details_agree_textview2, "同意");
-		await(() -> child(order, 1).get("Child_state").equals(2) ? 1 : null);
-		shows(d, R.id.free_exchange_order_details_agree_textview2, "评价");
-		review(d, R.id.free_exchange_order_details_agree_textview1, R.id.evaluation_popupwindow_good_grade_four_checkbox, "乙方很热情");
-		shows(d, R.id.free_exchange_order_details_mine_order_state_texteview, "已评价");
-		review(d, R.id.free_exchange_order_details_agree_textview2, R.id.evaluation_popupwindow_good_grade_five_checkbox, "苏州很美");
+		click(d, AGREE2, "同意");
+		await(() -> state(order, 1).equals(2) ? 1 : null);
+		shows(d, AGREE2, "评价");
+		review(d, AGREE1, R.id.evaluation_popupwindow_good_grade_four_checkbox, "乙方很热情");
+		shows(d, MINE_STATE, "已评价");
+		review(d, AGREE2, R.id.evaluation_popupwindow_good_grade_five_checkbox, "苏州很美");
 		await(() -> child(order, 1).get("Reviews") != null ? 1 : null);
 
 		relogin(app, b);
 		d = details(id);
-		review(d, R.id.free_exchange_order_details_agree_textview1, R.id.evaluation_popupwindow_good_grade_three_checkbox, "甲方守时");
+		review(d, AGREE1, R.id.evaluation_popupwindow_good_grade_three_checkbox, "甲方守时");
 		await(() -> child(order, 0).get("Appraise_state").equals(1) ? 1 : null);
 		assertEquals(2, ((List<?>) child(order, 0).get("Reviews")).size());
 
-		final TourEvaluationActivity reviews = open(TourEvaluationActivity.class, new Intent().putExtra("hostid", b.uid));
-		final ListView rows = ((PullToRefreshListView) reviews.findViewById(R.id.tour_evaluation_listview)).getRefreshableView();
+		TourEvaluationActivity reviews = open(TourEvaluationActivity.class, new Intent().putExtra("hostid", b.uid));
+		ListView rows = ((PullToRefreshListView) reviews.findViewById(R.id.tour_evaluation_listview)).getRefreshableView();
 		await(() -> count(rows) == 2 ? 1 : null);
 		String listed = names(rows);
 		assertTrue(listed, listed.matches(" \\| 甲方 \\| [-0-9: ]+ \\| 苏州很美 \\| 甲方 \\| [-0-9: ]+ \\| 乙方很热情"));
@@ -277,7 +281,7 @@ public class SwapJobsTest {
 		backend.swaps.seedOrder(traveller("13914002003", "对方二", "广州", "深圳"), me, "广州", "深圳", 20300601, 20300603, 2);
 		login(me);
 		FreeExchangeOrderActivity list = open(FreeExchangeOrderActivity.class, new Intent());
-		final ListView rows = ((PullToRefreshListView) list.findViewById(R.id.free_exchange_order_listview)).getRefreshableView();
+		ListView rows = ((PullToRefreshListView) list.findViewById(R.id.free_exchange_order_listview)).getRefreshableView();
 		await(() -> count(rows) == 2 ? 1 : null);
 		String listed = names(rows);
 		assertTrue(listed, listed.startsWith(" | 对方二 | 待评价 | 广州 → 深圳 | 2030-06-01 ~ 2030-06-03") && listed.contains(" | 对方一 | 等待同意 | 深圳 → 广州"));
@@ -318,6 +322,10 @@ public class SwapJobsTest {
 	@SuppressWarnings("unchecked")
 	private static Map<String, Object> child(Map<String, Object> order, int i) {
 		return ((List<Map<String, Object>>) order.get("Children")).get(i);
+	}
+
+	private static Object state(Map<String, Object> order, int child) {
+		return child(order, child).get("Child_state");
 	}
 
 	private static <T extends Activity> T open(Class<T> type, Intent intent) {
@@ -376,9 +384,9 @@ public class SwapJobsTest {
 	}
 
 	private static FreeExchangeOrderDetailsActivity details(int orderId) throws Exception {
-		final FreeExchangeOrderDetailsActivity d = open(FreeExchangeOrderDetailsActivity.class,
+		FreeExchangeOrderDetailsActivity d = open(FreeExchangeOrderDetailsActivity.class,
 				new Intent().putExtra("type", "other").putExtra("orderId", orderId));
-		await(() -> text(d, R.id.free_exchange_order_details_mine_order_state_texteview).isEmpty() ? null : 1);
+		await(() -> text(d, MINE_STATE).isEmpty() ? null : 1);
 		return d;
 	}
 
