@@ -70,8 +70,8 @@ public class SwapCalls implements BackendServer.Area {
 		return (Integer) order.get("F_id");
 	}
 
-	/** The orders of the stand-in, newest first. */
-	public List<Map<String, Object>> orders() {
+	/** The orders, newest first. */
+	private List<Map<String, Object>> orders() {
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>(orders);
 		Collections.reverse(list);
 		return list;
@@ -411,7 +411,8 @@ public class SwapCalls implements BackendServer.Area {
 		return user != null && (order.get("Usera_id").equals(user.uid) || order.get("Userb_id").equals(user.uid));
 	}
 
-	private Map<String, Object> order(int id) {
+	/** The order with this id (F_id), or null. */
+	public Map<String, Object> order(int id) {
 		for (Map<String, Object> order : orders) {
 			if (order.get("F_id").equals(id)) {
 				return order;

@@ -63,7 +63,7 @@ public class SwapJobsTest {
 		MainApplication app = login(me);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.homepage_free_exchange_container_lin).performClick();
-		FreeExchangeActivity join = open(FreeExchangeActivity.class, started(main, FreeExchangeActivity.class));
+		FreeExchangeActivity join = open(FreeExchangeActivity.class, shadowOf(main).getNextStartedActivity());
 		((CheckBox) join.findViewById(R.id.free_exchange_clause_checkbox)).setChecked(true);
 		join.findViewById(R.id.free_exchange_confirm_textview).performClick();
 		await(() -> "保证金未支付".equals(ShadowToast.getTextOfLatestToast()) ? 1 : null);
@@ -199,7 +199,7 @@ public class SwapJobsTest {
 		swap.findViewById(R.id.swap_reservation_reserve_textview1).performClick();
 		Intent details = await(() -> shadowOf(swap).getNextStartedActivity());
 		assertEquals("reserve", details.getStringExtra("type"));
-		Map<String, Object> order = order(details.getIntExtra("orderId", 0));
+		Map<String, Object> order = backend.swaps.order(details.getIntExtra("orderId", 0));
 		assertEquals(me.uid, order.get("Usera_id"));
 		assertEquals(host.uid, order.get("Userb_id"));
 		assertEquals("[6, 8, 20300610, 20300620, 想看鼓浪屿]", "[" + order.get("Citya_id") + ", " + order.get("Cityb_id") + ", "
@@ -215,7 +215,7 @@ public class SwapJobsTest {
 		User a = traveller("13914001901", "甲方", "南京", "苏州");
 		User b = traveller("13914001902", "乙方", "苏州", "南京");
 		int id = backend.swaps.seedOrder(a, b, "南京", "苏州", 20300301, 20300305, 0);
-		Map<String, Object> order = order(id), cancelled = order(backend.swaps.seedOrder(a, b, "南京", "苏州", 20300310, 20300311, 0));
+		Map<String, Object> order = backend.swaps.order(id), cancelled = backend.swaps.order(backend.swaps.seedOrder(a, b, "南京", "苏州", 20300310, 20300311, 0));
 		MainApplication app = login(a);
 		click(details((Integer) cancelled.get("F_id")), REJECT1, "取消");
 		await(() -> state(cancelled, 1).equals(3) ? 1 : null);
@@ -310,15 +310,6 @@ public class SwapJobsTest {
 		return entry;
 	}
 
-	private static Map<String, Object> order(int id) {
-		for (Map<String, Object> order : backend.swaps.orders()) {
-			if (order.get("F_id").equals(id)) {
-				return order;
-			}
-		}
-		return null;
-	}
-
 	@SuppressWarnings("unchecked")
 	private static Map<String, Object> child(Map<String, Object> order, int i) {
 		return ((List<Map<String, Object>>) order.get("Children")).get(i);
@@ -330,13 +321,6 @@ public class SwapJobsTest {
 
 	private static <T extends Activity> T open(Class<T> type, Intent intent) {
 		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	private static Intent started(Activity from, Class<?> type) {
-		Intent intent;
-		while ((intent = shadowOf(from).getNextStartedActivity()) != null && !intent.getComponent().getClassName().equals(type.getName())) {
-		}
-		return intent;
 	}
 
 	private static View ringTab(MainActivity main) {
