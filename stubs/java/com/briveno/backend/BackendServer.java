@@ -60,7 +60,7 @@ public class BackendServer {
 	private static final String HOST = System.getProperty("backend.host", "127.0.0.1");
 	/** calls of the areas that need a login but that the app sends without its cookie */
 	private static final java.util.Set<String> WITHOUT_COOKIE = java.util.Set.of("/api/exchangetrav/IntegralList",
-			"/api/exchangetrav/freeuserlist");
+			"/api/exchangetrav/freeuserlist", "/api/exchangetrav/exchangememberquery");
 	private final Map<String, User> usersByPhone = new ConcurrentHashMap<String, User>();
 	private final Map<String, User> sessions = new ConcurrentHashMap<String, User>();
 	private final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
@@ -77,8 +77,10 @@ public class BackendServer {
 	public final TrackCalls tracks = new TrackCalls(this);
 	/** the local services and orders, for seeding and for tests */
 	public final ServiceCalls services = new ServiceCalls(this);
+	/** the free-swap calls, where a test marks a deposit paid */
+	public final SwapCalls swaps = new SwapCalls(this);
 	private final List<Area> areas = java.util.Arrays.asList(new AccountCalls(this), new ProfileCalls(this), discover,
-			new SwapCalls(this), services, messages, tracks, points);
+			swaps, services, messages, tracks, points);
 	private final List<HttpServer> servers = new ArrayList<HttpServer>();
 	private volatile String newestVersion = "1.0", oldestSupportedVersion = "1.0", releaseNote = "", downloadUrl = "";
 
