@@ -225,8 +225,8 @@ public class ServiceCalls implements BackendServer.Area {
 			int id = ids.incrementAndGet();
 			order.put("Id", id);
 			order.put("OrderNum", new SimpleDateFormat("yyyyMMdd").format(new Date()) + id);
-			order.put("HostUser", userInfo(host));
-			order.put("ClientUser", userInfo(user));
+			order.put("HostUser", DiscoverCalls.baseUserInfo(host));
+			order.put("ClientUser", DiscoverCalls.baseUserInfo(user));
 			order.put("OrderTime", now());
 			order.put("Created", now());
 			order.put("HostLeaveWord", "");
@@ -322,16 +322,6 @@ public class ServiceCalls implements BackendServer.Area {
 
 	private static String status(Map<String, Object> order) {
 		return (String) ((Map<?, ?>) order.get("OrderStatus")).get("Name");
-	}
-
-	private static Map<String, Object> userInfo(User user) {
-		Map<String, Object> info = new LinkedHashMap<String, Object>();
-		info.put("Uid", user.uid);
-		info.put("NickName", user.nick);
-		info.put("Avatar", user.avatar);
-		info.put("Gender", user.gender);
-		info.put("City", user.city);
-		return info;
 	}
 
 	@SuppressWarnings("unchecked")

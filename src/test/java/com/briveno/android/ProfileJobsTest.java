@@ -31,13 +31,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -281,7 +277,7 @@ public class ProfileJobsTest {
 
 	/** Opens the picture popup, takes a photo and plays the camera: it writes a picture where it was asked to. */
 	private static void takePhoto(Activity screen, int slot) throws Exception {
-		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(JobTestSupport.MediaScanner.class, MediaStore.AUTHORITY);
 		screen.findViewById(slot).performClick();
 		popup().findViewById(R.id.choose_picture_pop_take_photo_btn).performClick();
 		Intent camera = shadowOf(screen).getNextStartedActivity();
@@ -291,22 +287,6 @@ public class ProfileJobsTest {
 		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
 	}
 
-	/** The device's media scanner, which a camera start with a file output asks to scan it (target SDK 23). */
-	public static class MediaScanner extends ContentProvider {
-		@Override
-		public Bundle call(String method, String path, Bundle extras) {
-			Bundle scanned = new Bundle();
-			scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-			return scanned;
-		}
-
-		@Override public boolean onCreate() { return true; }
-		@Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		@Override public String getType(Uri u) { return null; }
-		@Override public Uri insert(Uri u, ContentValues v) { return null; }
-		@Override public int delete(Uri u, String s, String[] a) { return 0; }
-		@Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-	}
 
 	/** Photo n of the user: 200 px wide, 300 + 10 n high. */
 	private static void seedPhoto(User user, int n) throws Exception {

@@ -31,7 +31,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Build;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
@@ -409,12 +408,9 @@ public class ServiceJobsTest {
 		throw new AssertionError(name + " not offered");
 	}
 
-	/**
-	 * The camera's part: a picture written where the screen asked, then back to the screen. (The app targets SDK 23, for
-	 * which SDK 35 would hand the file to the media scanner, absent here; a device of the app's time doesn't.)
-	 */
+	/** The camera's part: a picture written where the screen asked, then back to the screen. */
 	private static void takePhoto(ActivityController<CreateServiceActivity> controller, int count) throws Exception {
-		RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.R;
+		Robolectric.setupContentProvider(JobTestSupport.MediaScanner.class, MediaStore.AUTHORITY);
 		CreateServiceActivity screen = controller.get();
 		((GridView) screen.findViewById(R.id.create_service_photos_gridview)).performItemClick(null, BitmapUtil.max, 0);
 		click(popup().getContentView(), R.id.choose_picture_pop_take_photo_btn);

@@ -30,12 +30,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -232,7 +228,7 @@ public class TravelNoteJobsTest {
 	@Test
 	public void publishesANoteWithACameraPhotoAndThePlaceButNotWithoutATitle() throws Exception {
 		BackendServer.User me = user("13917000014", "发发");
-		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(JobTestSupport.MediaScanner.class, MediaStore.AUTHORITY);
 		login(me);
 		TravelsActivity travels = travels("all");
 		click(travels, R.id.travel_note_add_imageview);
@@ -276,22 +272,6 @@ public class TravelNoteJobsTest {
 		assertTrue(rowText(list, 0).contains("阿坝州九寨沟"));
 	}
 
-	/** The device's media scanner, which a camera intent with a file asks for that file's URI: it answers the file's own. */
-	public static class MediaScanner extends ContentProvider {
-		@Override
-		public Bundle call(String method, String path, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-			return out;
-		}
-
-		@Override public boolean onCreate() { return true; }
-		@Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) { return null; }
-		@Override public String getType(Uri uri) { return null; }
-		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
-		@Override public int delete(Uri uri, String where, String[] args) { return 0; }
-		@Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
-	}
 
 	private static BackendServer.User user(String phone, String nick) {
 		BackendServer.User user = backend.userByPhone(phone);
