@@ -231,7 +231,8 @@ public class BackendServer {
 			return upgrade(call.query.get("v"));
 		}
 		boolean im = call.path.startsWith("/api/im/") && !call.path.equals("/api/im/push");
-		if (call.user == null && (im || call.path.startsWith("/api/profile") || call.path.startsWith("/api/exchangetrav/")
+		boolean visit = call.method.equals("GET") && call.path.matches("/api/profile/\\d+");
+		if (call.user == null && (im || call.path.startsWith("/api/profile") && !visit || call.path.startsWith("/api/exchangetrav/")
 				&& !WITHOUT_COOKIE.contains(call.path))) {
 			return im ? im(2, "not logged in", null) : error(2, "not logged in");
 		}

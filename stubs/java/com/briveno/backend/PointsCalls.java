@@ -19,7 +19,9 @@ import com.briveno.backend.BackendServer.User;
 /**
  * Each user's points ledger (rows {Date, Rule, Points}), the points rules, the cash-outs of points, the Alipay accounts and
  * the wallet amounts, in memory. The first points call of a day signs the user in once; the day's likes, comments,
- * follows and posts (BackendServer.activitiesToday) earn their rule's points up to the rule's daily count.
+ * follows and posts (BackendServer.activitiesToday) earn their rule's points up to the rule's daily count. The wallet's
+ * cash-outs (deposit refund, cash award, account balance, service revenue) are records of the app's own server: each is
+ * taken off its balance, into the paid deposit (Type 1) or to a bound Alipay account.
  */
 public class PointsCalls implements BackendServer.Area {
 	/** the sign-in rule: points a day */
@@ -39,6 +41,8 @@ public class PointsCalls implements BackendServer.Area {
 	private final Map<Integer, List<Map<String, Object>>> ledgers = new ConcurrentHashMap<Integer, List<Map<String, Object>>>();
 	private final Map<Integer, List<Map<String, Object>>> accounts = new ConcurrentHashMap<Integer, List<Map<String, Object>>>();
 	private final List<Map<String, Object>> cashOuts = new CopyOnWriteArrayList<Map<String, Object>>();
+	/** the wallet's cash-outs, each {Id, Uid, Path, Money, Type, Account, Date} */
+	private final List<Map<String, Object>> withdrawals = new CopyOnWriteArrayList<Map<String, Object>>();
 	/** uid -> {CashAward, AccountBalance, ServiceRevenue} */
 	private final Map<Integer, Map<String, Double>> wallets = new ConcurrentHashMap<Integer, Map<String, Double>>();
 	private int nextAccountId = 1;
@@ -85,8 +89,12 @@ public class PointsCalls implements BackendServer.Area {
 
 	/** The cash-outs of points recorded for the user, each {Uid, Num, Money, Type, Cname, Account, Date}. */
 	public List<Map<String, Object>> cashOuts(User user) {
+		return rowsOf(cashOuts, user);
+	}
+
+	private static List<Map<String, Object>> rowsOf(List<Map<String, Object>> rows, User user) {
 		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
-		for (Map<String, Object> row : cashOuts) {
+		for (Map<String, Object> row : rows) {
 			if (row.get("Uid").equals(user.uid)) {
 				out.add(row);
 			}
@@ -150,6 +158,16 @@ public class PointsCalls implements BackendServer.Area {
 				}
 			}
 		}
+	}
+
+	/** Adds to a wallet amount (CashAward, AccountBalance or ServiceRevenue): a finished paid order, or seeding. */
+	public void fund(User user, String amount, double money) {
+		wallet(user).merge(amount, money, Double::sum);
+	}
+
+	/** The wallet cash-outs recorded for the user. */
+	public List<Map<String, Object>> withdrawals(User user) {
+		return rowsOf(withdrawals, user);
 	}
 
 	private Map<String, Double> wallet(User user) {
@@ -251,6 +269,12 @@ public class PointsCalls implements BackendServer.Area {
 			data.put("RechargeOrder", user.deposit);
 			return ok(data);
 		}
+		case "rechargebackapply":
+			return withdraw(call, "1".equals(call.form.get("Rtype")) ? null : "CashAward", "2");
+		case "RewardWithdrawCash":
+			return withdraw(call, "AccountBalance", call.form.get("Type"));
+		case "ServeMoneyWithdraw":
+			return withdraw(call, "ServiceRevenue", call.form.get("Type"));
 		default:
 			return null;
 		}
@@ -283,6 +307,56 @@ public class PointsCalls implements BackendServer.Area {
 			wallet(user).merge("1".equals(type) ? "AccountBalance" : "CashAward", money, Double::sum);
 		}
 		return ok(data("IntegralChange", cashOut));
+	}
+
+	/**
+	 * Takes Money off a wallet amount (null: refunds the paid deposit, which ends it) into the paid deposit (Type 1)
+	 * or to one of the user's Alipay accounts (Type 2), and records the cash-out.
+	 */
+	private synchronized Object withdraw(Call call, String amount, String type) {
+		User user = call.user;
+		Map<String, String> form = call.form;
+		double money;
+		try {
+			money = Double.parseDouble(String.valueOf(form.get("Money")).trim());
+		} catch (NumberFormatException e) {
+			return error(1, "提现金额不正确");
+		}
+		Map<String, Object> deposit = user.deposit;
+		double balance = amount != null ? wallet(user).get(amount)
+				: deposit != null && String.valueOf(deposit.get("OrderNo")).equals(form.get("ROrderNo")) ? ((Number) deposit.get("Money")).doubleValue() : -1;
+		if (balance < 0) {
+			return error(1, "没有可退的保证金");
+		}
+		if (money <= 0 || money > balance) {
+			return error(1, "提现金额不能超过" + balance + "元");
+		}
+		if ("1".equals(type)) {
+			if (deposit == null) {
+				return error(1, "未缴纳诚信保证金");
+			}
+		} else {
+			boolean known = false;
+			for (Map<String, Object> account : accounts(user)) {
+				known |= account.get("Account").equals(form.get("Account"));
+			}
+			if (!"2".equals(type) || !known) {
+				return error(1, "请选择支付宝账号");
+			}
+		}
+		if (amount == null) {
+			user.deposit = null;
+			user.memberFlag = 0;
+		} else {
+			fund(user, amount, -money);
+			if ("1".equals(type)) {
+				deposit.put("Money", ((Number) deposit.get("Money")).doubleValue() + money);
+			}
+		}
+		Map<String, Object> withdrawal = row("Id", withdrawals.size() + 1, "Uid", user.uid, "Path", call.path, "Money", money, "Type", type,
+				"Account", form.get("Account"), "Date", String.valueOf(LocalDate.now()));
+		withdrawals.add(withdrawal);
+		return ok(withdrawal);
 	}
 
 	private synchronized Object payAccountAdd(User user, Map<String, String> form) {

@@ -73,7 +73,7 @@ class ProfileCalls implements BackendServer.Area {
 		return null;
 	}
 
-	/** GET /api/profile/<uid>: a traveller's profile as SwapReservationActivityNew reads it (issue 13). */
+	/** GET /api/profile/<uid>: a traveller's profile as SwapReservationActivityNew reads it (issue 13), also for a visitor. */
 	private Object travellerProfile(Call call) {
 		User of = backend.userById(call.path.substring("/api/profile/".length()));
 		if (of == null) {
@@ -94,8 +94,10 @@ class ProfileCalls implements BackendServer.Area {
 		info.put("Memberflag", of.memberFlag);
 		info.put("Followers", followers(of));
 		info.put("Following", of.following.size());
+		info.put("HostSatisfyGradeSum", of.info.getOrDefault("HostSatisfyGradeSum", 0));
+		info.put("HostSatisfyGradeCount", of.info.getOrDefault("HostSatisfyGradeCount", 0));
 		Map<String, Object> data = new LinkedHashMap<String, Object>();
-		data.put("IsFollowing", call.user.following.contains(of.uid));
+		data.put("IsFollowing", call.user != null && call.user.following.contains(of.uid));
 		data.put("lifePhotos", of.lifePhotos);
 		data.put("userInfo", info);
 		Map<String, Object> body = ok(data);

@@ -89,6 +89,9 @@ public class ServiceCalls implements BackendServer.Area {
 				order.put("OrderStatus", Collections.singletonMap("Name", confirm ? "confirmed" : "rejected"));
 				return ok(Collections.singletonMap("TravelOrder", order));
 			}
+			if (path.equals("/api/order/finish") || path.equals("/api/order/estimate")) {
+				return finishOrEstimate(call, user);
+			}
 			if (!path.matches("/api/order/\\d+")) {
 				return null;
 			}
@@ -105,6 +108,41 @@ public class ServiceCalls implements BackendServer.Area {
 			}
 			return ok(Collections.singletonMap("TravelOrder", order));
 		}
+	}
+
+	/**
+	 * The client finishes a confirmed free order or a paid one (the host then earns its price), or evaluates a finished
+	 * order once: the grade adds to the host's HostSatisfyGradeSum and HostSatisfyGradeCount.
+	 */
+	private Object finishOrEstimate(Call call, User user) {
+		Map<String, Object> order = order(call.form.get("Id"));
+		if (order == null || !isOf(order, "ClientUser", user)) {
+			return error(1, "订单不存在");
+		}
+		String status = status(order);
+		User host = backend.userById(String.valueOf(((Map<?, ?>) order.get("HostUser")).get("Uid")));
+		if (call.path.endsWith("finish")) {
+			boolean free = order.get("Discount").equals(0) && (status.equals("confirmed") || status.equals("manualpay"));
+			if (!free && !status.equals("paymented")) {
+				return error(1, "订单不能完成");
+			}
+			if (!free) {
+				backend.points.fund(host, "ServiceRevenue", (Integer) order.get("Discount"));
+			}
+			order.put("OrderStatus", Collections.singletonMap("Name", "finished"));
+		} else {
+			if (!status.equals("finished") || Boolean.TRUE.equals(order.get("IsHostBeEstimate"))) {
+				return error(1, "订单不能评价");
+			}
+			for (String key : new String[] { "HostSatisfyLevel", "HostSatisfyGrade", "HostEstimateType", "HostEstimateContent" }) {
+				order.put(key, call.form.get(key));
+			}
+			order.put("IsHostBeEstimate", true);
+			host.info.merge("HostSatisfyGradeSum", Integer.parseInt(call.form.get("HostSatisfyGrade")), (a, b) -> (Integer) a + (Integer) b);
+			host.info.merge("HostSatisfyGradeCount", 1, (a, b) -> (Integer) a + (Integer) b);
+		}
+		order.put("Updated", now());
+		return ok(Collections.singletonMap("TravelOrder", order));
 	}
 
 	/** The host's services in one city (the first of the host's service cities when none is given), and those cities. */

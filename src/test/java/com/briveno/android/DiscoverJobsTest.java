@@ -235,10 +235,10 @@ public class DiscoverJobsTest {
 	}
 
 	@Test
-	public void followingWhileLoggedOutAsksForTheLogin() throws Exception {
+	public void aVisitorSeesAProfileAndFollowingAsksForTheLogin() throws Exception {
 		SwapReservationActivityNew profile = Robolectric.buildActivity(SwapReservationActivityNew.class,
 				new Intent().putExtra("uid", backend.userByPhone("13913000202").uid)).setup().get();
-		ShadowLooper.idleMainLooper();
+		await(() -> "卓玛".equals(text(profile, R.id.swap_reservation_nickname_textview)) ? true : null);// a visitor sees the profile
 		profile.findViewById(R.id.swap_reservation_concern_imageview).performClick();
 		assertEquals(profile.getString(R.string.not_logged), ShadowToast.getTextOfLatestToast());
 		Intent login = shadowOf(profile).getNextStartedActivity();

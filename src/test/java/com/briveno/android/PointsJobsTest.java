@@ -37,6 +37,7 @@ import android.widget.TextView;
 
 import com.briveno.android.events.CustomEvent;
 import com.briveno.android.helper.FileHelper;
+import com.briveno.android.model.ApplicationModel;
 import com.briveno.android.model.QueryPayAccountModel;
 import com.briveno.android.popupwindows.SharePopupWindow;
 import com.briveno.backend.BackendServer;
@@ -205,6 +206,77 @@ public class PointsJobsTest {
 		assertEquals(View.GONE, wallet.findViewById(R.id.recharge_withdrawals_recharge_textview).getVisibility());
 		wallet.findViewById(R.id.recharge_withdrawals_deposit_rel).performClick();
 		assertEquals("R13918000007", shadowOf(wallet).getNextStartedActivity().getStringExtra("orderNo"));
+	}
+
+	@Test
+	public void theWalletCashesOutEachAmountAndRefundsTheDeposit() throws Exception {
+		BackendServer.User user = backend.addUser("13918000008", "secret1", "积分八");
+		user.memberFlag = 1;
+		user.deposit = new LinkedHashMap<String, Object>(Map.of("Id", 2, "OrderNo", "R13918000008", "State", "paid", "Rtype", 1, "Money", 500));
+		backend.points.fund(user, "CashAward", 6);
+		backend.points.fund(user, "AccountBalance", 20);
+		backend.points.fund(user, "ServiceRevenue", 30);
+		login(user);
+		Activity wallet = Robolectric.buildActivity(RechargeWithdrawalsActivity.class, fromPersonalTab(R.id.self_recharge_withdrawals_rel)).setup().get();
+		awaitTexts(wallet, "500.0元", "6.0元", "20.0元", "30.0元");
+
+		// the cash award goes to an account bound on the way; more than the award is refused
+		Activity withdraw = cashOut(wallet, R.id.recharge_withdrawals_cash_award_rel);
+		withdraw.findViewById(R.id.withdrawals_bind_immediately_textview).performClick();
+		bind("钱八", "qian8@example.com");
+		awaitTexts(withdraw, "qian8@example.com");
+		((EditText) withdraw.findViewById(R.id.withdrawals_amount_edittext)).setText("7");
+		withdraw.findViewById(R.id.withdrawals_confirm_withdrawals_textview).performClick();
+		assertEquals("最多可提现6.0元", ShadowToast.getTextOfLatestToast());
+		confirmCashOut(wallet, withdraw, "6");
+		awaitShown(wallet, R.id.recharge_withdrawals_cash_award_textview, "0.0元");
+
+		withdraw = cashOut(wallet, R.id.recharge_withdrawals_account_balance_rel);
+		((CheckBox) withdraw.findViewById(R.id.withdrawals_deposit_checkbox)).setChecked(true);
+		confirmCashOut(wallet, withdraw, "20");
+		awaitShown(wallet, R.id.recharge_withdrawals_deposit_textview, "520.0元");
+		awaitShown(wallet, R.id.recharge_withdrawals_account_balance_textview, "0.0元");
+
+		withdraw = cashOut(wallet, R.id.recharge_withdrawals_service_revenue_rel);
+		((CheckBox) withdraw.findViewById(R.id.withdrawals_mention_checkbox)).setChecked(true);
+		confirmCashOut(wallet, withdraw, null);
+		awaitShown(wallet, R.id.recharge_withdrawals_service_revenue_textview, "0.0元");
+
+		confirmCashOut(wallet, cashOut(wallet, R.id.recharge_withdrawals_deposit_rel), null);
+		awaitShown(wallet, R.id.recharge_withdrawals_deposit_textview, "0元");
+		assertEquals(View.VISIBLE, wallet.findViewById(R.id.recharge_withdrawals_recharge_textview).getVisibility());
+		assertEquals(0, user.memberFlag);
+		assertEquals(0, ((ApplicationModel) FileHelper.readDataFromLocal(wallet, FileHelper.APPLICATION_MODEL)).getMemberFlag());
+		StringBuilder records = new StringBuilder();
+		for (Map<String, Object> row : backend.points.withdrawals(user)) {
+			records.append(row.get("Money")).append(row.get("Type")).append(row.get("Account")).append(" ");
+		}
+		assertEquals("6.02qian8@example.com 20.01null 30.02qian8@example.com 520.02qian8@example.com ", records.toString());
+	}
+
+	private static Activity cashOut(Activity wallet, int row) {
+		wallet.findViewById(row).performClick();
+		return Robolectric.buildActivity(WithdrawalsActivity.class, shadowOf(wallet).peekNextStartedActivity()).setup().get();
+	}
+
+	/** Agrees, types the amount (null: the prefilled one), confirms, and hands the wallet the result once the screen is done. */
+	private static void confirmCashOut(Activity wallet, Activity withdraw, String amount) throws Exception {
+		((CheckBox) withdraw.findViewById(R.id.withdrawals_checkbox)).setChecked(true);
+		if (amount != null) {
+			((EditText) withdraw.findViewById(R.id.withdrawals_amount_edittext)).setText(amount);
+		}
+		Dialog before = ShadowDialog.getLatestDialog();
+		withdraw.findViewById(R.id.withdrawals_confirm_withdrawals_textview).performClick();
+		await(() -> withdraw.isFinishing() || ShadowDialog.getLatestDialog() != before ? true : null);
+		if (!withdraw.isFinishing()) {
+			ShadowDialog.getLatestDialog().findViewById(R.id.reminder_tip_dialog_know_textview).performClick();
+		}
+		assertEquals(Activity.RESULT_OK, shadowOf(withdraw).getResultCode());
+		shadowOf(wallet).receiveResult(shadowOf(wallet).getNextStartedActivity(), Activity.RESULT_OK, null);
+	}
+
+	private static void awaitShown(Activity screen, int id, String text) throws Exception {
+		await(() -> text.equals(((TextView) screen.findViewById(id)).getText().toString()) ? true : null);
 	}
 
 	private static Intent fromPersonalTab(int row) {

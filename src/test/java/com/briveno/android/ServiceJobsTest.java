@@ -322,6 +322,43 @@ public class ServiceJobsTest {
 		waitFor(() -> text(details, R.id.order_details_price_textview).equals("协议价：￥160 总价：￥160"));
 	}
 
+	@Test
+	public void theClientFinishesAFreeOrderAndEvaluatesItOnce() throws Exception {
+		User host = user("13915000091", "阿强", 0);
+		User client = user("13915000092", "阿芳", 0);
+		Map<String, Object> order = backend.services.addOrder(client, 0, backend.services.addService(host, "品茶", 1, "杭州", 0), 1);
+		order.put("OrderStatus", Collections.singletonMap("Name", "confirmed"));// as the host's confirm leaves it
+		login(client);
+		Intent intent = new Intent().putExtra("type", "normal").putExtra("orderId", (Integer) order.get("Id"));
+		OrderDetailsActivity details = open(OrderDetailsActivity.class, intent);
+		waitFor(() -> text(details, R.id.order_details_right_textview).equals("确认完成"));
+		assertEquals("已付款，待完成", text(details, R.id.order_details_state_textview));
+		click(details, R.id.order_details_right_textview);
+		waitFor(() -> text(details, R.id.order_details_state_textview).equals("成交"));
+		assertEquals("评价", text(details, R.id.order_details_right_textview));
+		OrderDetailsActivity second = open(OrderDetailsActivity.class, intent);
+		waitFor(() -> text(second, R.id.order_details_right_textview).equals("评价"));
+
+		evaluate(details, "还不错");
+		waitFor(() -> details.findViewById(R.id.order_details_operate_container_lin).getVisibility() == View.GONE);
+		assertEquals("finished/true/3/1/medium/还不错", at(order, "OrderStatus", "Name") + "/" + order.get("IsHostBeEstimate") + "/"
+				+ order.get("HostSatisfyLevel") + "/" + order.get("HostSatisfyGrade") + "/" + order.get("HostEstimateType") + "/" + order.get("HostEstimateContent"));
+		assertEquals("1/1", host.info.get("HostSatisfyGradeSum") + "/" + host.info.get("HostSatisfyGradeCount"));
+
+		evaluate(second, "再评一次");// the screen opened before still offers it
+		waitFor(() -> "订单不能评价".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("1/还不错", host.info.get("HostSatisfyGradeCount") + "/" + order.get("HostEstimateContent"));
+	}
+
+	/** Picks three stars in the evaluation popup, types the text, confirms. */
+	private static void evaluate(OrderDetailsActivity details, String content) {
+		click(details, R.id.order_details_right_textview);
+		View evaluation = popup().getContentView();
+		click(evaluation, R.id.evaluation_popupwindow_good_grade_three_checkbox);
+		((EditText) evaluation.findViewById(R.id.evaluation_popupwindow_content_edittext)).setText(content);
+		click(evaluation, R.id.evaluation_alert_dialog_positive_textview);
+	}
+
 	private static User user(String phone, String nick, int memberFlag) {
 		User user = backend.addUser(phone, "secret", nick);
 		user.memberFlag = memberFlag;
