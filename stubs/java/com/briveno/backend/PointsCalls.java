@@ -107,6 +107,16 @@ public class PointsCalls implements BackendServer.Area {
 		return accounts.computeIfAbsent(user.uid, k -> new CopyOnWriteArrayList<Map<String, Object>>());
 	}
 
+	/** The user's bound Alipay account with this account name, or null. */
+	private Map<String, Object> account(User user, String account) {
+		for (Map<String, Object> existing : accounts(user)) {
+			if (existing.get("Account").equals(account)) {
+				return existing;
+			}
+		}
+		return null;
+	}
+
 	private List<Map<String, Object>> ledger(User user) {
 		return ledgers.computeIfAbsent(user.uid, k -> new CopyOnWriteArrayList<Map<String, Object>>());
 	}
@@ -250,12 +260,7 @@ public class PointsCalls implements BackendServer.Area {
 		case "payAccountAdd":
 			return payAccountAdd(user, call.form);
 		case "DefaultAccountedit": {
-			Map<String, Object> chosen = null;
-			for (Map<String, Object> account : accounts(user)) {
-				if (account.get("Account").equals(call.form.get("Account"))) {
-					chosen = account;
-				}
-			}
+			Map<String, Object> chosen = account(user, call.form.get("Account"));
 			if (chosen == null) {
 				return error(1, "没有这个支付宝账号");
 			}
@@ -335,14 +340,8 @@ public class PointsCalls implements BackendServer.Area {
 			if (deposit == null) {
 				return error(1, "未缴纳诚信保证金");
 			}
-		} else {
-			boolean known = false;
-			for (Map<String, Object> account : accounts(user)) {
-				known |= account.get("Account").equals(form.get("Account"));
-			}
-			if (!"2".equals(type) || !known) {
-				return error(1, "请选择支付宝账号");
-			}
+		} else if (!"2".equals(type) || account(user, form.get("Account")) == null) {
+			return error(1, "请选择支付宝账号");
 		}
 		if (amount == null) {
 			user.deposit = null;
@@ -364,10 +363,8 @@ public class PointsCalls implements BackendServer.Area {
 		if (account == null || account.trim().isEmpty() || name == null || name.trim().isEmpty()) {
 			return error(1, "请填写姓名和支付宝账号");
 		}
-		for (Map<String, Object> existing : accounts(user)) {
-			if (existing.get("Account").equals(account)) {
-				return error(1, "该支付宝账号已绑定");
-			}
+		if (account(user, account) != null) {
+			return error(1, "该支付宝账号已绑定");
 		}
 		// the first account bound becomes the default one
 		boolean isDefault = "1".equals(form.get("Default")) || accounts(user).isEmpty();

@@ -120,7 +120,7 @@ public class ServiceCalls implements BackendServer.Area {
 			return error(1, "订单不存在");
 		}
 		String status = status(order);
-		User host = backend.userById(String.valueOf(((Map<?, ?>) order.get("HostUser")).get("Uid")));
+		User host = host(order);
 		if (call.path.endsWith("finish")) {
 			boolean free = order.get("Discount").equals(0) && (status.equals("confirmed") || status.equals("manualpay"));
 			if (!free && !status.equals("paymented")) {
@@ -253,7 +253,7 @@ public class ServiceCalls implements BackendServer.Area {
 			if (!"created".equals(status(order))) {
 				return error(1, "订单已处理，不能修改");
 			}
-			host = backend.userById(String.valueOf(((Map<?, ?>) order.get("HostUser")).get("Uid")));
+			host = host(order);
 		} else {
 			host = backend.userById(call.form.get("Host"));
 			if (host == null || host == user) {
@@ -352,6 +352,10 @@ public class ServiceCalls implements BackendServer.Area {
 			}
 		}
 		return null;
+	}
+
+	private User host(Map<String, Object> order) {
+		return backend.userById(String.valueOf(((Map<?, ?>) order.get("HostUser")).get("Uid")));
 	}
 
 	private static boolean isOf(Map<String, Object> order, String side, User user) {
