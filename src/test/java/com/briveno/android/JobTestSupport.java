@@ -1,5 +1,6 @@
 package com.briveno.android;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,15 @@ public final class JobTestSupport {
 		}
 		assertNotNull(value);
 		return value;
+	}
+
+	/** Runs the main looper until actual gives expected (15 s at most), and asserts it, so that a failure shows what it gave. */
+	public static void awaitEquals(Object expected, Callable<?> actual) throws Exception {
+		try {
+			await(() -> expected.equals(actual.call()) ? true : null);
+		} finally {
+			assertEquals(expected, actual.call());
+		}
 	}
 
 	/** Logs the user in through LoginActivity, as a user does, and waits for the session. */

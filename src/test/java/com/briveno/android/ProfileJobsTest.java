@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.briveno.android.JobTestSupport.await;
+import static com.briveno.android.JobTestSupport.awaitEquals;
 import static com.briveno.android.JobTestSupport.login;
 import static com.briveno.android.JobTestSupport.texts;
 
@@ -82,8 +83,8 @@ public class ProfileJobsTest {
 		PersonalInformationActivity info = myInformation(user);
 		info.findViewById(R.id.personal_information_sex_rel).performClick();
 		popup().findViewById(R.id.sex_pop_boy_button).performClick();
-		await(() -> "b".equals(user.gender) ? true : null);
-		assertEquals("男", text(info, R.id.personal_information_sex_textview));
+		awaitEquals("男", () -> text(info, R.id.personal_information_sex_textview));
+		assertEquals("b", user.gender);
 
 		info.findViewById(R.id.personal_information_location_rel).performClick();
 		View city = popup();

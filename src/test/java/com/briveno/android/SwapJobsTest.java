@@ -1,6 +1,7 @@
 package com.briveno.android;
 
 import static com.briveno.android.JobTestSupport.await;
+import static com.briveno.android.JobTestSupport.awaitEquals;
 import static com.briveno.android.JobTestSupport.login;
 import static com.briveno.android.JobTestSupport.texts;
 import static org.junit.Assert.assertEquals;
@@ -219,8 +220,7 @@ public class SwapJobsTest {
 		Map<String, Object> order = backend.swaps.order(id), cancelled = backend.swaps.order(backend.swaps.seedOrder(a, b, "南京", "苏州", 20300310, 20300311, 0));
 		MainApplication app = login(a);
 		click(details((Integer) cancelled.get("F_id")), REJECT1, "取消");
-		await(() -> state(cancelled, 1).equals(3) ? 1 : null);
-		assertEquals("[2, 4]", "[" + cancelled.get("Forderstate") + ", " + state(cancelled, 0) + "]");
+		awaitEquals("[2, 4, 3]", () -> "[" + cancelled.get("Forderstate") + ", " + state(cancelled, 0) + ", " + state(cancelled, 1) + "]");
 
 		relogin(app, b);
 		FreeExchangeOrderDetailsActivity d = details(id);
@@ -241,16 +241,14 @@ public class SwapJobsTest {
 		PopupWindow refuse = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		setText(refuse.getContentView(), R.id.refuse_alert_dialog_content_edittext, "时间不合适");
 		refuse.getContentView().findViewById(R.id.refuse_alert_dialog_positive_textview).performClick();
-		await(() -> state(order, 1).equals(1) ? 1 : null);
-		assertEquals("时间不合适", child(order, 1).get("Remark"));
+		awaitEquals("1 时间不合适", () -> state(order, 1) + " " + child(order, 1).get("Remark"));
 
 		relogin(app, b);
 		d = details(id);
 		setText(d, TA_START, "2030-04-01");
 		setText(d, TA_END, "2030-04-05");
 		click(d, AGREE2, "重新提交");
-		await(() -> child(order, 1).get("Begin_date").equals(20300401) ? 1 : null);
-		assertEquals(0, state(order, 1));
+		awaitEquals("20300401 0", () -> child(order, 1).get("Begin_date") + " " + state(order, 1));
 
 		relogin(app, a);
 		d = details(id);
@@ -265,8 +263,7 @@ public class SwapJobsTest {
 		relogin(app, b);
 		d = details(id);
 		review(d, AGREE1, R.id.evaluation_popupwindow_good_grade_three_checkbox, "甲方守时");
-		await(() -> child(order, 0).get("Appraise_state").equals(1) ? 1 : null);
-		assertEquals(2, ((List<?>) child(order, 0).get("Reviews")).size());
+		awaitEquals("1 2", () -> child(order, 0).get("Appraise_state") + " " + ((List<?>) child(order, 0).get("Reviews")).size());
 
 		TourEvaluationActivity reviews = open(TourEvaluationActivity.class, new Intent().putExtra("hostid", b.uid));
 		ListView rows = ((PullToRefreshListView) reviews.findViewById(R.id.tour_evaluation_listview)).getRefreshableView();
