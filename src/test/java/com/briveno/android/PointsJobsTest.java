@@ -61,11 +61,13 @@ public class PointsJobsTest {
 		login(user);
 		Intent intent = fromPersonalTab(R.id.self_my_score_rel);
 		assertEquals(IntegralCollarAwardActivity.class.getName(), intent.getComponent().getClassName());
-		Activity screen = Robolectric.buildActivity(IntegralCollarAwardActivity.class, intent).setup().get();
+		ActivityController<IntegralCollarAwardActivity> first = Robolectric.buildActivity(IntegralCollarAwardActivity.class, intent).setup();
+		Activity screen = first.get();
 		awaitTexts(screen, "我的积分：1005", "昨日收益10.0元", "累计获得奖励积分：1005.0", "今日已获得积分：5", "每日签到一次，可获得5积分",
 				"完善个人信息可获得20积分");
 		assertTrue(ShadowToast.showedToast("今天已经签到过了"));
 
+		first.pause().stop();// leaving the screen cancels its requests, so only the second screen's replies count
 		ShadowToast.reset();
 		screen = Robolectric.buildActivity(IntegralCollarAwardActivity.class, intent).setup().get();
 		awaitTexts(screen, "我的积分：1005", "今日已获得积分：5");
