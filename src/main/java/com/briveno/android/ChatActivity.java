@@ -472,6 +472,7 @@ public class ChatActivity extends BaseActivity implements OnEmojiconClickedListe
     {
         if (chatMessageModel.getFrom().equals(uid) || chatMessageModel.getFrom().equals(myUid))
         {
+            mTempChatMessageModelList.add(0, chatMessageModel);
             mChatMessageModelList.add(chatMessageModel);
             mAdapter.notifyDataSetChanged();
         }
