@@ -208,16 +208,18 @@ public class FeedbackActivity extends BaseActivity implements Conversation.SyncL
 			Reply reply = mReplyList.get(position);
 			dateTextView.setText(dateFormat.format(reply.getDatetime()));
 
-			// Recycled views keep earlier rules; a row that switches sides has both the left and
-			// right rules applied.
+			// Recycled views keep earlier rules, so the opposite side's rule is cleared before
+			// the new one is applied.
 			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) contentTextView.getLayoutParams();
 			if (reply.getStatus().equals(Reply.STATUS.SENT)) {
 				contentTextView.setText(reply.getContent());
 				contentTextView.setBackgroundResource(R.drawable.umeng_fb_reply_right_bg);
+				layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
 				layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			} else {
 				contentTextView.setText(getString(R.string.customer_service) + reply.getContent());
 				contentTextView.setBackgroundResource(R.drawable.umeng_fb_reply_left_bg);
+				layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
 				layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			}
 			contentTextView.requestLayout();
