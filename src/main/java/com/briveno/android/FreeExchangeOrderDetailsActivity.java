@@ -720,7 +720,7 @@ public class FreeExchangeOrderDetailsActivity extends BaseActivity {
 					updateMineInputView();
 					boolean bool = false;
 					FreeOrderReviewsModel[] reviewsModels = mineModel.getReviewsModels();
-					if (reviewsModels != null) {
+					if (reviewsModels != null && reviewsModels.length > 0) {
 						// Checks whether either of the first two reviews was written by the
 						// current user. If so, the evaluate button is hidden.
 						if (reviewsModels[0].getCreatUserId() == ownId) {
@@ -756,7 +756,7 @@ public class FreeExchangeOrderDetailsActivity extends BaseActivity {
 					orderState = getString(R.string.finished);
 					boolean bool = false;
 					FreeOrderReviewsModel[] reviewsModels = mineModel.getReviewsModels();
-					if (reviewsModels != null) {
+					if (reviewsModels != null && reviewsModels.length > 0) {
 						if (reviewsModels[0].getCreatUserId() == ownId) {
 							bool = true;
 						} else if (!bool && reviewsModels.length > 1) {
@@ -798,7 +798,7 @@ public class FreeExchangeOrderDetailsActivity extends BaseActivity {
 				} else if (mineModel.getChildState() == 2) {
 					boolean bool = false;
 					FreeOrderReviewsModel[] reviewsModels = mineModel.getReviewsModels();
-					if (reviewsModels != null) {
+					if (reviewsModels != null && reviewsModels.length > 0) {
 						if (reviewsModels[0].getCreatUserId() == ownId) {
 							bool = true;
 						} else if (!bool && reviewsModels.length > 1) {
@@ -823,7 +823,7 @@ public class FreeExchangeOrderDetailsActivity extends BaseActivity {
 					orderState = getString(R.string.finished);
 					boolean bool = false;
 					FreeOrderReviewsModel[] reviewsModels = mineModel.getReviewsModels();
-					if (reviewsModels != null) {
+					if (reviewsModels != null && reviewsModels.length > 0) {
 						if (reviewsModels[0].getCreatUserId() == ownId) {
 							bool = true;
 						} else if (!bool && reviewsModels.length > 1) {
@@ -918,7 +918,7 @@ public class FreeExchangeOrderDetailsActivity extends BaseActivity {
 				} else if (otherModel.getChildState() == 2) {
 					boolean bool = false;
 					FreeOrderReviewsModel[] reviewsModels = otherModel.getReviewsModels();
-					if (reviewsModels != null) {
+					if (reviewsModels != null && reviewsModels.length > 0) {
 						if (reviewsModels[0].getCreatUserId() == ownId) {
 							bool = true;
 						} else if (!bool && reviewsModels.length > 1) {
@@ -951,7 +951,7 @@ public class FreeExchangeOrderDetailsActivity extends BaseActivity {
 					orderState = getString(R.string.finished);
 					boolean bool = false;
 					FreeOrderReviewsModel[] reviewsModels = otherModel.getReviewsModels();
-					if (reviewsModels != null) {
+					if (reviewsModels != null && reviewsModels.length > 0) {
 						if (reviewsModels[0].getCreatUserId() == ownId) {
 							bool = true;
 						} else if (!bool && reviewsModels.length > 1) {
@@ -1001,7 +1001,7 @@ public class FreeExchangeOrderDetailsActivity extends BaseActivity {
 					updateTaInputView();
 					boolean bool = false;
 					FreeOrderReviewsModel[] reviewsModels = otherModel.getReviewsModels();
-					if (reviewsModels != null) {
+					if (reviewsModels != null && reviewsModels.length > 0) {
 						if (reviewsModels[0].getCreatUserId() == ownId) {
 							bool = true;
 						} else if (!bool && reviewsModels.length > 1) {
@@ -1049,7 +1049,7 @@ public class FreeExchangeOrderDetailsActivity extends BaseActivity {
 					orderState = getString(R.string.finished);
 					boolean bool = false;
 					FreeOrderReviewsModel[] reviewsModels = otherModel.getReviewsModels();
-					if (reviewsModels != null) {
+					if (reviewsModels != null && reviewsModels.length > 0) {
 						if (reviewsModels[0].getCreatUserId() == ownId) {
 							bool = true;
 						} else if (!bool && reviewsModels.length > 1) {
