@@ -38,7 +38,9 @@ import de.greenrobot.event.EventBus;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -195,7 +197,7 @@ public class IntegralCollarAwardActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.integral_collar_award_view_rel);
-		df = new DecimalFormat("#.00");
+		df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
 
 		String avatar = "";
 		applicationModel = application.getApplicationModel();
