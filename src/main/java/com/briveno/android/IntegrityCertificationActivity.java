@@ -91,8 +91,10 @@ public class IntegrityCertificationActivity extends BaseActivity {
 			types.add(datas[i]);
 		}
 
-		if (savedInstanceState != null)
+		if (savedInstanceState != null) {
 			captureImageTime = savedInstanceState.getLong("captureImageTime");
+			currentId = savedInstanceState.getInt("currentId");
+		}
 
 		mSpinnerPopupWindow = new SpinnerPopupWindow(this);
 		mSpinnerPopupWindow.refreshData(types);
@@ -120,6 +122,7 @@ public class IntegrityCertificationActivity extends BaseActivity {
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putLong("captureImageTime", captureImageTime);
+		outState.putInt("currentId", currentId);
 	}
 
 	@Override
@@ -142,7 +145,7 @@ public class IntegrityCertificationActivity extends BaseActivity {
 					return;
 				}
 			}
-			setPicToView(data);
+			setPicToView(requestCode == 259 ? null : data);
 		}
 	}
 
@@ -227,6 +230,10 @@ public class IntegrityCertificationActivity extends BaseActivity {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			}
+			if (mBitmap == null) {
+				Util.toastMessage(this, getString(R.string.toast_selected_image_failed), Toast.LENGTH_SHORT);
+				return;
 			}
 		}
 
