@@ -138,6 +138,7 @@ public class LocalServiceActivity extends BaseActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (s.length() == 0 || s.equals("")) {
                     mData.clear();
+                    simpleAdapter.notifyDataSetChanged();
                     Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
                         @Override
@@ -517,6 +518,9 @@ public class LocalServiceActivity extends BaseActivity {
 
                 @Override
                 public void onClick(View v) {
+                    if (userInfoModel == null) {
+                        return;
+                    }
                     Intent intent = new Intent(mContext, SwapReservationActivityNew.class);
                     intent.putExtra("type", "unknown");
                     intent.putExtra("uid", userInfoModel.getUid());
@@ -527,6 +531,9 @@ public class LocalServiceActivity extends BaseActivity {
 
                 @Override
                 public void onClick(View v) {
+                    if (userInfoModel == null) {
+                        return;
+                    }
                     Intent intent = new Intent(mContext, SwapReservationActivityNew.class);
                     intent.putExtra("type", "unknown");
                     intent.putExtra("uid", userInfoModel.getUid());
