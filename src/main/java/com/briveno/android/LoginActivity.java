@@ -244,7 +244,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
         pwd = passwordEditText.getText().toString();
         if (TextUtils.isEmpty(phoneNum)) {
             Util.toastMessage(this, getString(R.string.input_phone_number), 0);
-        } else if (!Util.isMobileNO(phoneNum)) {
+        } else if (!bool && !Util.isMobileNO(phoneNum)) {
             Util.toastMessage(this, getString(R.string.mobile_phone_number_format_error), 0);
         } else if (TextUtils.isEmpty(pwd)) {
             Util.toastMessage(this, getString(R.string.please_input_your_password), 0);
@@ -338,7 +338,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
                                             ApplicationModel.class);
                                     applicationModel.setHasRememberPasswords(rememberPwdCheckBox.isChecked());
                                     applicationModel.setPhoneNumber(phoneNum);
-                                    applicationModel.setPassword(pwd);
+                                    applicationModel.setPassword(rememberPwdCheckBox.isChecked() ? pwd : "");
 
                                     application.setCookie(cookie);
 
