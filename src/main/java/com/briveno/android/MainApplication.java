@@ -7,7 +7,9 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 
 import com.crashlytics.android.Crashlytics;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -32,6 +34,7 @@ import com.umeng.analytics.MobclickAgent;
 import de.greenrobot.event.EventBus;
 
 import java.io.File;
+import java.io.IOException;
 
 import org.json.JSONObject;
 
@@ -124,12 +127,19 @@ public class MainApplication extends Application {
 
         Logger.d("imageloader-->" + cacheDir);
 
+        DiskCache diskCache;
+        try {
+            diskCache = new LruDiscCache(cacheDir, new Md5FileNameGenerator(), AppConfigure.CACHE_THE_IMAGE_SIZE);
+        } catch (IOException e) {
+            diskCache = new UnlimitedDiscCache(cacheDir);
+        }
+
         // 创建ImageLoader的配置
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
                 .threadPriority(Thread.NORM_PRIORITY - 2).denyCacheImageMultipleSizesInMemory()
                 .memoryCache(new UsingFreqLimitedMemoryCache(10 * 1024 * 1024)).memoryCacheSize(10 * 1024 * 1024)
                 .diskCacheFileNameGenerator(new Md5FileNameGenerator()).diskCacheSize(AppConfigure.CACHE_THE_IMAGE_SIZE)
-                .tasksProcessingOrder(QueueProcessingType.LIFO).diskCache(new UnlimitedDiscCache(cacheDir))
+                .tasksProcessingOrder(QueueProcessingType.LIFO).diskCache(diskCache)
                 .writeDebugLogs().build();
 
         ImageLoader.getInstance().init(config);// 全局初始化此配置
