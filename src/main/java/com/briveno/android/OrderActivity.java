@@ -421,6 +421,10 @@ public class OrderActivity extends BaseActivity
             public void onErrorResponse(VolleyError volleyError)
             {
                 onRefreshComplete();
+                if (!refreshOrLoading)
+                {
+                    currentpage--;
+                }
                 String msg;
                 msg = volleyError.getMessage();
                 if (msg != null)
@@ -506,6 +510,7 @@ public class OrderActivity extends BaseActivity
                     Logger.d("OrderActivity-mPosition->" + mPosition);
                     if(updateOrderState){
                         TravelOrderModel travelOrderModel=(TravelOrderModel) data.getSerializableExtra("travelOrderModel");
+                        mTravelOrderModels.set(mPosition, travelOrderModel);
                         updateOrderState(travelOrderModel);
                     }
                 }
