@@ -92,6 +92,9 @@ public class OrderDetailsActivity extends BaseActivity {
 				finish();
 				break;
 			case R.id.order_details_private_imageview: {
+				if (otherUser == null) {
+					break;
+				}
 				Intent intent = new Intent(OrderDetailsActivity.this, ChatActivity.class);
 				intent.putExtra("uid", String.valueOf(otherUser.getUid()));
 				intent.putExtra("avatar", otherUser.getAvatar());
