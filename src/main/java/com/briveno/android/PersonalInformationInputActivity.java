@@ -58,10 +58,13 @@ public class PersonalInformationInputActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.personal_information_input_view_lin);
-		// Name and introduction share the single-text stub; the wish screen uses three place
-		// fields. Any other sign inflates neither, leaving submitButton null, so the listener
-		// setup below throws.
-		if (mSign.equals("name_sign") || mSign.equals("personal_profile_sign")) {
+		// Name, introduction, real name, identity card and other info share the single-text stub;
+		// the wish screen uses three place fields. Any other sign inflates neither, leaving
+		// submitButton null, so the listener setup below throws.
+		if (mSign.equals("name_sign") || mSign.equals("personal_profile_sign")
+				|| mSign.equals("real_name_sign")
+				|| mSign.equals("certification_identity_card_sign")
+				|| mSign.equals("other_info_sign")) {
 			viewStub = (ViewStub) findViewById(R.id.edit_personal_information_view_viewstub);
 			View inflateView = viewStub.inflate();
 			contentEditText = (EditText) inflateView
@@ -118,7 +121,7 @@ public class PersonalInformationInputActivity extends BaseActivity {
 				willPlaceEditText.setText(model.getWillGo());
 			}
 		} else if (mSign.equals("real_name_sign")) {
-			// These signs inflate no stub, so contentEditText is null here.
+			// These signs use the single-text stub.
 			contentEditText.setHint(R.string.input_you_real_name_hint);
 		} else if (mSign.equals("certification_identity_card_sign")) {
 			contentEditText.setHint(R.string.input_identity_card_number_hint);
@@ -163,10 +166,10 @@ public class PersonalInformationInputActivity extends BaseActivity {
 				submit();
 				break;
 			case R.id.personal_information_input_rootview:
-				// Tapping outside the fields hides the keyboard; getCurrentFocus() returns null
-				// when no view has focus, which makes this throw.
+				// Tapping outside the fields hides the keyboard, using the root view's window
+				// token.
 				inputMethodManager.hideSoftInputFromWindow(
-						getCurrentFocus().getWindowToken(),
+						rootView.getWindowToken(),
 						InputMethodManager.HIDE_NOT_ALWAYS);
 				break;
 			case R.id.personal_information_input_back_imageview:
