@@ -327,6 +327,8 @@ public class PublishServiceActivity extends BaseActivity {
 								featureServeModels = mapper.readValue(
 										featureServes.toString(),
 										FeatureServeModel[].class);
+							} else {
+								featureServeModels = new FeatureServeModel[0];
 							}
 							if (featureServeCityModels != null
 									&& featureServeCityModels.length > 0) {
@@ -349,7 +351,7 @@ public class PublishServiceActivity extends BaseActivity {
 
 								// When no city is chosen yet, the first named city from the server
 								// becomes the selection and is sent with later requests.
-								if (TextUtils.isEmpty(cityId)) {
+								if (TextUtils.isEmpty(cityId) && !cityModelList.isEmpty()) {
 									cityTextView.setText(cityModelList.get(0)
 											.getCityName());
 									cityId = String.valueOf(cityModelList
@@ -357,12 +359,9 @@ public class PublishServiceActivity extends BaseActivity {
 								}
 								cityPopupWindow.refreshData(cityModelList);
 							}
-							// A missing or empty FeatureServes array does not reach
-							// updateServiceView here, so the tiles keep what they last showed.
-							if (featureServeModels != null
-									&& featureServeModels.length > 0) {
-								updateServiceView();
-							}
+							// An empty FeatureServes array still reaches updateServiceView,
+							// which resets the tiles to their defaults.
+							updateServiceView();
 						} catch (JsonParseException e) {
 							e.printStackTrace();
 						} catch (JsonMappingException e) {
