@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.LoadingStringRequest;
 import com.fasterxml.jackson.core.JsonParseException;
 import com.fasterxml.jackson.databind.JsonMappingException;
@@ -183,10 +184,19 @@ public class RecommendReceiverActivity extends BaseActivity {
 
 	// 获取空闲用户List
 	private void requestExchangetravFreeUserList(final int page) {
+		final Response.ErrorListener baseErrorListener = errorListener();
 		LoadingStringRequest loadingStringRequest = new LoadingStringRequest(
 				Request.Method.POST,
 				"http://www.tourswap.example/api/exchangetrav/freeuserlist",
-				responseListenerExchangetravFreeUserList(), errorListener(),
+				responseListenerExchangetravFreeUserList(), new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						if (page > 1 && currentpage == page) {
+							currentpage = page - 1;
+						}
+						baseErrorListener.onErrorResponse(error);
+					}
+				},
 				this) {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
