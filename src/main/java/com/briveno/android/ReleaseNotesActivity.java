@@ -107,6 +107,8 @@ public class ReleaseNotesActivity extends BaseActivity implements
 
 	private TravelTrackModel travelTrackModel;
 
+	private static final Object PHOTO_LOCK = new Object();
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -171,10 +173,14 @@ public class ReleaseNotesActivity extends BaseActivity implements
 					@Override
 					public boolean onTouchBlankPosition() {
 						Logger.d("ReleaseNotesActivity-0->release_notes_rootview_lin");
-						// getCurrentFocus() is null when no view has focus, which throws here.
-						inputMethodManager.hideSoftInputFromWindow(
-								getCurrentFocus().getWindowToken(),
-								InputMethodManager.HIDE_NOT_ALWAYS);
+						// getCurrentFocus() is null when no view has focus, so the keyboard is
+						// only hidden when a focused view exists.
+						View focusView = getCurrentFocus();
+						if (focusView != null) {
+							inputMethodManager.hideSoftInputFromWindow(
+									focusView.getWindowToken(),
+									InputMethodManager.HIDE_NOT_ALWAYS);
+						}
 						return false;
 					}
 				});
@@ -351,23 +357,25 @@ public class ReleaseNotesActivity extends BaseActivity implements
 			public void run() {
 				// Copies every path in drr from index max onward into bmp, so max is the count of
 				// paths already loaded and must never exceed drr.size(). This runs off the main
-				// thread and touches the shared lists without locking.
-				while (max != drr.size()) {
-					String path = drr.get(max);
-					Bitmap bm = BitmapUtil.revitionImageSize(path);
-					bmp.add(bm);
-					// Keeps the file name without directory or extension. Given
-					// "/sdcard/DCIM/a.b/IMG_1.jpg" it yields "IMG_1". A path with no "." after the
-					// last "/" makes the end index smaller than the start, and substring throws.
-					String newStr = path.substring(path.lastIndexOf("/") + 1,
-							path.lastIndexOf("."));
-					// Writes the reduced bitmap into the app's images folder under that bare name.
-					// release() later rebuilds the upload path from the same name plus ".jpg", so
-					// the two must stay in step.
-					FileHelper.saveBitmap(bm, mContext
-							.getExternalFilesDir(FileHelper.IMAGES_DIR)
-							.getAbsolutePath(), "" + newStr);
-					max++;
+				// thread and holds PHOTO_LOCK while it touches the shared lists.
+				synchronized (PHOTO_LOCK) {
+					while (max != drr.size()) {
+						String path = drr.get(max);
+						Bitmap bm = BitmapUtil.revitionImageSize(path);
+						bmp.add(bm);
+						// Keeps the file name without directory or extension. Given
+						// "/sdcard/DCIM/a.b/IMG_1.jpg" it yields "IMG_1". A path with no "." after the
+						// last "/" makes the end index smaller than the start, and substring throws.
+						String newStr = path.substring(path.lastIndexOf("/") + 1,
+								path.lastIndexOf("."));
+						// Writes the reduced bitmap into the app's images folder under that bare name.
+						// release() later rebuilds the upload path from the same name plus ".jpg", so
+						// the two must stay in step.
+						FileHelper.saveBitmap(bm, mContext
+								.getExternalFilesDir(FileHelper.IMAGES_DIR)
+								.getAbsolutePath(), "" + newStr);
+						max++;
+					}
 				}
 				// The adapter may only be refreshed on the main thread, so the worker posts what
 				// == 1 to mHandler instead of calling notifyDataSetChanged() itself.
@@ -458,10 +466,12 @@ public class ReleaseNotesActivity extends BaseActivity implements
 				}
 				break;
 			case R.id.release_notes_delete_location_imageview:
-				// Clearing location means the upload sends an empty address, but latitude and
-				// longitude keep their last values.
+				// Clearing location means the upload sends an empty address, and latitude and
+				// longitude go back to their initial values.
 				isShowLocation = true;
 				location = "";
+				latitude = 0;
+				longitude = 0;
 				if (deleteLocationView.getVisibility() == View.VISIBLE)
 					deleteLocationView.setVisibility(View.GONE);
 				locationTextView.setText(getString(R.string.insert_location));
@@ -505,6 +515,7 @@ public class ReleaseNotesActivity extends BaseActivity implements
 				// loaded, so photos added to drr but not yet loaded are not counted.
 				if (max < 9 && resultCode == RESULT_OK) {
 					drr.add(imagePath);
+					loadingPhoto();
 				}
 				break;
 			default:
@@ -649,17 +660,19 @@ public class ReleaseNotesActivity extends BaseActivity implements
 		// Removing the last photo resets everything and deletes the saved copies. Otherwise the
 		// entry at that index is removed from both lists and max moves back one to keep it equal
 		// to the loaded count.
-		if (max == 1) {
-			bmp.clear();
-			drr.clear();
-			max = 0;
-			FileHelper.deleteDir(mContext
-					.getExternalFilesDir(FileHelper.IMAGES_DIR));
-		} else {
-			// 将此照片删除
-			bmp.remove(currPhotoIndex);
-			drr.remove(currPhotoIndex);
-			max--;
+		synchronized (PHOTO_LOCK) {
+			if (max == 1) {
+				bmp.clear();
+				drr.clear();
+				max = 0;
+				FileHelper.deleteDir(mContext
+						.getExternalFilesDir(FileHelper.IMAGES_DIR));
+			} else {
+				// 将此照片删除
+				bmp.remove(currPhotoIndex);
+				drr.remove(currPhotoIndex);
+				max--;
+			}
 		}
 		// Reloads anything in drr beyond max and refreshes the grid. After a removal the loop may
 		// run no times and only the refresh happens.
