@@ -137,6 +137,9 @@ public class SelectCityActivity extends BaseActivity {
 				SelectCityActivity.this.finish();
 				break;
 			case R.id.select_city_location_positioning_textview: // 位置定位
+				if (TextUtils.isEmpty(MainApplication.locationCity)) {
+					break;
+				}
 				if (containsCityName(MainApplication.locationCity)) {
 					setResultHandler(selectedCityId, selectedCityName);
 				} else {
