@@ -360,6 +360,7 @@ public class SwapReservationActivityNew extends BaseActivity implements CustomRe
 						mType = FREE_EXCHANGE;
 						if (!inviteTip 
 								&& !TextUtils.isEmpty(application.getCookie())
+								&& userInfoModel != null
 								&& userInfoModel.getMemberFlag() != 1){
 							Util.toastMessage(SwapReservationActivityNew.this, getString(R.string.sent_other_side_swap_invitation_message), 0);
 							inviteTip = true;
@@ -525,6 +526,7 @@ public class SwapReservationActivityNew extends BaseActivity implements CustomRe
 		} else {
 			OrderFeatureModel[] orderFeatureses = travelOrderModel.getOrderFeatures();
 			if (orderFeatureses != null && orderFeatureses.length > 0) {
+				List<Integer> cityIdList = new ArrayList<Integer>();
 				for (int i = 0, len = orderFeatureses.length; i < len; i++) {
 					FeatureServeModel temp = orderFeatureses[i].getFeatureServe();
 					temp.setReserve(true);
@@ -533,9 +535,9 @@ public class SwapReservationActivityNew extends BaseActivity implements CustomRe
 					idList.add(temp.getId());
 					Logger.d("SwapReservationActivity-model->"+temp);
 					CityModel cityModel = temp.getServiceCity();
-					if (!idList.contains(cityModel.getCityId())) {
+					if (!cityIdList.contains(cityModel.getCityId())) {
 						cityModelList.add(cityModel);
-						idList.add(cityModel.getCityId());
+						cityIdList.add(cityModel.getCityId());
 					}
 				}
 				if (cityModelList.size() > 0) {
@@ -1089,6 +1091,9 @@ public class SwapReservationActivityNew extends BaseActivity implements CustomRe
 				finish();
 				break;
 			case R.id.swap_reservation_avatar_imageview: {
+				if (userInfoModel == null) {
+					break;
+				}
 				Intent intent = new Intent(mContext, SeeAvatarActivity.class);
 				intent.putExtra("avatar", userInfoModel.getAvatar());
 				intent.putExtra("profile", userInfoModel.getIntroduction());
