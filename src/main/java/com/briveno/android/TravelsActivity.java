@@ -442,6 +442,9 @@ public class TravelsActivity extends BaseActivity {
 			@Override
 			public void onErrorResponse(final VolleyError error) {
 				onRefreshComplete();
+				if (!refreshOrLoading) {
+					currentpage -= 1;
+				}
 
 				String msg = error.getMessage();
 				if (msg != null) {
