@@ -261,6 +261,9 @@ public class TravelsDetailActivity extends BaseActivity implements OnEmojiconCli
 		avatarView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
+				if (userInfoModel == null) {
+					return;
+				}
 				Intent intent = new Intent(TravelsDetailActivity.this, SwapReservationActivityNew.class);
 				intent.putExtra("type", "unknown");
 				intent.putExtra("uid", userInfoModel.getUid());
@@ -843,6 +846,9 @@ public class TravelsDetailActivity extends BaseActivity implements OnEmojiconCli
 			vertical = (Integer) verticalField.get(gridView);
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+		if (numColumns == 0) {
+			return;
 		}
 		// 计算多少行
 		int rowNumCount = 0;
