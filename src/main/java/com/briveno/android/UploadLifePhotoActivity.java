@@ -289,7 +289,7 @@ public class UploadLifePhotoActivity extends BaseActivity {
 					return;
 				}
 			}
-			setPicToView(data);
+			setPicToView(requestCode == 259 ? null : data);
 		}
 	}
 
@@ -327,6 +327,12 @@ public class UploadLifePhotoActivity extends BaseActivity {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			}
+			if (mBitmap == null) {
+				Util.toastMessage(this,
+						getString(R.string.toast_selected_image_failed),
+						Toast.LENGTH_SHORT);
+				return;
 			}
 		}
 		try {
