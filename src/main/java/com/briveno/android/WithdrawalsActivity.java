@@ -40,7 +40,9 @@ import com.briveno.android.utils.Util;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -170,7 +172,7 @@ public class WithdrawalsActivity extends BaseActivity implements CustomRelLayout
         type = intent.getStringExtra("type");
         willintegral = intent.getStringExtra("willintegral");
         withdrawAmounts = intent.getStringExtra("amounts");
-        df = new DecimalFormat("#.00");
+        df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
         // "#.00" keeps two decimals and drops the leading zero, so 0.5 becomes ".50", which
         // Double.valueOf still reads as 0.5. A value such as 7.5 becomes "7.50", then 7.5 again,
         // so amounts never holds more than two decimals.
@@ -407,6 +409,8 @@ public class WithdrawalsActivity extends BaseActivity implements CustomRelLayout
             Util.toastMessage(WithdrawalsActivity.this, getString(R.string.input_withdrawal_amount), Toast.LENGTH_SHORT);
         } else if (((type.equals("account_balance")) || (type.equals("service_revenue"))) && (!depositCheckBox.isChecked()) && (!mentionCheckBox.isChecked())) {
             Util.toastMessage(WithdrawalsActivity.this, getString(R.string.choose_mention_present_way), Toast.LENGTH_SHORT);
+        } else if (((type.equals("integrity_deposit")) || (type.equals("cash_award")) || (mentionCheckBox.isChecked())) && (mQueryPayAccountModel == null)) {
+            Util.toastMessage(WithdrawalsActivity.this, bindTipTextView.getText().toString(), Toast.LENGTH_SHORT);
         } else {
             // 其他情况
             // 保证金
@@ -424,7 +428,13 @@ public class WithdrawalsActivity extends BaseActivity implements CustomRelLayout
             // For integrity_deposit and service_revenue the field was prefilled with
             // withdrawAmounts and locked in onCreate. For those types this parses the amount from
             // the intent, not from user input.
-            double temp = Double.valueOf(amountEditText.getText().toString());
+            double temp;
+            try {
+                temp = Double.valueOf(amountEditText.getText().toString());
+            } catch (NumberFormatException e) {
+                Util.toastMessage(WithdrawalsActivity.this, getString(R.string.input_withdrawal_amount), Toast.LENGTH_SHORT);
+                return;
+            }
             // For integral_reward the entered number is a point count, so it is checked against
             // integral (whole points). Every other type is checked against amounts (cash, two
             // decimals). Within this branch type is integral_reward, so the dispatch below reaches
