@@ -222,11 +222,14 @@ public class OrderDetailsAdapter extends BaseAdapter {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		if (columns == 0) {
+			return;
+		}
 
 		int totalHeight = 0;
 		int rows;
 		// Rows are rounded up: for example, 7 images in 3 columns gives 7 / 3 + 1 = 3 rows. If the
-		// reflection failed, columns stays 0 and this division throws.
+		// reflection failed, columns stays 0 and the grid is left at its current height.
 		if (listAdapter.getCount() % columns > 0) {
 			rows = listAdapter.getCount() / columns + 1;
 		} else {
