@@ -72,6 +72,7 @@ public class PhotosAdapter extends BaseAdapter {
 		ImageView deleteImageView = ViewHolder.get(convertView, R.id.travels_gridview_item_delete_imageview);
 		
 		imageView.setLayoutParams(layoutParams);
+		imageView.setVisibility(View.VISIBLE);
 		
 		if(position == BitmapUtil.max) {
 			deleteImageView.setVisibility(View.GONE);
