@@ -153,6 +153,11 @@ public class ServiceListAdapter extends BaseAdapter {
                 addImageView.setVisibility(View.GONE);
                 countTextView.setVisibility(View.GONE);
                 reserveCheckBox.setVisibility(View.GONE);
+            } else {
+                decreaseImageView.setVisibility(View.VISIBLE);
+                addImageView.setVisibility(View.VISIBLE);
+                countTextView.setVisibility(View.VISIBLE);
+                reserveCheckBox.setVisibility(View.VISIBLE);
             }
             editImageView.setVisibility(View.INVISIBLE);
             statusLayout.setVisibility(View.GONE);
@@ -170,6 +175,7 @@ public class ServiceListAdapter extends BaseAdapter {
             serviceNumberTextView.setText(style);
         }
 
+        reserveCheckBox.setOnCheckedChangeListener(null);
         reserveCheckBox.setChecked(model.isReserve());
         countTextView.setText(String.valueOf(model.getFrequency()));
 
@@ -335,6 +341,9 @@ public class ServiceListAdapter extends BaseAdapter {
             verticalSpacing = (Integer) field.get(gridView);
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (col == 0) {
+            return;
         }
 
         int totalHeight = 0;
