@@ -216,7 +216,7 @@ public class TravelTrackModelAdapter extends BaseAdapter {
 				
 				// The adapter is rebuilt even when there are no photos, so a recycled grid stops
 				// showing the images of the previous post.
-				final String[] urls = travelTrackModel.getPhotos();
+				final String[] urls = travelTrackModel == null ? null : travelTrackModel.getPhotos();
 				if (urls != null && urls.length > 0){
 					imagesView.setSelector(new ColorDrawable(0));
 					mTravelsImagesAdapter = new TravelsImagesAdapter(mContext, urls, offsetX, offsetY);
@@ -259,9 +259,11 @@ public class TravelTrackModelAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// The model is looked up again at click time. A later change to the list changes
-				// which item is used, and a null model or user info throws here.
+				// which item is used. A null model or user info is ignored.
 				TravelTrackModel travelTrackModel = mTravelTrackModels.get(position);
-				mCallBack.showUserInfo(travelTrackModel.getUserInfo().getUid());
+				if (travelTrackModel != null && travelTrackModel.getUserInfo() != null) {
+					mCallBack.showUserInfo(travelTrackModel.getUserInfo().getUid());
+				}
 			}
 		});
 		
