@@ -95,9 +95,8 @@ public class TravelsCommentModelAdapter extends BaseAdapter {
 						mUserInfoModel.getAvatar(), mCivAvatar,
 						MainApplication.avatarOptions);
 			}
-			// This reads the nickname outside the null check above, so a model without user info
-			// fails here rather than skipping the row.
-			mTvNickName.setText(java.net.URLDecoder.decode(mModel.getCommentUserInfo().getNickName()));
+			// A model without user info shows an empty nickname.
+			mTvNickName.setText(mUserInfoModel != null ? java.net.URLDecoder.decode(mUserInfoModel.getNickName()) : "");
 			mTvTime.setText(DateUtil.dateTransform(mModel.getCreated()));
 			mTvContent.setText(mModel.getContent());
 		}
