@@ -638,6 +638,9 @@ public class PersonalFragment extends RoboFragment implements PlatformActionList
         return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                if (loadingDialog != null && loadingDialog.isShowing()) {
+                    loadingDialog.dismiss();
+                }
                 String emptyContent = null;
                 String errorString = volleyError.getMessage();
                 if (errorString != null) {
