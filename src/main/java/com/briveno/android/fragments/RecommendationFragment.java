@@ -209,12 +209,12 @@ public class RecommendationFragment extends RoboFragment {
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
 				refreshOrLoading = false;
-				currentpage++;
-				if(currentpage > pagecount){
+				int nextpage = currentpage + 1;
+				if(nextpage > pagecount){
 					Util.toastMessage(mActivity, getString(R.string.no_more_data), Toast.LENGTH_SHORT);
 					onRefreshComplete();
 				}else{
-					requestRecommendList(currentpage);
+					requestRecommendList(nextpage);
 				}
 			}
 		});
@@ -495,6 +495,8 @@ public class RecommendationFragment extends RoboFragment {
 				if(cityModel != null){
 					String cityString = cityModel.getCityName();
 					citynameTextView.setText(cityString);
+				}else{
+					citynameTextView.setText("");
 				}
 			}
 			
@@ -503,6 +505,8 @@ public class RecommendationFragment extends RoboFragment {
 				int len = photos.length;
 				if(len > 0){
 					ImageLoader.getInstance().displayImage(photos[0], recommend_imageView, MainApplication.defaultOptions, animateFirstListener);
+				}else{
+					recommend_imageView.setImageBitmap(BitmapUtil.decodeSampledBitmapFromResource(getResources(), R.drawable.default400, 400, 300));
 				}
 			}else{
 				recommend_imageView.setImageBitmap(BitmapUtil.decodeSampledBitmapFromResource(getResources(), R.drawable.default400, 400, 300));
@@ -511,6 +515,9 @@ public class RecommendationFragment extends RoboFragment {
 			recommend_imageView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					if(userInfoModel == null){
+						return;
+					}
 					Intent intent = new Intent(mContext, SwapReservationActivityNew.class);
 					intent.putExtra("type", "unknown");
 					intent.putExtra("uid", userInfoModel.getUid());
@@ -521,6 +528,9 @@ public class RecommendationFragment extends RoboFragment {
 			recommend_avatar_imageview.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					if(userInfoModel == null){
+						return;
+					}
 					Intent intent = new Intent(mContext, SwapReservationActivityNew.class);
 					intent.putExtra("type", "unknown");
 					intent.putExtra("uid", userInfoModel.getUid());
