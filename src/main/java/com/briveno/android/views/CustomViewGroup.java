@@ -72,6 +72,9 @@ public class CustomViewGroup extends ViewGroup {
         int maxHeight = 0;
         for (int i = 0; i < childCount; i++) {
             View child = getChildAt(i);
+            // Children are measured before their width is read, so every pass reads current sizes.
+            child.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
+                    MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
             final int childWidth = child.getMeasuredWidth();
             // 所有子view高度一样，取其中一个view的高度即可
             maxHeight = child.getMeasuredHeight();
@@ -83,11 +86,7 @@ public class CustomViewGroup extends ViewGroup {
                 lineOfWidth = 0;
                 lineOfWidth = padding + lineOfWidth + childWidth + marginRight;
             }
-            // Children are measured after their width is read, so the first pass reads widths from
-            // the previous measure.
-            child.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
-                    MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         }
-        setMeasuredDimension(maxWidth, maxHeight * row);
+        setMeasuredDimension(maxWidth, (maxHeight + padding) * row);
     }
 }
