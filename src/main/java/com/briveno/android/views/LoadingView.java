@@ -20,7 +20,7 @@ public class LoadingView extends LinearLayout {
 	private int tickCount = 0;
 	
 	public LoadingView(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public LoadingView(Context context, AttributeSet attrs) {
@@ -29,8 +29,8 @@ public class LoadingView extends LinearLayout {
 		setOrientation(VERTICAL);
 		setGravity(Gravity.CENTER);
 		
-		// Only the two-argument constructor builds the child views; the others leave iconView and
-		// the text views null, so show would fail.
+		// The one- and two-argument constructors build the child views; the three-argument one leaves
+		// iconView and the text views null, so show would fail.
 		iconView = new ImageView(context);
 		iconView.setVisibility(View.GONE);
 		
@@ -123,6 +123,23 @@ public class LoadingView extends LinearLayout {
 		setVisibility(View.GONE);
 		if (timer != null) {
 			timer.cancel();
+		}
+	}
+	
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+	
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (timer != null && state == 1 && getVisibility() == View.VISIBLE
+				&& getContext() instanceof Activity) {
+			startTimer((Activity) getContext());
 		}
 	}
 	
