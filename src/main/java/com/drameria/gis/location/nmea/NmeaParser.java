@@ -208,7 +208,7 @@ final class NmeaParser {
 			size -= start;
 		}
 		System.arraycopy(arr, start, this.buffer, this.bufferLength, size);
-		this.bufferLength += length;
+		this.bufferLength += size;
 
 		return parseBuffer();
 	}
