@@ -40,6 +40,7 @@ final class NmeaReaderTask implements Runnable {
 			} catch (Throwable e) {
 
 				e.printStackTrace();
+				break;
 			}
 
 		}
