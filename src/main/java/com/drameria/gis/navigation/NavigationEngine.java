@@ -97,8 +97,10 @@ public class NavigationEngine implements LocationListener {
 		GeoLatLng pos = new GeoLatLng();
 		pos.x = location.longitude;
 		pos.y = location.latitude;
-		if (mapDirection != null) {
-			currentWalkOnRoute = locate(pos, currentWalkOnRoute.routeIndex < 0 ? 0 : currentWalkOnRoute.pointIndex);
+		synchronized (voiceCommandQueue) {
+			if (mapDirection != null) {
+				currentWalkOnRoute = locate(pos, currentWalkOnRoute.routeIndex < 0 ? 0 : currentWalkOnRoute.pointIndex);
+			}
 		}
 		synchronized (voiceCommandPlayer.currentPosition) {
 			currentLatLng.x = pos.x;
