@@ -125,10 +125,10 @@ final class VoiceCommandQueuer implements Runnable {
                 point.y = toLoc.y;
             }
         }
-        // Uses the length walked when the loop ended, so whenever that is under 50 the result is
-        // snapped to the current point and foundIndex is set, even if no segment matched. An empty
+        // When no segment matched and the whole remaining walk is under 50, the result is
+        // snapped to the current point and foundIndex is set. An empty
         // walk gives 0 here and snaps too.
-        if(sumDist < 50) {
+        if(foundIndex < 0 && sumDist < 50) {
             point.x = routePoints[currentRouteStepCurrentIndex].x;
             point.y = routePoints[currentRouteStepCurrentIndex].y;
             foundIndex = currentRouteStepCurrentIndex;
