@@ -114,6 +114,7 @@ public class MapTileDownloadManager {
 	private void run() {
 		while (true) {
 			TileRequest r;
+			MapDirection[] dirs;
 			synchronized (this) {
 				try {
 					while (paused || queue.isEmpty()) {
@@ -124,6 +125,7 @@ public class MapTileDownloadManager {
 				}
 				r = current = (TileRequest) queue.elementAt(0);
 				queue.removeElementAt(0);
+				dirs = directions;
 			}
 			IImage img = null;
 			try {
@@ -133,7 +135,9 @@ public class MapTileDownloadManager {
 			}
 			String key = r.mapType + "|" + r.x + "|" + r.y + "|" + r.zoom;
 			synchronized (this) {
-				if (img != null) {
+				if (r.mapType == 198 && dirs != directions) {
+					// the routes changed while drawing; the entry now belongs to the new routes
+				} else if (img != null) {
 					cache.put(key, img);
 				} else {
 					cache.remove(key);
