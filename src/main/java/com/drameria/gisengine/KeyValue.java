@@ -65,8 +65,8 @@ public final class KeyValue
         if (obj instanceof KeyValue)
         {
             KeyValue keyValue = (KeyValue) obj;
-            // A pair with a null value matches any pair with the same key.
-            if (value == null)
+            // A pair with a null value matches any pair with the same key, from either side.
+            if (value == null || keyValue.value == null)
             {
                 return key.equals(keyValue.key);
             } else
@@ -85,9 +85,9 @@ public final class KeyValue
     @Override
     public final int hashCode()
     {
-        // With a null value the hash is the key's alone, consistent with equals comparing only
-        // keys in that case.
-        return value == null ? key.hashCode() : (key.hashCode() ^ value.hashCode());
+        // The hash is the key's alone, consistent with equals comparing only keys when a
+        // value is null.
+        return key.hashCode();
     }
 
 }
