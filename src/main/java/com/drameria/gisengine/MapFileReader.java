@@ -67,8 +67,8 @@ final public class MapFileReader extends DataFileBase{
          // and height come from max minus min.
          bounds.x=n/10000000.0;
          bounds.y=i/10000000.0;
-         bounds.width=(mark-n)/10000000.0;
-         bounds.height=(yMax-i)/10000000.0;
+         bounds.width=((long)mark-n)/10000000.0;
+         bounds.height=((long)yMax-i)/10000000.0;
          
          // These ints are read in fixed file order; reordering the reads shifts every later field.
          this.pointCount=DataReader.readInt(dis);
