@@ -86,7 +86,7 @@ final class Rasterizer extends PathSink
                 key = pixels[x + i + width * y];
                 if (!solid)
                 {
-                    if (i == 0)
+                    if (i == 0 || x + i == originX)
                     {
                         color = paint.colorAt(x + i, y, spanLength == 1);
                     } else
@@ -236,7 +236,7 @@ final class Rasterizer extends PathSink
             int key = i == endIndex ? 0 : sortKeys[i];
             // Key layout: bits 17+ hold the pixel row, bits 5-16 the pixel x, bits 1-4 the
             // sixteenth-of-a-pixel x, and bit 0 the edge direction.
-            int y = (key >> 17) & 0x7ff;
+            int y = key >>> 17;
             int x = (key >> 5) & 0xfff;
             if (x != index || y != currentY)
             {
