@@ -297,6 +297,7 @@ final class TransformSink extends PathSink
         closed = false;
         openEnd = null;
         openStart = null;
+        lastPoint = null;
         super.moveTo(point);
     }
 
