@@ -906,7 +906,7 @@ public class PersonalFragment extends RoboFragment implements PlatformActionList
                                     applicationModel = objectMapper.readValue(dataJSONObject.toString(), ApplicationModel.class);
                                     applicationModel.setHasRememberPasswords(rememberPwdCheckBox.isChecked());
                                     applicationModel.setPhoneNumber(phoneNum);
-                                    applicationModel.setPassword(pwd);
+                                    applicationModel.setPassword(rememberPwdCheckBox.isChecked() ? pwd : "");
                                     application.setCookie(cookie);
                                     FileHelper.saveMobilePhoneMemory(mContext, applicationModel, FileHelper.APPLICATION_MODEL);
                                     application.sendLoginSuccessfulBroadcastReceiver();
