@@ -291,9 +291,7 @@ public class CreateServiceActivity extends BaseActivity {
 			@Override
 			public boolean onTouchBlankPosition() {
 				Logger.d("CreateServiceActivity-0->release_notes_rootview_lin");
-				// getCurrentFocus() may return null if no view has focus, in which case this call
-				// throws.
-				inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+				inputMethodManager.hideSoftInputFromWindow(photosGirdView.getWindowToken(),
 						InputMethodManager.HIDE_NOT_ALWAYS);
 				return false;
 			}

@@ -69,8 +69,7 @@ public class RegisterActivity extends BaseActivity {
 			switch (v.getId()) {
 			case R.id.register_rootview_rel:
 				inputMethodManager.hideSoftInputFromWindow(
-						RegisterActivity.this.getCurrentFocus()
-								.getWindowToken(),
+						v.getWindowToken(),
 						InputMethodManager.HIDE_NOT_ALWAYS);
 				break;
 			case R.id.register_back_textview:
