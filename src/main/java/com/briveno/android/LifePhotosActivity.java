@@ -102,19 +102,18 @@ public class LifePhotosActivity extends BaseActivity {
             @Override
             public void onLoadmore() {
                 refreshOrLoading = false;
-                // The page number is advanced before the check and is not rolled back. A request
-                // that fails still leaves currentpage one ahead, so the next load-more asks for
-                // the page after it unless a later response resets the counter.
-                currentpage++;
+                // Only the response moves currentpage, so a request that fails is asked again by
+                // the next load-more.
+                int nextpage = currentpage + 1;
                 // Past the last page, no request is sent. The spinner is still stopped here,
                 // because no response will arrive to stop it.
-                if (currentpage > pagecount) {
+                if (nextpage > pagecount) {
                     Util.toastMessage(LifePhotosActivity.this,
                             LifePhotosActivity.this.getString(R.string.no_more_data),
                             Toast.LENGTH_SHORT);
                     onRefreshComplete();
                 } else {
-                    requestLifephotos(currentpage);
+                    requestLifephotos(nextpage);
                 }
             }
         });

@@ -187,12 +187,12 @@ public class LocalServiceActivity extends BaseActivity {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 refreshOrLoading = false;
-                currentpage++;
-                if (currentpage > pagecount) {
+                int nextpage = currentpage + 1;
+                if (nextpage > pagecount) {
                     Util.toastMessage(LocalServiceActivity.this, getString(R.string.no_more_data), Toast.LENGTH_SHORT);
                     onRefreshComplete();
                 } else {
-                    requestRecommendList(currentpage);
+                    requestRecommendList(nextpage);
                 }
             }
         });

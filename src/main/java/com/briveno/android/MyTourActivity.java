@@ -155,15 +155,15 @@ public class MyTourActivity extends BaseActivity {
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 						refreshOrLoading = false;
-						// The page counter is advanced before the check, so after "no more data"
-						// it stays one past pagecount until the next reply resets it.
-						currentpage += 1;
-						if (currentpage > pagecount) {
+						// Only a reply moves the page counter, so a page that fails is asked
+						// again by the next pull.
+						int nextpage = currentpage + 1;
+						if (nextpage > pagecount) {
 							Util.toastMessage(MyTourActivity.this,
 									getString(R.string.no_more_data), 0);
 							onRefreshComplete();
 						} else {
-							requestFollowers(currentpage);
+							requestFollowers(nextpage);
 						}
 					}
 				});
@@ -186,13 +186,13 @@ public class MyTourActivity extends BaseActivity {
 					@Override
 					public void onLastItemVisible() {
 						refreshOrLoading1 = false;
-						currentpage1 += 1;
+						int nextpage = currentpage1 + 1;
 						// Past the last recommendation page, reaching the bottom again only closes
 						// the spinner and shows no message.
-						if (currentpage1 > pagecount1) {
+						if (nextpage > pagecount1) {
 							onRefreshComplete1();
 						} else {
-							requestRecommendList(currentpage1);
+							requestRecommendList(nextpage);
 						}
 					}
 				});

@@ -121,15 +121,15 @@ public class PersonalTravelsActivity extends BaseActivity {
 							PullToRefreshBase<ListView> refreshView) {
 						// 上拉加载
 						refreshOrLoading = false;
-						currentpage++;
-						if (currentpage > pagecount) {
+						int nextpage = currentpage + 1;
+						if (nextpage > pagecount) {
 							Util.toastMessage(
 									PersonalTravelsActivity.this,
 									getString(R.string.no_more_data),
 									Toast.LENGTH_SHORT);
 							onRefreshComplete();
 						} else {
-							requestTrackList(currentpage);
+							requestTrackList(nextpage);
 						}
 					}
 				});
