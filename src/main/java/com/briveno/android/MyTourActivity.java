@@ -203,6 +203,9 @@ public class MyTourActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				RecommendModel model = (RecommendModel) parent.getItemAtPosition(position);
+				if (model.getUserInfo() == null) {
+					return;
+				}
 				Intent intent = new Intent(MyTourActivity.this, SwapReservationActivityNew.class);
 				intent.putExtra("type", "unknown");
 				intent.putExtra("uid", model.getUserInfo().getUid());

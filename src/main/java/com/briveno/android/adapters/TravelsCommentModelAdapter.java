@@ -112,8 +112,10 @@ public class TravelsCommentModelAdapter extends BaseAdapter {
 				TravelTrackCommentModel mModel = TravelsCommentModelAdapter.this.mTravelsCommentModels
 						.get(position);
 				// The callback is null until setmCallBack is called, so it must be set before any
-				// avatar is tapped.
-				mCallBack.showUserInfo(mModel.getCommentUserInfo().getUid());
+				// avatar is tapped. A comment without user info opens nobody.
+				if (mModel.getCommentUserInfo() != null) {
+					mCallBack.showUserInfo(mModel.getCommentUserInfo().getUid());
+				}
 			}
 
 		});
