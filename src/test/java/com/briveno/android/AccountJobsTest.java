@@ -98,6 +98,19 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void logsInWithAnEmailAndKeepsThePasswordOnlyWhenRemembered() throws Exception {
+		User user = backend.addUser("xiaolin@mail.example", "secret1", "小林");
+		LoginActivity login = loginScreen();
+		login.findViewById(R.id.login_email_textview).performClick();
+		type(login.getWindow().getDecorView(), R.id.login_phone_edittext, user.phone);
+		type(login.getWindow().getDecorView(), R.id.login_password_edittext, "secret1");
+		login.findViewById(R.id.login_login_textview).performClick();
+		until(() -> login.isFinishing());
+		assertEquals(user.uid, app.getApplicationModel().getUid());
+		assertEquals("", app.getApplicationModel().getPassword());
+	}
+
+	@Test
 	public void logsInWithQqOnTheTabAndFindsTheSameAccountFromLoginActivity() throws Exception {
 		Platform.setUser(QQ.NAME, "qq-1391101", "青青", "f", "杭州");
 		View tab = personalTab();

@@ -120,7 +120,7 @@ public class MessageJobsTest {
 	}
 
 	@Test
-	public void chatHistoryShowsTheNewestPageOldestFirstAndOlderOnPullDown() throws Exception {
+	public void chatHistoryShowsTheNewestPageOldestFirstAndOlderOnPullDownKeepingWhatWasSent() throws Exception {
 		User me = backend.addUser("13916000021", "secret1", "阿明"), friend = backend.addUser("13916000022", "secret1", "小红");
 		for (int i = 1; i <= 12; i++) {
 			send(i % 2 == 0 ? me : friend, i % 2 == 0 ? friend : me, "消息" + i);
@@ -131,10 +131,14 @@ public class MessageJobsTest {
 		List<String> rows = await(() -> list.getAdapter().getCount() == 11 ? rows(list) : null);
 		assertTrue(rows.get(1), rows.get(1).endsWith("消息3"));
 		assertTrue(rows.get(10), rows.get(10).endsWith("消息12"));
+		((EditText) chat.findViewById(R.id.chat_content_edittext)).setText("消息13");
+		chat.findViewById(R.id.chat_send_textview).performClick();
+		await(() -> list.getAdapter().getCount() == 12 ? 1 : null);
 		pull(chat.findViewById(R.id.chat_message_pull_refresh_listview), 400);
-		rows = await(() -> list.getAdapter().getCount() == 13 ? rows(list) : null);
+		rows = await(() -> list.getAdapter().getCount() == 14 ? rows(list) : null);
 		assertTrue(rows.get(1), rows.get(1).endsWith("消息1"));
 		assertTrue(rows.get(2), rows.get(2).endsWith("消息2"));
+		assertTrue(rows.get(13), rows.get(13).endsWith("消息13"));
 	}
 
 	@Test

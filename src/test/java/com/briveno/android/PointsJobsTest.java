@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.time.LocalDate;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.BeforeClass;
@@ -146,6 +147,24 @@ public class PointsJobsTest {
 		Activity wallet = Robolectric.buildActivity(RechargeWithdrawalsActivity.class).setup().get();
 		awaitTexts(wallet, "4.0元");// the cash award
 		assertEquals("4.0元", ((TextView) wallet.findViewById(R.id.recharge_withdrawals_cash_award_textview)).getText().toString());
+	}
+
+	@Test
+	public void thePointsAndWithdrawScreensOpenWhereTheDecimalSeparatorIsAComma() throws Exception {
+		BackendServer.User user = backend.addUser("13918000010", "secret1", "积分十");
+		backend.points.credit(user, LocalDate.now().minusDays(1), "发表游记", 1000);
+		login(user);
+		Locale before = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			Activity screen = pointsScreen();
+			awaitTexts(screen, "我的积分：1005");
+			screen.findViewById(R.id.integral_award_withdrawal_imageview).performClick();
+			Activity withdraw = Robolectric.buildActivity(WithdrawalsActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+			awaitTexts(withdraw, "当前可提现10.05元");
+		} finally {
+			Locale.setDefault(before);
+		}
 	}
 
 	@Test
