@@ -12,6 +12,10 @@ import org.junit.Test;
 public class MapFileReaderTest {
 
     private static MapFileReader read(String magic) throws IOException {
+        return read(magic, 1210000000, 305000000, 1220000000, 320000000);
+    }
+
+    private static MapFileReader read(String magic, int xMin, int yMin, int xMax, int yMax) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         out.writeUTF("MAP");
@@ -20,7 +24,7 @@ public class MapFileReaderTest {
         out.write(new byte[32 - out.size()]);
         out.writeUTF("Shanghai");
         out.write(new byte[48 - out.size()]);
-        for (int v : new int[] {5, 1210000000, 305000000, 1220000000, 320000000, 1, 2, 3, 4, 5, 6, 100, 200, 300, 400, 0, 7, 1}) {
+        for (int v : new int[] {5, xMin, yMin, xMax, yMax, 1, 2, 3, 4, 5, 6, 100, 200, 300, 400, 0, 7, 1}) {
             out.writeInt(v);
         }
         out.writeUTF("road");
@@ -45,6 +49,13 @@ public class MapFileReaderTest {
         assertEquals("road", map.fields[0].name);
         assertEquals(32, map.fields[0].length);
         assertEquals(512, map.blockSize);
+    }
+
+    @Test
+    public void readsTheBoundsOfAWorldMap() throws IOException {
+        MapFileReader map = read("JAVA", -1800000000, -900000000, 1800000000, 900000000);
+        assertEquals(360.0, map.bounds.width, 1e-9);
+        assertEquals(180.0, map.bounds.height, 1e-9);
     }
 
     @Test(expected = IOException.class)

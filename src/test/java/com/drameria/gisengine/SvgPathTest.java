@@ -39,6 +39,15 @@ public class SvgPathTest {
     }
 
     @Test
+    public void fillBelowRow2048StaysOnItsRows() {
+        Canvas canvas = new Canvas(16, 2100);
+        canvas.setPaint(new SolidShader(0xffff0000));
+        canvas.drawPath(svg("M2 2060 h12 v12 h-12 z"));
+        assertTrue(painted(canvas, 8, 2066));
+        assertTrue(blank(canvas, 8, 18));
+    }
+
+    @Test
     public void clipStopsAtItsEdge() {
         Canvas canvas = new Canvas(16, 16);
         canvas.setPaint(new SolidShader(0xffff0000));

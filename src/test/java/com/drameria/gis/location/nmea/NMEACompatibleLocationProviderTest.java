@@ -71,6 +71,11 @@ public class NMEACompatibleLocationProviderTest {
 		assertEquals(2, updates.get());
 		assertEquals(-48.12, provider.location.latitude, 1e-6);
 		assertEquals(-11.52, provider.location.longitude, 1e-6);
+
+		// a read longer than the parser's buffer keeps its newest bytes
+		feed(provider, "$GPGSV,2,2,05,24,55,120,*49\r\n".repeat(80) + RMC);
+		assertEquals(3, updates.get());
+		assertEquals(48.1173, provider.location.latitude, 1e-6);
 	}
 
 	private static void feed(NMEACompatibleLocationProvider provider, String s) throws Exception {
