@@ -73,7 +73,7 @@ class ProfileCalls implements BackendServer.Area {
 		return null;
 	}
 
-	/** GET /api/profile/<uid>: a traveller's profile as SwapReservationActivityNew reads it (issue 13), also for a visitor. */
+	/** GET /api/profile/<uid>: a traveller's profile as SwapReservationActivityNew reads it, also for a visitor. */
 	private Object travellerProfile(Call call) {
 		User of = backend.userById(call.path.substring("/api/profile/".length()));
 		if (of == null) {
@@ -101,7 +101,7 @@ class ProfileCalls implements BackendServer.Area {
 		data.put("lifePhotos", of.lifePhotos);
 		data.put("userInfo", info);
 		Map<String, Object> body = ok(data);
-		// the app reads the host's departure cities at the top level, beside status (spec §4-16)
+		// the app reads the host's departure cities at the top level, beside status
 		body.put("FreeStartCity", of.startCities);
 		return body;
 	}

@@ -54,7 +54,7 @@ import com.briveno.android.model.ApplicationModel;
 import com.briveno.backend.BackendServer;
 import com.briveno.backend.BackendServer.User;
 
-/** The account jobs (J4-J6, forgot password, J23-J27), from the app's start against the backend stand-in. */
+/** The account jobs: logging in, registering, a forgotten password, the personal tab, inviting, logging out and quitting, from the app's start against the backend stand-in. */
 @RunWith(JobTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountJobsTest {

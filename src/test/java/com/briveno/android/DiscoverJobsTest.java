@@ -42,7 +42,7 @@ import com.briveno.android.model.FreeRecommendModel;
 import com.briveno.backend.BackendServer;
 import com.briveno.backend.BackendServer.User;
 
-/** Issue 13: the search box, banners, recommended travellers, search results, a traveller's profile and following. */
+/** The discovery jobs: the search box, banners, recommended travellers, search results, a traveller's profile and following. */
 @RunWith(JobTestRunner.class)
 public class DiscoverJobsTest {
 	private static BackendServer backend;

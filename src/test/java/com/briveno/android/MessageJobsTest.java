@@ -46,7 +46,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.briveno.backend.BackendServer;
 import com.briveno.backend.BackendServer.User;
 
-/** The message jobs (issue 16): message tab, feeds, chat history, sending, live receiving, the push notification, emoji. */
+/** The message jobs: message tab, feeds, chat history, sending, live receiving, the push notification, emoji. */
 @RunWith(JobTestRunner.class)
 public class MessageJobsTest {
 	private static BackendServer backend;

@@ -45,7 +45,7 @@ import com.briveno.backend.BackendServer;
 
 import de.greenrobot.event.EventBus;
 
-/** The points, pay-account and wallet jobs (issue 18): B-J1 to B-J12 and the wallet. */
+/** The points, pay-account and wallet jobs. */
 @RunWith(JobTestRunner.class)
 public class PointsJobsTest {
 	private static BackendServer backend;

@@ -51,7 +51,7 @@ import com.briveno.android.views.time.WheelView;
 import com.briveno.backend.BackendServer;
 import com.briveno.backend.BackendServer.User;
 
-/** Issue 12: my information and its edits, identity check, life photos (B-J22..B-J32), from the personal tab. */
+/** The profile jobs: my information and its edits, identity check, life photos, from the personal tab. */
 @RunWith(JobTestRunner.class)
 public class ProfileJobsTest {
 	private static BackendServer backend;

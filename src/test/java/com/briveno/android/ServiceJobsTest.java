@@ -49,7 +49,7 @@ import com.briveno.backend.BackendServer.User;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-/** Local services I offer (B-J33..B-J36), booking a host's services (J17/B-J37, J18), my orders (J20) and their details. */
+/** Local services I offer, booking a host's services, my orders and their details. */
 @RunWith(JobTestRunner.class)
 public class ServiceJobsTest {
 	private static BackendServer backend;

@@ -49,7 +49,7 @@ import com.briveno.backend.BackendServer;
 import com.briveno.backend.TrackCalls;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-/** The travel-note jobs B-J38..B-J45: browse, like, delete, share, open with comments, comment, publish. */
+/** The travel-note jobs: browse, like, delete, share, open with comments, comment, publish. */
 @RunWith(JobTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
 public class TravelNoteJobsTest {
