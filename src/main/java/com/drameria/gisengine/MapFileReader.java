@@ -33,7 +33,7 @@ final public class MapFileReader extends DataFileBase{
       public DataField[] fields;
      public MapFileReader(DataInputStream dis,long offset, long dataSize)throws IOException{
           super(dis,0,0);
-          int  i, n, mark, yMax;
+          int  i, xMin, yMin, xMax, yMax;
           boolean flag=true;
          // The bytes at offset 16 must match MAGIC_HEADER exactly, or the file is rejected with
          // IOException before any field is read.
@@ -59,16 +59,16 @@ final public class MapFileReader extends DataFileBase{
          DataReader.seek(dis,48); //skip to 0x00000030   
          this.level=DataReader.readInt(dis); // level      //0x30   
                   
-         n=DataReader.readInt(dis);  // xMin
-         i=DataReader.readInt(dis);  // yMin
-         mark=DataReader.readInt(dis);// xMax
-         yMax=DataReader.readInt(dis);// yMax
+         xMin=DataReader.readInt(dis);
+         yMin=DataReader.readInt(dis);
+         xMax=DataReader.readInt(dis);
+         yMax=DataReader.readInt(dis);
          // Coordinates are stored as integers scaled by 10^7, e.g. 1215000000 becomes 121.5. Width
          // and height come from max minus min.
-         bounds.x=n/10000000.0;
-         bounds.y=i/10000000.0;
-         bounds.width=((long)mark-n)/10000000.0;
-         bounds.height=((long)yMax-i)/10000000.0;
+         bounds.x=xMin/10000000.0;
+         bounds.y=yMin/10000000.0;
+         bounds.width=((long)xMax-xMin)/10000000.0;
+         bounds.height=((long)yMax-yMin)/10000000.0;
          
          // These ints are read in fixed file order; reordering the reads shifts every later field.
          this.pointCount=DataReader.readInt(dis);
