@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
@@ -243,13 +244,13 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
         phoneNum = phoneEditText.getText().toString();
         pwd = passwordEditText.getText().toString();
         if (TextUtils.isEmpty(phoneNum)) {
-            Util.toastMessage(this, getString(R.string.input_phone_number), 0);
+            Util.toastMessage(this, getString(R.string.input_phone_number), Toast.LENGTH_SHORT);
         } else if (!bool && !Util.isMobileNO(phoneNum)) {
-            Util.toastMessage(this, getString(R.string.mobile_phone_number_format_error), 0);
+            Util.toastMessage(this, getString(R.string.mobile_phone_number_format_error), Toast.LENGTH_SHORT);
         } else if (TextUtils.isEmpty(pwd)) {
-            Util.toastMessage(this, getString(R.string.please_input_your_password), 0);
+            Util.toastMessage(this, getString(R.string.please_input_your_password), Toast.LENGTH_SHORT);
         } else if (pwd.length() < 6) {
-            Util.toastMessage(this, getString(R.string.the_password_isnot_less_than_6), 0);
+            Util.toastMessage(this, getString(R.string.the_password_isnot_less_than_6), Toast.LENGTH_SHORT);
         } else {
             LoadingStringRequest request = new LoadingStringRequest(Request.Method.POST,
                     "http://www.appserver.example/api/auth/login",
@@ -366,7 +367,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
                         case 1:
                             JSONObject error = jsonObject.getJSONObject("error");
                             String msg = error.getString("msg");
-                            Util.toastMessage(LoginActivity.this, msg, 0);
+                            Util.toastMessage(LoginActivity.this, msg, Toast.LENGTH_SHORT);
                             break;
                     }
                 } catch (JSONException e) {
@@ -436,10 +437,10 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_AUTH_CANCEL:
-                    Util.toastMessage(LoginActivity.this, "取消授权", 0);
+                    Util.toastMessage(LoginActivity.this, "取消授权", Toast.LENGTH_SHORT);
                     break;
                 case MSG_AUTH_ERROR:
-                    Util.toastMessage(LoginActivity.this, "授权失败", 0);
+                    Util.toastMessage(LoginActivity.this, "授权失败", Toast.LENGTH_SHORT);
                     break;
                 case MSG_AUTH_COMPLETE:
                     Platform platform = (Platform) msg.obj;
@@ -523,7 +524,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
                         case 1:
                             JSONObject error = jsonObject.getJSONObject("error");
                             String msg = error.getString("msg");
-                            Util.toastMessage(LoginActivity.this, msg, 0);
+                            Util.toastMessage(LoginActivity.this, msg, Toast.LENGTH_SHORT);
                             break;
                     }
                 } catch (JSONException e) {
@@ -580,10 +581,10 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
                         case 1:
                             JSONObject error = jsonObject.getJSONObject("error");
                             String msg = error.getString("msg");
-                            Util.toastMessage(LoginActivity.this, msg, 0);
+                            Util.toastMessage(LoginActivity.this, msg, Toast.LENGTH_SHORT);
                             break;
                         case 2:
-                            Util.toastMessage(LoginActivity.this, getString(R.string.not_logged), 0);
+                            Util.toastMessage(LoginActivity.this, getString(R.string.not_logged), Toast.LENGTH_SHORT);
                             break;
                         default:
                             break;

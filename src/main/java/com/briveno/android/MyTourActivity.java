@@ -12,6 +12,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -160,7 +161,7 @@ public class MyTourActivity extends BaseActivity {
 						int nextpage = currentpage + 1;
 						if (nextpage > pagecount) {
 							Util.toastMessage(MyTourActivity.this,
-									getString(R.string.no_more_data), 0);
+									getString(R.string.no_more_data), Toast.LENGTH_SHORT);
 							onRefreshComplete();
 						} else {
 							requestFollowers(nextpage);
@@ -344,10 +345,10 @@ public class MyTourActivity extends BaseActivity {
 					case 1:
 						JSONObject error = jsonObject.getJSONObject("error");
 						String msg = error.getString("msg");
-						Util.toastMessage(MyTourActivity.this, msg, 0);
+						Util.toastMessage(MyTourActivity.this, msg, Toast.LENGTH_SHORT);
 						break;
 					case 2:
-						Util.toastMessage(MyTourActivity.this, getString(R.string.not_logged), 0);
+						Util.toastMessage(MyTourActivity.this, getString(R.string.not_logged), Toast.LENGTH_SHORT);
 						break;
 					}
 				} catch (JSONException e) {
@@ -485,10 +486,10 @@ public class MyTourActivity extends BaseActivity {
 					case 1:
 						JSONObject error = jsonObject.getJSONObject("error");
 						String msg = error.getString("msg");
-						Util.toastMessage(MyTourActivity.this, msg, 0);
+						Util.toastMessage(MyTourActivity.this, msg, Toast.LENGTH_SHORT);
 						break;
 					case 2:
-						Util.toastMessage(MyTourActivity.this, getString(R.string.not_logged), 0);
+						Util.toastMessage(MyTourActivity.this, getString(R.string.not_logged), Toast.LENGTH_SHORT);
 						break;
 					}
 				} catch (JSONException e) {

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request.Method;
@@ -201,7 +202,7 @@ public class PersonalInformationInputActivity extends BaseActivity {
 			if (mSign.equals("name_sign")) {
 				String name = contentEditText.getText().toString();
 				if (TextUtils.isEmpty(name)) {
-					Util.toastMessage(this, getString(R.string.input_name_hint), 0);
+					Util.toastMessage(this, getString(R.string.input_name_hint), Toast.LENGTH_SHORT);
 				} else {
 					params.put("FullName", name);
 					// Birthday is sent with String.valueOf, so a null value goes as the text
@@ -255,7 +256,7 @@ public class PersonalInformationInputActivity extends BaseActivity {
 			} else if (mSign.equals("personal_profile_sign")) {
 				String introduction = contentEditText.getText().toString();
 				if (TextUtils.isEmpty(introduction)){ 
-					Util.toastMessage(this, getString(R.string.input_personal_profile_hint ), 0);
+					Util.toastMessage(this, getString(R.string.input_personal_profile_hint ), Toast.LENGTH_SHORT);
 				}else{
 					if (profileModel.getFullName() == null) {
 						params.put("FullName", "");
@@ -355,16 +356,16 @@ public class PersonalInformationInputActivity extends BaseActivity {
 						Util.toastMessage(
 								PersonalInformationInputActivity.this,
 								getString(R.string.update_success_prompt),
-								0);
+								Toast.LENGTH_SHORT);
 						finish();
 						break;
 					case 1:
-						Util.toastMessage(PersonalInformationInputActivity.this, getString(R.string.operate_error_prompt), 0);
+						Util.toastMessage(PersonalInformationInputActivity.this, getString(R.string.operate_error_prompt), Toast.LENGTH_SHORT);
 						break;
 					case 2:
 						Util.toastMessage(PersonalInformationInputActivity.this,
 								getString(R.string.not_logged),
-								0);
+								Toast.LENGTH_SHORT);
 						break;
 
 					default:

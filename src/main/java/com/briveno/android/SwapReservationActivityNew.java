@@ -22,6 +22,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.allthelucky.common.view.AutoImageIndicatorView;
 import com.allthelucky.common.view.ImageIndicatorView;
@@ -349,7 +350,7 @@ public class SwapReservationActivityNew extends BaseActivity implements CustomRe
 			}
 		});
 		if (TextUtils.isEmpty(application.getCookie())) {
-			Util.toastMessage(this, getString(R.string.not_logged), 0);
+			Util.toastMessage(this, getString(R.string.not_logged), Toast.LENGTH_SHORT);
 		}
 		//RadioGroup
 		radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener(){
@@ -362,7 +363,7 @@ public class SwapReservationActivityNew extends BaseActivity implements CustomRe
 								&& !TextUtils.isEmpty(application.getCookie())
 								&& userInfoModel != null
 								&& userInfoModel.getMemberFlag() != 1){
-							Util.toastMessage(SwapReservationActivityNew.this, getString(R.string.sent_other_side_swap_invitation_message), 0);
+							Util.toastMessage(SwapReservationActivityNew.this, getString(R.string.sent_other_side_swap_invitation_message), Toast.LENGTH_SHORT);
 							inviteTip = true;
 						}
 						//目的地布局显示
@@ -688,7 +689,7 @@ public class SwapReservationActivityNew extends BaseActivity implements CustomRe
 				Logger.d("date-->"+date);
 				if (!Util.greaterThanToday(date)) {
 					Util.toastMessage(SwapReservationActivityNew.this,
-                            getString(R.string.greater_less_than_time), 0);
+                            getString(R.string.greater_less_than_time), Toast.LENGTH_SHORT);
 				} else {
 					textView.setText(date);
 				}
@@ -762,7 +763,7 @@ public class SwapReservationActivityNew extends BaseActivity implements CustomRe
 								if (!TextUtils.isEmpty(application.getCookie())
 										&& userInfoModel.getMemberFlag() != 1) {
 									if (mType.equals(FREE_EXCHANGE)) {
-										Util.toastMessage(SwapReservationActivityNew.this, getString(R.string.sent_other_side_swap_invitation_message), 0);
+										Util.toastMessage(SwapReservationActivityNew.this, getString(R.string.sent_other_side_swap_invitation_message), Toast.LENGTH_SHORT);
 										inviteTip = true;
 									}
 								}
@@ -778,10 +779,10 @@ public class SwapReservationActivityNew extends BaseActivity implements CustomRe
 						case 1:
 							JSONObject object = jsonObject.getJSONObject("error");
 							String value = object.getString("msg");
-							Util.toastMessage(SwapReservationActivityNew.this, value, 0);
+							Util.toastMessage(SwapReservationActivityNew.this, value, Toast.LENGTH_SHORT);
 							break;
 						case 2: // 未登录
-							Util.toastMessage(SwapReservationActivityNew.this, getString(R.string.not_logged), 0);
+							Util.toastMessage(SwapReservationActivityNew.this, getString(R.string.not_logged), Toast.LENGTH_SHORT);
 							break;
 					}
 				} catch (JSONException e) {
@@ -863,16 +864,16 @@ public class SwapReservationActivityNew extends BaseActivity implements CustomRe
 						case 0:
 							JSONObject object = jsonObject.getJSONObject("data");
 							String value = object.getString("msg");
-							Util.toastMessage(SwapReservationActivityNew.this, value, 0);
+							Util.toastMessage(SwapReservationActivityNew.this, value, Toast.LENGTH_SHORT);
 							updateConcernView();
 							break;
 						case 1:
 							object = jsonObject.getJSONObject("error");
 							value = object.getString("msg");
-							Util.toastMessage(SwapReservationActivityNew.this, value, 0);
+							Util.toastMessage(SwapReservationActivityNew.this, value, Toast.LENGTH_SHORT);
 							break;
 						case 2: // 未登录
-							Util.toastMessage(SwapReservationActivityNew.this, getString(R.string.not_logged), 0);
+							Util.toastMessage(SwapReservationActivityNew.this, getString(R.string.not_logged), Toast.LENGTH_SHORT);
 							break;
 					}
 				} catch (JSONException e) {
@@ -955,18 +956,18 @@ public class SwapReservationActivityNew extends BaseActivity implements CustomRe
 	private void reserveFreeExchange(){
 		//用户是否登陆
 		if (TextUtils.isEmpty(application.getCookie())) {
-			Util.toastMessage(this, getString(R.string.not_logged), 0);
+			Util.toastMessage(this, getString(R.string.not_logged), Toast.LENGTH_SHORT);
 			application.startLoginActivity(mContext);
 			return;
 		}
 		//不能给自己下单
 		if (uid == ownId) {
-			Util.toastMessage(this, getString(R.string.not_order_for_themselves), 0);
+			Util.toastMessage(this, getString(R.string.not_order_for_themselves), Toast.LENGTH_SHORT);
 			return;
 		}
 		//是否加入分摊圈子
 		if (applicationModel.getMemberFlag() != 1) {
-			Util.toastMessage(this, getString(R.string.please_join_free_exchange_circle), 0);
+			Util.toastMessage(this, getString(R.string.please_join_free_exchange_circle), Toast.LENGTH_SHORT);
 			Intent intent = new Intent(mContext, FreeExchangeActivity.class);
 			intent.putExtra("type", FREE_EXCHANGE);
 			startActivity(intent);
@@ -977,28 +978,28 @@ public class SwapReservationActivityNew extends BaseActivity implements CustomRe
 		String startTimeValue = startTimeTextView.getText().toString();
 		String endTimeValue = endTimeTextView.getText().toString();
 		if (sCity == 0) {
-			Util.toastMessage(this, getString(R.string.please_select_swap_departure), 0);
+			Util.toastMessage(this, getString(R.string.please_select_swap_departure), Toast.LENGTH_SHORT);
 			return;
 		}
 		if (pCity == 0) {
-			Util.toastMessage(this, getString(R.string.please_select_swap_destination), 0);
+			Util.toastMessage(this, getString(R.string.please_select_swap_destination), Toast.LENGTH_SHORT);
 			return;
 		}
 		if (TextUtils.isEmpty(startTimeValue)) {
-			Util.toastMessage(this, getString(R.string.cannot_be_empty,getString(R.string.start_time)), 0);
+			Util.toastMessage(this, getString(R.string.cannot_be_empty,getString(R.string.start_time)), Toast.LENGTH_SHORT);
 			return;
 		}
 		if (TextUtils.isEmpty(endTimeValue)) {
-			Util.toastMessage(this, getString(R.string.cannot_be_empty,getString(R.string.end_time)), 0);
+			Util.toastMessage(this, getString(R.string.cannot_be_empty,getString(R.string.end_time)), Toast.LENGTH_SHORT);
 			return;
 		}
 		//开始时间不能比结束时间晚
 		if (!Util.judgeTime(startTimeValue, endTimeValue)) {
-			Util.toastMessage(this, getString(R.string.service_time_error), 0);
+			Util.toastMessage(this, getString(R.string.service_time_error), Toast.LENGTH_SHORT);
 			return;
 		}
 		if (userInfoModel.getMemberFlag() != 1) {// 不是好多游会员
-			Util.toastMessage(this, getString(R.string.sent_other_side_swap_invitation_message), 0);
+			Util.toastMessage(this, getString(R.string.sent_other_side_swap_invitation_message), Toast.LENGTH_SHORT);
 			return;
 		}
 		//请求
@@ -1054,10 +1055,10 @@ public class SwapReservationActivityNew extends BaseActivity implements CustomRe
 						case 1:
 							JSONObject object = jsonObject.getJSONObject("error");
 							String value = object.getString("msg");
-							Util.toastMessage(SwapReservationActivityNew.this, value, 0);
+							Util.toastMessage(SwapReservationActivityNew.this, value, Toast.LENGTH_SHORT);
 							break;
 						case 2: // 未登录
-							Util.toastMessage(SwapReservationActivityNew.this, getString(R.string.not_logged), 0);
+							Util.toastMessage(SwapReservationActivityNew.this, getString(R.string.not_logged), Toast.LENGTH_SHORT);
 							break;
 					}
 				} catch (JSONException e) {
@@ -1103,7 +1104,7 @@ public class SwapReservationActivityNew extends BaseActivity implements CustomRe
 			case R.id.swap_reservation_privately_imageview: {
 				//是否登陆
 				if (TextUtils.isEmpty(application.getCookie())) {
-					Util.toastMessage(SwapReservationActivityNew.this, getString(R.string.not_logged), 0);
+					Util.toastMessage(SwapReservationActivityNew.this, getString(R.string.not_logged), Toast.LENGTH_SHORT);
 					application.startLoginActivity(mContext);
 					return;
 				}
@@ -1118,7 +1119,7 @@ public class SwapReservationActivityNew extends BaseActivity implements CustomRe
 			case R.id.swap_reservation_concern_imageview:
 				//是否登陆
 				if (TextUtils.isEmpty(application.getCookie())) {
-					Util.toastMessage(SwapReservationActivityNew.this, getString(R.string.not_logged), 0);
+					Util.toastMessage(SwapReservationActivityNew.this, getString(R.string.not_logged), Toast.LENGTH_SHORT);
 					application.startLoginActivity(mContext);
 					return;
 				}
@@ -1131,7 +1132,7 @@ public class SwapReservationActivityNew extends BaseActivity implements CustomRe
 			case R.id.swap_reservation_more_imageview:
 				//是否登陆
 				if (TextUtils.isEmpty(application.getCookie())) {
-					Util.toastMessage(SwapReservationActivityNew.this, getString(R.string.not_logged), 0);
+					Util.toastMessage(SwapReservationActivityNew.this, getString(R.string.not_logged), Toast.LENGTH_SHORT);
 					application.startLoginActivity(mContext);
 					return;
 				}
@@ -1217,10 +1218,10 @@ public class SwapReservationActivityNew extends BaseActivity implements CustomRe
 				if (TextUtils.isEmpty(application.getCookie())) {
 					application.startLoginActivity(mContext);
 				} else if (uid == ownId) {
-					Util.toastMessage(SwapReservationActivityNew.this, getString(R.string.not_order_for_themselves), 0);
+					Util.toastMessage(SwapReservationActivityNew.this, getString(R.string.not_order_for_themselves), Toast.LENGTH_SHORT);
 				} else if (applicationModel.getMemberFlag() != 1) {
 					//是否加入分摊圈子
-					Util.toastMessage(SwapReservationActivityNew.this, getString(R.string.please_pay_good_faith_margin), 0);
+					Util.toastMessage(SwapReservationActivityNew.this, getString(R.string.please_pay_good_faith_margin), Toast.LENGTH_SHORT);
 					Intent intent = new Intent(mContext, FreeExchangeActivity.class);
 					intent.putExtra("type", LOCAL_SERVICE);
 					startActivity(intent);
@@ -1481,10 +1482,10 @@ public class SwapReservationActivityNew extends BaseActivity implements CustomRe
 						case 1:
 							JSONObject errorObject = jsonObject.getJSONObject("error");
 							String msg = errorObject.getString("msg") ;
-							Util.toastMessage(SwapReservationActivityNew.this, msg, 0) ;
+							Util.toastMessage(SwapReservationActivityNew.this, msg, Toast.LENGTH_SHORT) ;
 							break;
 						case 2: // 未登录 
-							Util.toastMessage(SwapReservationActivityNew.this, getString(R.string.not_logged), 0) ;
+							Util.toastMessage(SwapReservationActivityNew.this, getString(R.string.not_logged), Toast.LENGTH_SHORT) ;
 							break;
 					}
 				} catch (JSONException e) {
@@ -1673,16 +1674,16 @@ public class SwapReservationActivityNew extends BaseActivity implements CustomRe
 			}
 		}
 		if (count == 0) {
-			Util.toastMessage(this, getString(R.string.select_service_mode), 0);
+			Util.toastMessage(this, getString(R.string.select_service_mode), Toast.LENGTH_SHORT);
 			return;
 		} else if (TextUtils.isEmpty(startTimeTextView1.getText())) {
-			Util.toastMessage(this, getString(R.string.cannot_be_empty,getString(R.string.start_time)), 0);
+			Util.toastMessage(this, getString(R.string.cannot_be_empty,getString(R.string.start_time)), Toast.LENGTH_SHORT);
 			return;
 		} else if (TextUtils.isEmpty(endTimeTextView1.getText())) {
-			Util.toastMessage(this, getString(R.string.cannot_be_empty,getString(R.string.end_time)), 0);
+			Util.toastMessage(this, getString(R.string.cannot_be_empty,getString(R.string.end_time)), Toast.LENGTH_SHORT);
 			return;
 		} else if (!Util.judgeTime(startTimeTextView1.getText().toString(), endTimeTextView1.getText().toString())) {
-			Util.toastMessage(this, getString(R.string.service_time_error), 0);
+			Util.toastMessage(this, getString(R.string.service_time_error), Toast.LENGTH_SHORT);
 			return;
 		}
 		if (TextUtils.isEmpty(agreementPriceEditText.getText().toString())) {// 自动填入

@@ -1001,11 +1001,11 @@ public class PersonalFragment extends RoboFragment implements PlatformActionList
 
                     break;
                 case MSG_AUTH_CANCEL:
-                    Util.toastMessage((Activity)mContext, "取消授权",0);
+                    Util.toastMessage(mContext, "取消授权", Toast.LENGTH_SHORT);
 
                     break;
                 case MSG_AUTH_ERROR:
-                    Util.toastMessage((Activity)mContext, "授权失败",0);
+                    Util.toastMessage(mContext, "授权失败", Toast.LENGTH_SHORT);
 
                     break;
                 case MSG_AUTH_COMPLETE:
