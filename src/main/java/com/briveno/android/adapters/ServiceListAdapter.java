@@ -86,17 +86,17 @@ public class ServiceListAdapter extends BaseAdapter {
         }
 
 
-        TextView themeTextView = (TextView) ViewHolder.get(convertView, R.id.service_list_item_theme_textview);
-        TextView priceTextView = (TextView) ViewHolder.get(convertView, R.id.service_list_item_price_textview);
-        TextView serviceNumberTextView = (TextView) ViewHolder.get(convertView, R.id.service_list_item_service_number_textview);
-        final ImageView addImageView = (ImageView) ViewHolder.get(convertView, R.id.service_list_item_add_imageview);
-        final TextView countTextView = (TextView) ViewHolder.get(convertView, R.id.service_list_item_number_textview);
-        ImageView decreaseImageView = (ImageView) ViewHolder.get(convertView, R.id.service_list_item_decrease_imageview);
-        final CheckBox reserveCheckBox = (CheckBox) ViewHolder.get(convertView, R.id.service_list_item_reserve_checkbox);
-        final TextView contentTextView = (TextView) ViewHolder.get(convertView, R.id.service_list_item_content_textview);
-        final CustomGridView imagesView = (CustomGridView) ViewHolder.get(convertView, R.id.service_list_item_images_gridview);
-        ImageView editImageView = (ImageView) ViewHolder.get(convertView, R.id.service_list_item_edit_imageview);
-        final LinearLayout statusLayout = (LinearLayout) ViewHolder.get(convertView, R.id.service_list_item_status_container_lin);
+        TextView themeTextView = ViewHolder.get(convertView, R.id.service_list_item_theme_textview);
+        TextView priceTextView = ViewHolder.get(convertView, R.id.service_list_item_price_textview);
+        TextView serviceNumberTextView = ViewHolder.get(convertView, R.id.service_list_item_service_number_textview);
+        final ImageView addImageView = ViewHolder.get(convertView, R.id.service_list_item_add_imageview);
+        final TextView countTextView = ViewHolder.get(convertView, R.id.service_list_item_number_textview);
+        ImageView decreaseImageView = ViewHolder.get(convertView, R.id.service_list_item_decrease_imageview);
+        final CheckBox reserveCheckBox = ViewHolder.get(convertView, R.id.service_list_item_reserve_checkbox);
+        final TextView contentTextView = ViewHolder.get(convertView, R.id.service_list_item_content_textview);
+        final CustomGridView imagesView = ViewHolder.get(convertView, R.id.service_list_item_images_gridview);
+        ImageView editImageView = ViewHolder.get(convertView, R.id.service_list_item_edit_imageview);
+        final LinearLayout statusLayout = ViewHolder.get(convertView, R.id.service_list_item_status_container_lin);
 
         final View reserveView = ViewHolder.get(convertView, R.id.service_list_item_reserve_view);
         final View pauseView = ViewHolder.get(convertView, R.id.service_list_item_pause_view);

@@ -71,19 +71,19 @@ public class SwapTourFriendsRecommendedAdapter extends BaseAdapter {
         }
 
 
-        final ImageView freeImageView = (ImageView) ViewHolder.get(convertView, R.id.swap_tour_friends_recommended_item_free_imageview);
-        ImageView avatarImageView = (ImageView) ViewHolder.get(convertView, R.id.swap_tour_friends_recommended_item_avatar_imageview);
-        TextView nickNameTextView = (TextView) ViewHolder.get(convertView, R.id.swap_tour_friends_recommended_item_nickname_textview);
-        TextView sincerityLevelTextView = (TextView) ViewHolder.get(convertView, R.id.swap_tour_friends_recommended_item_sincerity_level_textview);
+        final ImageView freeImageView = ViewHolder.get(convertView, R.id.swap_tour_friends_recommended_item_free_imageview);
+        ImageView avatarImageView = ViewHolder.get(convertView, R.id.swap_tour_friends_recommended_item_avatar_imageview);
+        TextView nickNameTextView = ViewHolder.get(convertView, R.id.swap_tour_friends_recommended_item_nickname_textview);
+        TextView sincerityLevelTextView = ViewHolder.get(convertView, R.id.swap_tour_friends_recommended_item_sincerity_level_textview);
 
-        TextView departureCityTextView = (TextView) ViewHolder.get(convertView, R.id.swap_tour_friends_recommended_item_departure_city_textview);
+        TextView departureCityTextView = ViewHolder.get(convertView, R.id.swap_tour_friends_recommended_item_departure_city_textview);
 
-        TextView destinationCityTextView = (TextView) ViewHolder.get(convertView, R.id.swap_tour_friends_recommended_item_destination_city_textview);
-        TextView personalProfileTextView = (TextView) ViewHolder.get(convertView, R.id.swap_tour_friends_recommended_item_personal_profile_textview);
+        TextView destinationCityTextView = ViewHolder.get(convertView, R.id.swap_tour_friends_recommended_item_destination_city_textview);
+        TextView personalProfileTextView = ViewHolder.get(convertView, R.id.swap_tour_friends_recommended_item_personal_profile_textview);
 
-        final ImageView privateLetterImageView = (ImageView) ViewHolder.get(convertView, R.id.swap_tour_friends_recommended_item_private_letter_imageview);
-        final ImageView evaluateImageView = (ImageView) ViewHolder.get(convertView, R.id.swap_tour_friends_recommended_item_evaluate_imageview);
-        final ImageView travelsImageView = (ImageView) ViewHolder.get(convertView, R.id.swap_tour_friends_recommended_item_travels_imageview);
+        final ImageView privateLetterImageView = ViewHolder.get(convertView, R.id.swap_tour_friends_recommended_item_private_letter_imageview);
+        final ImageView evaluateImageView = ViewHolder.get(convertView, R.id.swap_tour_friends_recommended_item_evaluate_imageview);
+        final ImageView travelsImageView = ViewHolder.get(convertView, R.id.swap_tour_friends_recommended_item_travels_imageview);
 
 
         final FreeRecommendModel model = mFreeRecommendModelList.get(position);
