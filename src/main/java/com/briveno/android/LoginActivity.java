@@ -270,7 +270,6 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
                     String parsed;
                     try {
                         Map<String, String> headers = response.headers;
-                        String cookie1 = headers.get("Set-Cookie");
                         cookie = headers.get("Cookie");
 
                         parsed = new String(response.data, "UTF-8");
