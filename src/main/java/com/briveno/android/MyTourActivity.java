@@ -307,9 +307,8 @@ public class MyTourActivity extends BaseActivity {
 					switch (status) {
 					case 0:
 						JSONObject data = jsonObject.getJSONObject("data");
-						// The server's page numbers overwrite the local counters, so a pull-up
-						// that went past the last page does not leave currentpage ahead of
-						// pagecount.
+						// The server's page numbers overwrite the local counters, so currentpage
+						// is the last page that arrived.
 						currentpage = data.getInt("currentpage");
 						pagecount = data.getInt("pagecount");
 
