@@ -93,7 +93,7 @@ public class LifePhotosActivity extends BaseActivity {
                     public void onRefresh(PullToRefreshBase<StaggeredGridView> refreshView) {
                         refreshOrLoading = true;
                         // A refresh always asks for page 1. The response's currentpage then resets
-                        // the counter that load-more increments.
+                        // the counter that load-more counts from.
                         requestLifephotos(1);
 
                     }
