@@ -14,7 +14,6 @@ import android.widget.Toast;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.android.volley.toolbox.LoadingStringRequest;
 import com.fasterxml.jackson.core.JsonParseException;
 import com.fasterxml.jackson.databind.JsonMappingException;
@@ -113,15 +112,15 @@ public class RecommendReceiverActivity extends BaseActivity {
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 						refreshOrLoading = false;
-						currentpage++;
+						int nextpage = currentpage + 1;
 
-						if (currentpage > pagecount) {
+						if (nextpage > pagecount) {
 							Util.toastMessage(RecommendReceiverActivity.this,
 									getString(R.string.no_more_data),
 									Toast.LENGTH_SHORT);
 							onRefreshComplete();
 						} else {
-							requestExchangetravFreeUserList(currentpage);
+							requestExchangetravFreeUserList(nextpage);
 						}
 					}
 				});
@@ -184,19 +183,10 @@ public class RecommendReceiverActivity extends BaseActivity {
 
 	// 获取空闲用户List
 	private void requestExchangetravFreeUserList(final int page) {
-		final Response.ErrorListener baseErrorListener = errorListener();
 		LoadingStringRequest loadingStringRequest = new LoadingStringRequest(
 				Request.Method.POST,
 				"http://www.tourswap.example/api/exchangetrav/freeuserlist",
-				responseListenerExchangetravFreeUserList(), new Response.ErrorListener() {
-					@Override
-					public void onErrorResponse(VolleyError error) {
-						if (page > 1 && currentpage == page) {
-							currentpage = page - 1;
-						}
-						baseErrorListener.onErrorResponse(error);
-					}
-				},
+				responseListenerExchangetravFreeUserList(), errorListener(),
 				this) {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
