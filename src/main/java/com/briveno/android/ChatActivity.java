@@ -359,7 +359,7 @@ public class ChatActivity extends BaseActivity implements OnEmojiconClickedListe
      */
     private void requestChatMessages()
     {
-        LoadingStringRequest loadingStringRequest = new LoadingStringRequest(Method.GET, "http://www.chat-service.example/api/im/messages"
+        LoadingStringRequest loadingStringRequest = new LoadingStringRequest(Method.GET, "https://www.chat-service.example/api/im/messages"
                 + "?with=" + uid + "&max_msg_id=" + max_msg_id, responseListenerChatMessages(), errorListener(), this)
         {
             @Override
@@ -498,7 +498,7 @@ public class ChatActivity extends BaseActivity implements OnEmojiconClickedListe
      */
     private void requestSend(final String content)
     {
-        LoadingStringRequest loadingStringRequest = new LoadingStringRequest(Method.POST, "http://www.chat-service.example/api/im/send",
+        LoadingStringRequest loadingStringRequest = new LoadingStringRequest(Method.POST, "https://www.chat-service.example/api/im/send",
                 responseListenerSend(), errorListener(), this)
         {
             @Override

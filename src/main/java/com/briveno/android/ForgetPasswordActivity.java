@@ -142,7 +142,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 			Util.toastMessage(this, getString(R.string.two_passwords_differ), Toast.LENGTH_SHORT);
 		} else {
 			LoadingStringRequest request = new LoadingStringRequest(Request.Method.POST,
-					"http://www.tourswap.example/api/auth/reset_password", new Response.Listener<String>() {
+					"https://www.tourswap.example/api/auth/reset_password", new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
 							if (showError(response)) {

@@ -148,7 +148,7 @@ public class IdentifyingCodeActivity extends BaseActivity {
 	private void register() {
 		final String verifyCode = codeEditText.getText().toString();
 		LoadingStringRequest request = new LoadingStringRequest(Request.Method.POST,
-				"http://www.tourswap.example/api/auth/regist", new Response.Listener<String>() {
+				"https://www.tourswap.example/api/auth/regist", new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						if (showError(response)) {
@@ -175,7 +175,7 @@ public class IdentifyingCodeActivity extends BaseActivity {
 	/** 注册成功后登录，保存cookie与用户信息 */
 	private void login() {
 		LoadingStringRequest request = new LoadingStringRequest(Request.Method.POST,
-				"http://www.appserver.example/api/auth/login", new Response.Listener<String>() {
+				"https://www.appserver.example/api/auth/login", new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						if (showError(response)) {

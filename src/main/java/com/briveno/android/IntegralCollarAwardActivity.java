@@ -531,7 +531,7 @@ public class IntegralCollarAwardActivity extends BaseActivity {
 
 	// 获取积分领取奖励数据
 	private void requestExchangetravIntegralTime(final String operate_name) {
-		String url = "http://www.travel-points.example/api/exchangetrav/IntegralTime";
+		String url = "https://www.travel-points.example/api/exchangetrav/IntegralTime";
 		LoadingStringRequest mStringRequest = new LoadingStringRequest(Method.POST, url,
 				responseListenerExchangetravIntegralTime(), errorListener(), this) {
 			@Override
@@ -638,7 +638,7 @@ public class IntegralCollarAwardActivity extends BaseActivity {
 
 	// 签到规则
 	private void requestExchangetravIntegraladdlist(final String operate_name) {
-		String url = "http://www.travel-points.example/api/exchangetrav/Integraladdlist";
+		String url = "https://www.travel-points.example/api/exchangetrav/Integraladdlist";
 		LoadingStringRequest mStringRequest = new LoadingStringRequest(Method.POST, url,
 				responseListenerExchangetravIntegraladdlist(), errorListener(), this) {
 			@Override
@@ -719,7 +719,7 @@ public class IntegralCollarAwardActivity extends BaseActivity {
 
 	// 查询会员积分、本金收益和本日收益
 	private void requestExchangetravBalanceQuery() {
-		String url = "http://www.travel-points.example/api/exchangetrav/balanceQuery";
+		String url = "https://www.travel-points.example/api/exchangetrav/balanceQuery";
 		LoadingStringRequest mStringRequest = new LoadingStringRequest(Method.POST, url,
 				responseListenerExchangetravBalanceQuery(), errorListener(), this) {
 			@Override
@@ -791,7 +791,7 @@ public class IntegralCollarAwardActivity extends BaseActivity {
 
 	// 平台奖励
 	private void requestExchangetravMemberMoneyDistributionQuery1() {
-		String url = "http://www.travel-points.example/api/exchangetrav/MemberMoneyDistributionQuery1";
+		String url = "https://www.travel-points.example/api/exchangetrav/MemberMoneyDistributionQuery1";
 		LoadingStringRequest mStringRequest = new LoadingStringRequest(Method.POST, url,
 				responseListenerExchangetravMemberMoneyDistributionQuery1(), errorListener(), this) {
 			@Override
@@ -977,7 +977,7 @@ public class IntegralCollarAwardActivity extends BaseActivity {
 
 	// 每日任务
 	private void requestExchangetravEveryoneIntegralQuery() {
-		String url = "http://www.travel-points.example/api/exchangetrav/everyoneIntegralQuery";
+		String url = "https://www.travel-points.example/api/exchangetrav/everyoneIntegralQuery";
 		LoadingStringRequest mStringRequest = new LoadingStringRequest(Method.POST, url,
 				responseListenerExchangetravEveryoneIntegralQuery(), errorListener(), this) {
 			@Override

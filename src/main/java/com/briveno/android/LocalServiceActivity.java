@@ -362,7 +362,7 @@ public class LocalServiceActivity extends BaseActivity {
      */
     private void requestRecommendList(int page) {
         // Request a string response from the provided URL.
-        StringRequest stringRequest = new LoadingStringRequest(Request.Method.GET, "http://www.travel-swap.example/api/recommend/list/" + page, responseListenerRecommendList(), errorListenerRecommendList(), this) {
+        StringRequest stringRequest = new LoadingStringRequest(Request.Method.GET, "https://www.travel-swap.example/api/recommend/list/" + page, responseListenerRecommendList(), errorListenerRecommendList(), this) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<String, String>();

@@ -253,7 +253,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
             Util.toastMessage(this, getString(R.string.the_password_isnot_less_than_6), Toast.LENGTH_SHORT);
         } else {
             LoadingStringRequest request = new LoadingStringRequest(Request.Method.POST,
-                    "http://www.appserver.example/api/auth/login",
+                    "https://www.appserver.example/api/auth/login",
                     responseListenerLogin(), errorListener(), this) {
                 @Override
                 protected Map<String, String> getParams() throws AuthFailureError {
@@ -287,7 +287,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
     private void requestOtherLogin(final String othercity) {
 
         LoadingStringRequest request = new LoadingStringRequest(Request.Method.POST,
-                "http://www.appserver.example/api/auth/otherlogin",
+                "https://www.appserver.example/api/auth/otherlogin",
                 responseListenerOtherLogin(), errorListener(), this) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {

@@ -582,7 +582,7 @@ public class MainActivity extends BaseActivity implements OnKeyBoardStateListene
 	 * 获取用户私信列表
 	 ***********************************************/
 	private void requestImContacts() {
-		LoadingStringRequest loadingStringRequest = new LoadingStringRequest(Method.GET, "http://www.server.example/api/im/contacts?type=recent",
+		LoadingStringRequest loadingStringRequest = new LoadingStringRequest(Method.GET, "https://www.server.example/api/im/contacts?type=recent",
 				responseListenerImContacts(), errorListener(), this) {
 			public Map<String, String> getHeaders() throws AuthFailureError {
 				HashMap<String, String> headers = new HashMap<String, String>();
@@ -913,7 +913,7 @@ public class MainActivity extends BaseActivity implements OnKeyBoardStateListene
 	 * 获取个人信息
 	 ***********************************************/
 	private void requestProfileData() {
-		LoadingStringRequest loadingStringRequest = new LoadingStringRequest(Method.GET, "http://www.server.example/api/profile/",
+		LoadingStringRequest loadingStringRequest = new LoadingStringRequest(Method.GET, "https://www.server.example/api/profile/",
 				responseListenerProfile(), errorListener(), this) {
 			public Map<String, String> getHeaders() throws AuthFailureError {
 				HashMap<String, String> headers = new HashMap<String, String>();
@@ -989,7 +989,7 @@ public class MainActivity extends BaseActivity implements OnKeyBoardStateListene
 	 ***********************************************/
 	private void requestPayAccountQuery() {
 		LoadingStringRequest loadingStringRequest = new LoadingStringRequest(Method.POST,
-				"http://www.server.example/api/exchangetrav/payAccountQuery", responseListenerPayAccountQuery(), errorListener(),
+				"https://www.server.example/api/exchangetrav/payAccountQuery", responseListenerPayAccountQuery(), errorListener(),
 				this) {
 			protected Map<String, String> getParams() throws AuthFailureError {
 				HashMap<String, String> map = new HashMap<String, String>();

@@ -211,7 +211,7 @@ public class MoreExchangeTourActivity extends BaseActivity {
     }
     
     private void requestExchangetravMemberQuery(final int sCity, final int pCity) {
-        final String url = "http://www.exchange-host.example/api/exchangetrav/exchangememberquery";
+        final String url = "https://www.exchange-host.example/api/exchangetrav/exchangememberquery";
         LoadingStringRequest request = new LoadingStringRequest(Request.Method.POST, url, responseListenerExchangetravMemberQuery(), errorListener(), this) {
 
             @Override

@@ -240,7 +240,7 @@ public class PersonalTravelsActivity extends BaseActivity {
 
 	private void requestTrackList(final int page) {
 		// 分页请求
-		String url = "http://www.travelapp.example/api/track/list/";
+		String url = "https://www.travelapp.example/api/track/list/";
 		LoadingStringRequest loadingStringRequest = new LoadingStringRequest(
 				Method.POST, url, responseListenerTrackList(),
 				errorListener(), this) {
@@ -364,7 +364,7 @@ public class PersonalTravelsActivity extends BaseActivity {
 
 	private void requestTrackLikeOrUnLike(String str, final int id) {
 		// 喜欢或者取消喜欢
-		String url = "http://www.travelapp.example/api/track/" + str;
+		String url = "https://www.travelapp.example/api/track/" + str;
 		LoadingStringRequest loadingStringRequest = new LoadingStringRequest(
 				Method.POST, url, responseListenerTrackLikeOrUnLike(),
 				errorListenerTrack(), this) {
@@ -447,7 +447,7 @@ public class PersonalTravelsActivity extends BaseActivity {
 
 	private void requestTrack(int id) {
 		// 删除单独的游记
-		String url = "http://www.travelapp.example/api/track/" + id;
+		String url = "https://www.travelapp.example/api/track/" + id;
 		LoadingStringRequest loadingStringRequest = new LoadingStringRequest(
 				Method.DELETE, url, responseListenerTrack(),
 				errorListenerTrack(), this) {

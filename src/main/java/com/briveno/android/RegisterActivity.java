@@ -215,7 +215,7 @@ public class RegisterActivity extends BaseActivity {
 		}
 		
 		LoadingStringRequest loadingStringRequest = new LoadingStringRequest(
-				Request.Method.POST, "http://www.tourswap.example/api/auth/regist",
+				Request.Method.POST, "https://www.tourswap.example/api/auth/regist",
 				responseListenerRegister(), errorListener(), this) {
 			@Override
 			protected Map<String, String> getParams()

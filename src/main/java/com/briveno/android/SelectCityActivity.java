@@ -540,7 +540,7 @@ public class SelectCityActivity extends BaseActivity {
 	 * @param cityId
 	 */
 	private void requestExchangetravExchangeCityAdd(final int cityId) {
-		String uri = "http://www.swapcity.example/api/exchangetrav/exchangecityadd";
+		String uri = "https://www.swapcity.example/api/exchangetrav/exchangecityadd";
 		LoadingStringRequest loadingStringRequest = new LoadingStringRequest(
 				Method.POST, uri, responseListenerExchangetravExchangeCity(),
 				errorListener(), this) {
@@ -612,7 +612,7 @@ public class SelectCityActivity extends BaseActivity {
 	 * 交换之旅查询
 	 */
 	private void requestExchangetravExchangeQuery() {
-		String uri = "http://www.swapcity.example/api/exchangetrav/exchangecityquery";
+		String uri = "https://www.swapcity.example/api/exchangetrav/exchangecityquery";
 		LoadingStringRequest loadingStringRequest = new LoadingStringRequest(
 				Method.POST, uri, responseListenerExchangetravExchangeQuery(),
 				errorListener(), this) {
@@ -830,7 +830,7 @@ public class SelectCityActivity extends BaseActivity {
 	 * 交换之旅出发地删除
 	 */
 	private void requestExchangetravFreeStartCity() {
-		String uri = "http://www.swapcity.example/api/exchangetrav/freestartcity/"
+		String uri = "https://www.swapcity.example/api/exchangetrav/freestartcity/"
 				+ modelId;
 		LoadingStringRequest loadingStringRequest = new LoadingStringRequest(
 				Method.DELETE, uri,
@@ -851,7 +851,7 @@ public class SelectCityActivity extends BaseActivity {
 	 * 交换之旅目的地删除
 	 */
 	private void requestExchangetravFreePurposeCity() {
-		String uri = "http://www.swapcity.example/api/exchangetrav/freepurposecity/"
+		String uri = "https://www.swapcity.example/api/exchangetrav/freepurposecity/"
 				+ modelId;
 		LoadingStringRequest loadingStringRequest = new LoadingStringRequest(
 				Method.DELETE, uri,

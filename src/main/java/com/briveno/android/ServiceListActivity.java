@@ -302,7 +302,7 @@ public class ServiceListActivity extends BaseActivity {
 
     private void requestFeatureUpdateIsflag(final int fsid, final int flag) {
         int method = 1;
-        String url = "http://www.service-host.example/api/feature/UpdateIsflag";
+        String url = "https://www.service-host.example/api/feature/UpdateIsflag";
         Response.Listener<String> featureUpdateIsflagListener = responseFeatureUpdateIsflag();
         Response.ErrorListener errorListener = errorListener();
         LoadingStringRequest serviceListRequest = new LoadingStringRequest(method, url, featureUpdateIsflagListener, errorListener, this) {

@@ -714,7 +714,7 @@ public class SwapReservationActivityNew extends BaseActivity implements CustomRe
 	/* 请求个人信息 */
 	private void requestOtherProfile(){
 		LoadingStringRequest stringRequest = new LoadingStringRequest(0,
-				"http://www.tripswap.example/api/profile/"+uid, responseOtherProfile(),errorListener(),this){
+				"https://www.tripswap.example/api/profile/"+uid, responseOtherProfile(),errorListener(),this){
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
 				Map<String, String> headers = new HashMap<String, String>();
@@ -836,7 +836,7 @@ public class SwapReservationActivityNew extends BaseActivity implements CustomRe
 	/* 关注/不关注 */
 	private void requestConcern(final String interfaceName){
 		LoadingStringRequest stringRequest = new LoadingStringRequest(1,
-				"http://www.tripswap.example/api/profile/"+interfaceName, responseListenerFollow(),errorListener(),this){
+				"https://www.tripswap.example/api/profile/"+interfaceName, responseListenerFollow(),errorListener(),this){
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 			    Map<String, String> map = new HashMap<String, String>();
@@ -1009,7 +1009,7 @@ public class SwapReservationActivityNew extends BaseActivity implements CustomRe
 	/* 请求下单 */
 	private void requestExchangetravFreeOrderadd(){
 		LoadingStringRequest stringRequest = new LoadingStringRequest(1,
-				"http://www.tripswap.example/api/exchangetrav/freeOrderadd", responseListenerExchangetravFreeOrderadd(),errorListener(),this){
+				"https://www.tripswap.example/api/exchangetrav/freeOrderadd", responseListenerExchangetravFreeOrderadd(),errorListener(),this){
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 			    Map<String, String> map = new HashMap<String, String>();

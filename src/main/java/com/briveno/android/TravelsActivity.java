@@ -343,7 +343,7 @@ public class TravelsActivity extends BaseActivity {
 	 */
 	private void requestTrackList(final int page) {
 		LoadingStringRequest request = new LoadingStringRequest(Request.Method.POST,
-				"http://www.travelapp.example/api/track/list/", responseListenerTrackList(),
+				"https://www.travelapp.example/api/track/list/", responseListenerTrackList(),
 				errorListenerTrack(), TravelsActivity.this) {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
@@ -479,7 +479,7 @@ public class TravelsActivity extends BaseActivity {
 	 * 喜欢or不喜欢曲迹内容
 	 */
 	private void requestTrackLikeOrUnLike(final String appName, final int id) {
-		LoadingStringRequest request = new LoadingStringRequest(Request.Method.POST, "http://www.travelapp.example/api/track/" + appName,
+		LoadingStringRequest request = new LoadingStringRequest(Request.Method.POST, "https://www.travelapp.example/api/track/" + appName,
 				responseListenerTrackLikeOrUnLike(),
 				errorListener(), TravelsActivity.this) {
 			@Override
@@ -546,7 +546,7 @@ public class TravelsActivity extends BaseActivity {
 	}
 
 	private void requestTrack(final int id) {
-		LoadingStringRequest request = new LoadingStringRequest(Request.Method.DELETE, "http://www.travelapp.example/api/track/" + id,
+		LoadingStringRequest request = new LoadingStringRequest(Request.Method.DELETE, "https://www.travelapp.example/api/track/" + id,
 				responseListenerTrack(),
 				errorListener(), TravelsActivity.this) {
 			@Override

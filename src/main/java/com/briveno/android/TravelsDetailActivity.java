@@ -399,7 +399,7 @@ public class TravelsDetailActivity extends BaseActivity implements OnEmojiconCli
 	}
 
 	private void requestTrackLikeOrUnLike(final String appName, final int id) {
-		LoadingStringRequest request = new LoadingStringRequest(Request.Method.POST, "http://www.tripnotes.example/api/track/" + appName, responseListenerTrackLikeOrUnLike(), errorListener(), this) {
+		LoadingStringRequest request = new LoadingStringRequest(Request.Method.POST, "https://www.tripnotes.example/api/track/" + appName, responseListenerTrackLikeOrUnLike(), errorListener(), this) {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> map = new HashMap<String, String>();
@@ -470,7 +470,7 @@ public class TravelsDetailActivity extends BaseActivity implements OnEmojiconCli
 	}
 
 	private void requestTrack(final int id) {
-		LoadingStringRequest request = new LoadingStringRequest(Request.Method.DELETE, "http://www.tripnotes.example/api/track/" + id, responseListenerTrack(), errorListener(), this) {
+		LoadingStringRequest request = new LoadingStringRequest(Request.Method.DELETE, "https://www.tripnotes.example/api/track/" + id, responseListenerTrack(), errorListener(), this) {
 
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
@@ -515,7 +515,7 @@ public class TravelsDetailActivity extends BaseActivity implements OnEmojiconCli
 	}
 
 	private void requestReleaseComment(final String value, final String uid) {
-		LoadingStringRequest request = new LoadingStringRequest(Request.Method.POST, "http://www.tripnotes.example/api/track/postcomment", responseListenerReleaseComment(),
+		LoadingStringRequest request = new LoadingStringRequest(Request.Method.POST, "https://www.tripnotes.example/api/track/postcomment", responseListenerReleaseComment(),
 				errorListener(), this) {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
@@ -573,7 +573,7 @@ public class TravelsDetailActivity extends BaseActivity implements OnEmojiconCli
 	}
 
 	private void requestListcomment() {
-		LoadingStringRequest request = new LoadingStringRequest(Request.Method.POST, "http://www.tripnotes.example/api/track/listcomment", responseListenerListcomment(), errorListener(),
+		LoadingStringRequest request = new LoadingStringRequest(Request.Method.POST, "https://www.tripnotes.example/api/track/listcomment", responseListenerListcomment(), errorListener(),
 				this) {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
@@ -697,7 +697,7 @@ public class TravelsDetailActivity extends BaseActivity implements OnEmojiconCli
 	}
 
 	private void requestTrack() {
-		LoadingStringRequest request = new LoadingStringRequest(Request.Method.GET, "http://www.tripnotes.example/api/track/" + travelId, responseListenerTrackData(), errorListener(), this) {
+		LoadingStringRequest request = new LoadingStringRequest(Request.Method.GET, "https://www.tripnotes.example/api/track/" + travelId, responseListenerTrackData(), errorListener(), this) {
 
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {

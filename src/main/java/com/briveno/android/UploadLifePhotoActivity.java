@@ -187,7 +187,7 @@ public class UploadLifePhotoActivity extends BaseActivity {
 					lablePara.type = UpParameter.ParType.File;
 					lablePara.data = pathToOurFile;
 					parameters.add(lablePara);
-					url = "http://www.app-server.example/api/feature/postphoto";
+					url = "https://www.app-server.example/api/feature/postphoto";
 				}else {
 					UpParameter para2 = new UpParameter();
 					para2.name = "content";
@@ -204,7 +204,7 @@ public class UploadLifePhotoActivity extends BaseActivity {
 					lablePara.type = UpParameter.ParType.File;
 					lablePara.data = pathToOurFile;
 					parameters.add(lablePara);
-					url = "http://www.app-server.example/api/profile/addlifephoto";
+					url = "https://www.app-server.example/api/profile/addlifephoto";
 				}
 				
 

@@ -634,7 +634,7 @@ public class HomepageFragment extends RoboFragment{
 	 * 请求活动
 	 */
 	private void requestActivity() {
-		LoadingStringRequest request = new LoadingStringRequest(Method.GET, "http://www.tripswap.example/api/recommend/activity", responseListenerActivity(), errorListenerActivity(), mActivity) {
+		LoadingStringRequest request = new LoadingStringRequest(Method.GET, "https://www.tripswap.example/api/recommend/activity", responseListenerActivity(), errorListenerActivity(), mActivity) {
 			@Override
 			public Map<String, String> getHeaders()
 					throws AuthFailureError {

@@ -186,7 +186,7 @@ public class MessageFragment extends RoboFragment {
 		if (mAdapter == null) {
 			return;
 		}
-		LoadingStringRequest request = new LoadingStringRequest(Method.GET, "http://www.server.example/api/im/contacts?type=recent",
+		LoadingStringRequest request = new LoadingStringRequest(Method.GET, "https://www.server.example/api/im/contacts?type=recent",
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

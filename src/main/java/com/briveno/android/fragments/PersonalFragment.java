@@ -549,7 +549,7 @@ public class PersonalFragment extends RoboFragment implements PlatformActionList
             params.add(upParameter);
 
             fileUploadTask = new FileUploadAsyncTask(mActivity, params, application.getCookie());
-            fileUploadTask.execute("http://www.app-server.example/api/profile/setavatar");
+            fileUploadTask.execute("https://www.app-server.example/api/profile/setavatar");
             fileUploadTask.setListener(new FileUploadAsyncTask.OnGetResultListener() {
                 @Override
                 public void onGetResult(String result) {
@@ -861,7 +861,7 @@ public class PersonalFragment extends RoboFragment implements PlatformActionList
             Util.toastMessage(mActivity, getString(R.string.the_password_isnot_less_than_6), Toast.LENGTH_SHORT);
         } else {
             LoadingStringRequest request = new LoadingStringRequest(
-                    Request.Method.POST,"http://www.app-server.example/api/auth/login",
+                    Request.Method.POST,"https://www.app-server.example/api/auth/login",
                     responseListenerLogin(), errorListener(), mActivity){
 
                 @Override
@@ -1052,7 +1052,7 @@ public class PersonalFragment extends RoboFragment implements PlatformActionList
 
     private void requestOtherLogin(final String othercity){
         LoadingStringRequest request = new LoadingStringRequest(
-                Request.Method.POST,"http://www.app-server.example/api/auth/otherlogin",
+                Request.Method.POST,"https://www.app-server.example/api/auth/otherlogin",
                 responseListenerOtherLogin(), errorListener(), mActivity){
 
             @Override
@@ -1192,7 +1192,7 @@ public class PersonalFragment extends RoboFragment implements PlatformActionList
 
     private void requestProfileData(){
         LoadingStringRequest request = new LoadingStringRequest(
-                Request.Method.GET,"http://www.app-server.example/api/profile/",
+                Request.Method.GET,"https://www.app-server.example/api/profile/",
                 responseListenerProfile(), errorListenerProfile(), mActivity){
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {

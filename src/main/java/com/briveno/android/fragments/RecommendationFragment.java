@@ -370,7 +370,7 @@ public class RecommendationFragment extends RoboFragment {
 	
 
 	private void requestRecommendList(final int page){
-		LoadingStringRequest request = new LoadingStringRequest(Method.GET, "http://www.app-backend.example/api/recommend/list/"+page, responseListenerRecommendList(), errorListenerRecommendList(), mActivity){
+		LoadingStringRequest request = new LoadingStringRequest(Method.GET, "https://www.app-backend.example/api/recommend/list/"+page, responseListenerRecommendList(), errorListenerRecommendList(), mActivity){
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
 				HashMap<String, String> headerParams = new HashMap<String, String>();
