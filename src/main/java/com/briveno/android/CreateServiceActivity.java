@@ -336,8 +336,14 @@ public class CreateServiceActivity extends BaseActivity {
 	protected void onRestart() {
 		super.onRestart();
 		// Decodes any paths added to drr while another screen was in front, such as the camera,
-		// and brings bmp and max up to date.
-		loadingPhoto();
+		// and brings bmp and max up to date. It is posted, because Android delivers the camera's
+		// onActivityResult after onRestart, in the same pass.
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				loadingPhoto();
+			}
+		});
 	}
 
 	@Override

@@ -31,6 +31,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
@@ -457,8 +458,14 @@ public class ServiceJobsTest {
 			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		controller.pause().stop();
+		shadowOf(Looper.getMainLooper()).idle();
+		// as Android does: the screen restarts, and what that sets going runs, before the camera's result
+		controller.restart();
+		for (long end = System.currentTimeMillis() + 2000; shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end;) {
+			Thread.sleep(10);
+		}
 		shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
-		controller.restart().resume();
+		controller.resume();
 		waitFor(() -> BitmapUtil.max == count);
 	}
 
