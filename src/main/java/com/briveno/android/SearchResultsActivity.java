@@ -194,6 +194,7 @@ public class SearchResultsActivity extends BaseActivity {
                             // all four are null the previous results stay on screen.
                             if (!(dataFreeRecommendPurposeadr.equals("null") && dataFreeRecommendStartadr.equals("null") && dataFreeRecommendUseradr.equals("null") && dataFreeRecommendUsername.equals("null"))) {
                                 freeRecommendModelList.clear();
+                                mAdapter.notifyDataSetChanged();
                             }
                             // Each group is a JSON array held as a string and mapped to
                             // FreeRecommendModel[]; a malformed one throws before later groups
@@ -282,8 +283,7 @@ public class SearchResultsActivity extends BaseActivity {
                                     }
                                 }
                             }
-                            // With an empty list the adapter is not notified; if the list was
-                            // cleared but every group array was empty, the view is not told.
+                            // The clear above has told the view already; this tells it of the rows added.
                             if (freeRecommendModelList.size() > 0) {
                                 mAdapter.notifyDataSetChanged();
                             }
