@@ -550,11 +550,9 @@ private static long packWord(int []b){
     System.arraycopy(cipherBlock(blockData), 0, newData, i*blockSize, blockSize);
   }   
    if(lastBlockLength!=0){
-        // A short tail is ciphered in the reused buffer, whose later positions still hold the
-        // previous block's bytes (zeros if there was no full block). Only the first
-        // lastBlockLength output values are kept.
-        System.arraycopy(data, iB0*blockSize, blockData, 0,lastBlockLength);
-       System.arraycopy(cipherBlock(blockData), 0, newData, iB0*blockSize,lastBlockLength); 
+        // A tail shorter than a block cannot go through the block cipher without losing bytes,
+        // so it is copied unchanged.
+       System.arraycopy(data, iB0*blockSize, newData, iB0*blockSize,lastBlockLength); 
     }
     return newData;
   }

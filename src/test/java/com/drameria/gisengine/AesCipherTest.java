@@ -25,6 +25,13 @@ public class AesCipherTest {
         assertArrayEquals(plain, new AesCipher(hex(KEY), 16).processBlocks(hex("8ea2b7ca516745bfeafc49904b496089")));
     }
 
+    /** A tail shorter than a block is kept as it is, not lost. */
+    @Test
+    public void keepsATailShorterThanABlock() {
+        assertArrayEquals(hex("00112233445566778899aabbccddeeff0a0b0c"),
+                new AesCipher(hex(KEY.substring(0, 32)), 16).processBlocks(hex("69c4e0d86a7b0430d8cdb78070b4c55a0a0b0c")));
+    }
+
     /** Rijndael with 24- and 32-byte blocks; the default constructor uses a zero 24-byte key. */
     @Test
     public void decryptsWiderBlocks() {
