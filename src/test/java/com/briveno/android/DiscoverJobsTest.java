@@ -12,6 +12,7 @@ import static com.briveno.android.JobTestSupport.texts;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -176,6 +177,24 @@ public class DiscoverJobsTest {
 		FreeRecommendModel traveller = (FreeRecommendModel) list.getItemAtPosition(2);
 		assertEquals(traveller.getMemberflag() == 1 ? "free_exchange" : "local_service", profile.getStringExtra("type"));
 		assertEquals(traveller.getId(), profile.getIntExtra("uid", 0));
+	}
+
+	@Test
+	public void searchResultsEmptyOnRefreshOnceNoTravellerMatches() throws Exception {
+		User local = backend.addTraveller("13913000401", "次旦", "北京", "", "", 0);
+		local.city = new HashMap<String, Object>(local.city);
+		local.city.put("CityName", "林芝");
+		SearchResultsActivity results = Robolectric.buildActivity(SearchResultsActivity.class,
+				new Intent().putExtra("cityName", "林芝")).setup().get();
+		ListView list = list(results, R.id.search_results_listview);
+		await(() -> nicknames(list).equals(Arrays.asList("次旦")) ? true : null);
+		local.city = backend.city("北京");
+		long t = SystemClock.uptimeMillis();
+		for (int[] event : new int[][] { { MotionEvent.ACTION_DOWN, 100 }, { MotionEvent.ACTION_MOVE, 140 }, { MotionEvent.ACTION_MOVE, 700 },
+				{ MotionEvent.ACTION_UP, 700 } }) {
+			results.findViewById(R.id.search_results_listview).dispatchTouchEvent(MotionEvent.obtain(t, t, event[0], 100, event[1], 0));
+		}
+		await(() -> items(list) == 0 ? true : null);
 	}
 
 	@Test
