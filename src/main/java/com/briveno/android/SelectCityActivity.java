@@ -244,6 +244,7 @@ public class SelectCityActivity extends BaseActivity {
 					int arg3) {
 				if (arg0.length() == 0 || arg0.equals("")) {
 					mData.clear();
+					mSimpleAdapter.notifyDataSetChanged();
 
 					// 延时隐藏列表
 					new Handler().postDelayed(new Runnable() {

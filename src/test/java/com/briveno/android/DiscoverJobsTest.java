@@ -79,12 +79,16 @@ public class DiscoverJobsTest {
 			assertEquals(SearchResultsActivity.class.getName(), results.getComponent().getClassName());
 			assertEquals("南京", results.getStringExtra("cityName"));
 
+			// the pick clears the box and hides the list 200 ms later, before the user types again
+			ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
 			search.setText("拉萨客");
 			String hint = main.getString(R.string.try_the_nickname_search);
 			await(() -> cities.getVisibility() == View.VISIBLE && cities.getCount() == 1
 					&& hint.equals(((Map<?, ?>) cities.getItemAtPosition(0)).get("cityName")) ? true : null);
 			cities.performItemClick(null, 0, 0);
 			assertNicknameSearch(shadowOf(main).getNextStartedActivity(), "拉萨客");
+			search.setText("");
+			assertEquals(0, cities.getCount());
 		}
 		EditText search = (EditText) main.findViewById(R.id.local_service_input_search_edittext);
 		search.setText("卓玛");

@@ -139,6 +139,10 @@ public class SwapJobsTest {
 		ListView rows = (ListView) select.findViewById(R.id.select_city_listview);
 		await(() -> rows.getAdapter().getCount() > 0 ? 1 : null);
 		assertEquals(" | 拉萨", texts(rows.getAdapter().getView(0, null, rows)));
+		((TextView) select.findViewById(R.id.select_city_search_edittext)).setText("");
+		assertEquals(0, rows.getCount());
+		((TextView) select.findViewById(R.id.select_city_search_edittext)).setText("拉");
+		await(() -> rows.getCount() > 0 ? 1 : null);
 		rows.performItemClick(null, 0, 0);
 		await(() -> select.isFinishing() ? 1 : null);
 		Intent picked = shadowOf(select).getResultIntent();

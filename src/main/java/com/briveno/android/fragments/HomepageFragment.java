@@ -200,6 +200,7 @@ public class HomepageFragment extends RoboFragment{
 					requestCitys(Uri.encode(content));
 				}else {
 					mData.clear();
+					simpleAdapter.notifyDataSetChanged();
 					new Handler().postDelayed(new Runnable() {
 
 						@Override

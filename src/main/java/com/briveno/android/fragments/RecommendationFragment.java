@@ -157,6 +157,7 @@ public class RecommendationFragment extends RoboFragment {
 			public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
 				if(arg0.length() == 0 || arg0.equals("")){//为空
 					mData.clear();
+					simpleAdapter.notifyDataSetChanged();
 					new Handler().postDelayed(new Runnable(){
 						@Override
 						public void run() {
