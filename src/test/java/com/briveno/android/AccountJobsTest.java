@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -51,6 +52,7 @@ import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
 import com.briveno.android.model.ApplicationModel;
+import com.briveno.android.popupwindows.SharePopupWindow;
 import com.briveno.backend.BackendServer;
 import com.briveno.backend.BackendServer.User;
 
@@ -268,6 +270,23 @@ public class AccountJobsTest {
 		assertEquals(WechatMoments.NAME, moments.platform);
 		assertEquals(qq.title + qq.text, moments.title + moments.text);
 		assertEquals(qq.titleUrl, moments.url);
+	}
+
+	@Test
+	public void aStartFromTheInvitePageOffersTheShareOnTheHomepageUnlessLeftFirst() throws Exception {
+		login(backend.addUser("13911000013", "secret1", "小邀"));
+		Intent invited = new Intent().putExtra("inviteFriends", true);
+		ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class, invited).setup();
+		left.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+
+		main = Robolectric.buildActivity(MainActivity.class, invited).setup();
+		main.pause();
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		main.resume();
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		assertTrue(shadowOf(app).getLatestPopupWindow() instanceof SharePopupWindow);
+		latestPopup();
 	}
 
 	@Test

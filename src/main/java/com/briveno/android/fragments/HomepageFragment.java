@@ -572,7 +572,7 @@ public class HomepageFragment extends RoboFragment{
 		}
 		//显示首页分享
 		if (showShareSign) {
-			new Handler().postDelayed(new Runnable() {
+			shareHandler.postDelayed(new Runnable() {
 
 				@Override
 				public void run() {
@@ -593,6 +593,8 @@ public class HomepageFragment extends RoboFragment{
 
 	//是否在onResume时显示分享
 	public boolean showShareSign = false;
+	//延时显示分享，onPause时取消，onResume时重新开始
+	private Handler shareHandler = new Handler();
 
 	@Override
 	public void onStart() {
@@ -604,6 +606,7 @@ public class HomepageFragment extends RoboFragment{
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPageEnd("HomepageFragment");
+		shareHandler.removeCallbacksAndMessages(null);
 	}
 
 	@Override
