@@ -9,7 +9,11 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -53,6 +57,19 @@ public final class JobTestSupport {
 		} finally {
 			assertEquals(expected, actual.call());
 		}
+	}
+
+	/** Waits until the screen's loading dialogs are gone: its calls are answered. */
+	public static void settle() throws Exception {
+		ShadowLooper.idleMainLooper();
+		await(() -> {
+			for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+				if (dialog.isShowing() && !(dialog instanceof AlertDialog)) {
+					return null;
+				}
+			}
+			return true;
+		});
 	}
 
 	/** Logs the user in through LoginActivity, as a user does, and waits for the session. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.briveno.android.JobTestSupport.await;
 import static com.briveno.android.JobTestSupport.login;
+import static com.briveno.android.JobTestSupport.settle;
 import static com.briveno.android.JobTestSupport.texts;
 
 import java.net.HttpURLConnection;
@@ -22,12 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -235,19 +233,6 @@ public class MessageJobsTest {
 	private void startPush(User user) {
 		Intent intent = new Intent().putExtra("uname", "tripapp_" + user.uid);
 		controllers.add(Robolectric.buildService(ICometService.class, intent).create().startCommand(0, 1));
-	}
-
-	/** Waits until the screen's loading dialogs are gone: its calls are answered. */
-	private static void settle() throws Exception {
-		ShadowLooper.idleMainLooper();
-		await(() -> {
-			for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-				if (dialog.isShowing() && !(dialog instanceof AlertDialog)) {
-					return null;
-				}
-			}
-			return true;
-		});
 	}
 
 	private static ListView pullList(android.app.Activity activity, int id) {

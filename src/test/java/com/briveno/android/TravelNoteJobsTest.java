@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.briveno.android.JobTestSupport.await;
 import static com.briveno.android.JobTestSupport.login;
+import static com.briveno.android.JobTestSupport.settle;
 import static com.briveno.android.JobTestSupport.texts;
 
 import java.awt.image.BufferedImage;
@@ -148,6 +149,7 @@ public class TravelNoteJobsTest {
 		TravelsActivity travels = travels("mine");
 		ListView list = list(travels);
 		until(() -> rows(list) == 2);
+		settle(); // the screen asks for the list twice as it opens; a late answer would bring the notes back
 		click(row(list, 0), R.id.travel_note_item_delete_textview);
 		confirm();
 		until(() -> rows(list) == 1);
