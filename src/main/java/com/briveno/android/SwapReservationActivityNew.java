@@ -1109,6 +1109,9 @@ public class SwapReservationActivityNew extends BaseActivity implements CustomRe
 					return;
 				}
 				//聊天
+				if (userInfoModel == null) {
+					break;
+				}
 				Intent intent = new Intent(SwapReservationActivityNew.this, ChatActivity.class);
 				intent.putExtra("uid", String.valueOf(userInfoModel.getUid()));
 				intent.putExtra("avatar", userInfoModel.getAvatar());
@@ -1254,6 +1257,9 @@ public class SwapReservationActivityNew extends BaseActivity implements CustomRe
 				if (operatePopupWindow != null) {
 					operatePopupWindow.dismiss();
 					operatePopupWindow = null;
+				}
+				if (userInfoModel == null) {
+					return;
 				}
 				Intent intent = new Intent(SwapReservationActivityNew.this, PersonalTravelsActivity.class);
 				intent.putExtra("uid", uid);

@@ -2,11 +2,13 @@ package com.briveno.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.briveno.android.JobTestSupport.await;
 import static com.briveno.android.JobTestSupport.find;
 import static com.briveno.android.JobTestSupport.login;
+import static com.briveno.android.JobTestSupport.settle;
 import static com.briveno.android.JobTestSupport.texts;
 
 import java.net.URLDecoder;
@@ -266,6 +268,18 @@ public class DiscoverJobsTest {
 		assertEquals(profile.getString(R.string.not_logged), ShadowToast.getTextOfLatestToast());
 		Intent login = shadowOf(profile).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+	}
+
+	@Test
+	public void aProfileThatDoesNotLoadOpensNoChatOrNotes() throws Exception {
+		login(backend.addUser("13913000004", "secret4", "旅人丁"));
+		SwapReservationActivityNew profile = Robolectric.buildActivity(SwapReservationActivityNew.class,
+				new Intent().putExtra("uid", 99999)).setup().get();
+		settle(); // the profile call is answered, with 该用户不存在
+		profile.findViewById(R.id.swap_reservation_privately_imageview).performClick();
+		profile.findViewById(R.id.swap_reservation_more_imageview).performClick();
+		shadowOf(profile.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.user_info_ta_travels_textview).performClick();
+		assertNull(shadowOf(profile).getNextStartedActivity());
 	}
 
 	@Test
