@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.briveno.android.JobTestSupport.await;
 import static com.briveno.android.JobTestSupport.login;
+import static com.briveno.android.JobTestSupport.pullDown;
 import static com.briveno.android.JobTestSupport.texts;
 
 import java.io.ByteArrayOutputStream;
@@ -38,9 +39,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -361,15 +360,6 @@ public class AccountJobsTest {
 		until(() -> avatar.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == width);
 	}
 
-	/** A finger pulling the scroll view down from its top. */
-	private static void pullDown(View view) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		for (int y = 60; y <= 1200; y += 50) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1300, MotionEvent.ACTION_UP, 100, 1200, 0));
-	}
 
 	private static byte[] png(int width, int height) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static com.briveno.android.JobTestSupport.await;
 import static com.briveno.android.JobTestSupport.find;
 import static com.briveno.android.JobTestSupport.login;
+import static com.briveno.android.JobTestSupport.pullDown;
 import static com.briveno.android.JobTestSupport.settle;
 import static com.briveno.android.JobTestSupport.texts;
 
@@ -195,11 +196,7 @@ public class DiscoverJobsTest {
 		ListView list = list(results, R.id.search_results_listview);
 		await(() -> nicknames(list).equals(Arrays.asList("次旦")) ? true : null);
 		local.city = backend.city("北京");
-		long t = SystemClock.uptimeMillis();
-		for (int[] event : new int[][] { { MotionEvent.ACTION_DOWN, 100 }, { MotionEvent.ACTION_MOVE, 140 }, { MotionEvent.ACTION_MOVE, 700 },
-				{ MotionEvent.ACTION_UP, 700 } }) {
-			results.findViewById(R.id.search_results_listview).dispatchTouchEvent(MotionEvent.obtain(t, t, event[0], 100, event[1], 0));
-		}
+		pullDown(results.findViewById(R.id.search_results_listview));
 		await(() -> items(list) == 0 ? true : null);
 	}
 
